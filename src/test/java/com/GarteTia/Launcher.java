@@ -21,9 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		FMServer server = new FMServer().start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		FMServer server = TestServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.GarteTia", "com.GarteTia.Main");
 		Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
