@@ -205,7 +205,7 @@ public class MKSearch {
 			s_places = new ArrayList<String[]>();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(MKSearch.class.getResourceAsStream("places.txt"), StandardCharsets.UTF_8))) {
 				for (String sLine; (sLine = in.readLine()) != null;) {
-					if (!sLine.isEmpty()) {
+					if (!sLine.isEmpty() && !sLine.startsWith("#")) {
 						s_places.add(sLine.split("\t"));
 					}
 				}
