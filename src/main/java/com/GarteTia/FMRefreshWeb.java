@@ -323,8 +323,9 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmrefreshState.asp";
 		m_sParam = this.makeRefreshStateReqString();
 
-		if (m_sRequest == null) {
+		if (m_sParam == null) {
 			sendWebMessage(WEBMSG_MODE_REFRESHSTATE, -1);
+			return;
 		}
 
 		Thread thread = new Thread(new Runnable() {
@@ -2635,7 +2636,7 @@ public class FMRefreshWeb {
 		msg.arg2 = WEBMSG_MODE_LOGIN;
 		msg.arg1 = iWebReturn;
 		
-		if(iWebReturn == LOGIN_RETURN_OKPASSWORD || iWebReturn == LOGIN_RETURN_OKREG){
+		if(iWebReturn == LOGIN_RETURN_OKPASSWORD || iWebReturn == LOGIN_RETURN_OKREG || iWebReturn == LOGIN_RETURN_OKREG_REFRESH){
 			Bundle data = new Bundle();
 			data.putString(BUNDLE_LOGIN_NUMBER, sNumber);
 			data.putString(BUNDLE_LOGIN_PASS, sPass);

@@ -432,6 +432,7 @@ public class Main extends Activity implements Handler.Callback {
         		    showWaittingToast(R.string.logininputblank);
         		    return;
         		}
+        		if(m_bLogin == false) m_sMyNumber = sNumber;
         		loginToWeb(sNumber, sPassword, 2);
         		showWaittingToast(R.string.waitlogin);
         		dlg.dismiss();
@@ -2244,7 +2245,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void showWaittingToast(int iR){
          // The text comes from the resource id set on the next line.
-         Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          toast.setText(iR);
          toast.setGravity(Gravity.BOTTOM,0,100);
          toast.show();

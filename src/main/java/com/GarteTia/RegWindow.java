@@ -145,7 +145,7 @@ public class RegWindow extends Activity implements Handler.Callback
 	
 	private void showWaittingToast(int resId)
 	{
-		Toast toast  = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+		Toast toast  = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		toast.setText(resId);
 		toast.setGravity(Gravity.BOTTOM, 0, 100); 
 		toast.show();		
