@@ -42,6 +42,7 @@ public class FMMyLocOverlay extends MyLocationOverlay{
 		// The marker always comes from R.drawable.mypoint.
 		Drawable drawMy = m_Context.getResources().getDrawable(R.drawable.mypoint);    
         setMarker(drawMy);
+        iniGeoPoint();
 	}
 	  
 	/**

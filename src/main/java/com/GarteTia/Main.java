@@ -740,7 +740,6 @@ public class Main extends Activity implements Handler.Callback {
 		intentPhoto.putExtra("MyNumber", m_sMyNumber);
 		intentPhoto.putExtra("PhotoMode", 0);
 		// Coordinates travel as E6 integers, for example 39.915 degrees becomes 39915000.
-		// _gpMyPoint must already be set, or this throws.
 		intentPhoto.putExtra("PhotoLat", m_cMyOverlay._gpMyPoint
 				.getLatitudeE6());
 		intentPhoto.putExtra("PhotoLng", m_cMyOverlay._gpMyPoint
@@ -1455,6 +1454,7 @@ public class Main extends Activity implements Handler.Callback {
 		Log.d("reinitBaidu", Boolean.toString(m_MKSearch.init(m_cBMapMng, m_cSearchListener)));
 		
 		m_cLocMng = new FMBaiduLocMng(this, m_cBMapMng, m_handle);
+		m_cMyOverlay.m_locMng = m_cLocMng;
 		
 		SharedPreferences preSave = getSharedPreferences("FriendMap_Pre", 0);
 		SharedPreferences.Editor preEdit = preSave.edit();
@@ -2244,7 +2244,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void showWaittingToast(int iR){
          // The text comes from the resource id set on the next line.
-         Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, iR, Toast.LENGTH_SHORT);
          toast.setText(iR);
          toast.setGravity(Gravity.BOTTOM,0,100);
          toast.show();
@@ -6998,6 +6998,7 @@ public class Main extends Activity implements Handler.Callback {
 					MKPlanNode mkMy = new MKPlanNode();
 					mkMy.pt = m_cMyOverlay._gpMyPoint;
 					m_MKSearch.drivingSearch(sMyCity, mkMy, m_sCurrentCity, m_EndPlanNode);
+					m_iFinalSearchMode = FINAL_SEARCH_GEO;
 				} else {
 					// Resyncs only when province or city changed. When m_sCurrentProvince is
 					// non-null, m_sCurrentCity must be non-null too, or equals() throws.
