@@ -741,7 +741,6 @@ public class Main extends Activity implements Handler.Callback {
 		intentPhoto.putExtra("MyNumber", m_sMyNumber);
 		intentPhoto.putExtra("PhotoMode", 0);
 		// Coordinates travel as E6 integers, for example 39.915 degrees becomes 39915000.
-		// _gpMyPoint must already be set, or this throws.
 		intentPhoto.putExtra("PhotoLat", m_cMyOverlay._gpMyPoint
 				.getLatitudeE6());
 		intentPhoto.putExtra("PhotoLng", m_cMyOverlay._gpMyPoint
@@ -1456,6 +1455,7 @@ public class Main extends Activity implements Handler.Callback {
 		Log.d("reinitBaidu", Boolean.toString(m_MKSearch.init(m_cBMapMng, m_cSearchListener)));
 		
 		m_cLocMng = new FMBaiduLocMng(this, m_cBMapMng, m_handle);
+		m_cMyOverlay.m_locMng = m_cLocMng;
 		
 		SharedPreferences preSave = getSharedPreferences("FriendMap_Pre", 0);
 		SharedPreferences.Editor preEdit = preSave.edit();
@@ -6999,6 +6999,7 @@ public class Main extends Activity implements Handler.Callback {
 					MKPlanNode mkMy = new MKPlanNode();
 					mkMy.pt = m_cMyOverlay._gpMyPoint;
 					m_MKSearch.drivingSearch(sMyCity, mkMy, m_sCurrentCity, m_EndPlanNode);
+					m_iFinalSearchMode = FINAL_SEARCH_GEO;
 				} else {
 					// Resyncs only when province or city changed. When m_sCurrentProvince is
 					// non-null, m_sCurrentCity must be non-null too, or equals() throws.
