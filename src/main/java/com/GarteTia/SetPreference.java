@@ -73,7 +73,7 @@ public class SetPreference extends PreferenceActivity
 		setData._iEventReq = Integer.parseInt(sharedPreferences.getString(SETKEY_EVENT_WEBREQ, "5"));
 		setData._bShowAutoPoint = sharedPreferences.getBoolean(SETKEY_LAYER_AUTOPOINT, false);
 		setData._bShowFavorityPoint = sharedPreferences.getBoolean(SETKEY_LAYER_FAVORITYPOINT, false);
-		setData._bShowPeoplePoint = sharedPreferences.getBoolean(SETKEY_LAYER_PEOPLEPOINT, false);
+		setData._bShowPeoplePoint = sharedPreferences.getBoolean(SETKEY_LAYER_PEOPLEPOINT, true);
 		setData._bShowRecommandSys = sharedPreferences.getBoolean(SETKEY_LAYER_RECOMMANDSYS, false);
 		setData._bShowRecommandFriend = sharedPreferences.getBoolean(SETKEY_LAYER_RECOMMANDFRIEND, false);
 		setData._bShowMyPhotoPoint = sharedPreferences.getBoolean(SETKEY_LAYER_MYPHOTOPOINT, false);

@@ -147,10 +147,15 @@ public class LoginTest {
 	}
 
 	static Dialog menuLogin(Main main) {
+		menu(main, R.id.menu_main_login);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	// The title bar's "more" button, then an item of its popup menu.
+	static void menu(Main main, int id) {
 		main.findViewById(R.id.btn_more).performClick();
 		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-				.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_main_login));
-		return ShadowDialog.getLatestDialog();
+				.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id));
 	}
 
 	static SharedPreferences prefs() {
