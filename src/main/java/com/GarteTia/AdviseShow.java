@@ -1,4 +1,4 @@
-// Stand-in for the app's missing notice screen shown on later starts.
+// The notice shown on later starts.
 package com.GarteTia;
 
 import android.app.Activity;

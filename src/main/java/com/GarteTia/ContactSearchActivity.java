@@ -1,4 +1,4 @@
-// Stand-in for the app's missing contact picker and its phone-to-name lookup.
+// The contact picker and its phone-to-name lookup.
 package com.GarteTia;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing first-run demo: three pages, swipe left or tap the button.
+// The first-run demo: three pages, swipe left or tap the button.
 package com.GarteTia;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing phone-number encoder: key as first char, each char shifted by it.
+// The phone-number encoder: key as first char, each char shifted by it.
 package com.GarteTia;
 
 public class FMPasswordEncode

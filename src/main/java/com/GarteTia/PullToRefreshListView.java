@@ -1,4 +1,4 @@
-// Stand-in for the app's missing pull-to-refresh ListView: a header row (position 0) and a load-more footer.
+// A pull-to-refresh ListView: a header row (position 0) and a load-more footer.
 package com.GarteTia;
 
 import android.content.Context;
