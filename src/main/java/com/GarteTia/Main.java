@@ -2244,7 +2244,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void showWaittingToast(int iR){
          // The text comes from the resource id set on the next line.
-         Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          toast.setText(iR);
          toast.setGravity(Gravity.BOTTOM,0,100);
          toast.show();
@@ -4260,7 +4260,8 @@ public class Main extends Activity implements Handler.Callback {
 				fillOverlayItem(4);
 				m_iDefaultLay = 4;
 			} else {
-				String sNew = "update posrecommand set SELETED=1,FLAGS = FLAGS & (~8) where (FLAGS  & 8) = 8 and TYPE = 3";
+				// Only a search reply asks for type 3; its rows carry the search bit 16, not 8.
+				String sNew = "update posrecommand set SELETED=1,FLAGS = FLAGS & (~8) where (FLAGS  & 16) = 16 and TYPE = 3";
 				DB.execSQL(this, sNew);
 				m_bShowOverlays[6] = true;
 				fillOverlayItem(3);

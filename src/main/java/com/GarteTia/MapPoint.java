@@ -623,6 +623,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 				FMListItem item = new FMListItem(iId, sTitle, sDes, iLat, iLng,
 						bSelected, suid, sPhone);
 				item._sHyper = cursor.getString(7);
+				item._iFlags = cursor.getInt(13);
 				m_List.add(item);
 			} while (cursor.moveToNext());
 		}
@@ -649,6 +650,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 				String suid = cursor.getString(7);
 				FMListItem item = new FMListItem(iId, sTitle, sDes, iLat, iLng,
 						bSelected, suid, sPhone);
+				item._iFlags = cursor.getInt(9);
 				m_List.add(item);
 			} while (cursor.moveToNext());
 			m_ListAdapter.notifyDataSetChanged();
@@ -824,6 +826,8 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			posData._sShareNote = sNote;
 			posData._iShareStar = iStar;
 			posData._sPhone = item._sPhone;
+			posData._sHyper = item._sHyper;
+			posData._iFlags = item._iFlags;
 			// m_sMyNumber comes from the "MyNumber" intent extra and is null if the caller did not
 			// supply it.
 			FMRefreshWeb web = new FMRefreshWeb(this, m_handle, m_sMyNumber);
@@ -843,10 +847,8 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 					m_iCurrentItem);
 			txtInfo.setText(lItem._sTitle + "\n" + lItem._sDescription + "\n");
 			if (lItem._sHyper != null) {
-				// (flags | 4) == 4 holds only when no bit other than 4 is set. For example, 0 and
-				// 4 pass and 5 or 6 do not. _iFlags is not set by the FMListItem constructor, so
-				// it stays 0 unless assigned afterwards.
-				if ((lItem._iFlags | 4) == 4) {
+				// Bit 4 (SHARE_POS_FLAGS_HASHYPER) marks a row that has a link.
+				if ((lItem._iFlags & 4) == 4) {
 					txtInfo.setTextColor(Color.BLUE);
 					txtInfo.setTypeface(Typeface.SERIF);
 				}
@@ -1245,8 +1247,8 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			FMListItem item = (FMListItem) m_lvPoints.getAdapter().getItem(
 					iIndex);
 			// This uses the same flag test as onPrepareDialog, so the link opens only for items
-			// whose flags are 0 or 4.
-			if ((item._iFlags | 4) == 4) {
+			// with bit 4.
+			if ((item._iFlags & 4) == 4) {
 				Intent intentWeb = new Intent(this, SharePhotoWap.class);
 				intentWeb.putExtra("ShareWebMode", 2);
 				intentWeb.putExtra("ShareWebHyper",
