@@ -1046,7 +1046,8 @@ public class Main extends Activity implements Handler.Callback {
 					new Date().getTime());
 			
 			cvValues.put("PHONE",
-					m_sMyNumber);
+					cursor.getString(4));
+			cvValues.put("RECOMMANDPHONE", m_sMyNumber);
 			cvValues.put("MAPID",
 					sMapID);
 			cvValues.put("TYPE",

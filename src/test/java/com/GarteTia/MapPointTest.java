@@ -12,9 +12,11 @@ import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.GarteTia.server.FMServer;
 import java.util.Arrays;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 // MapPoint, opened by Main's target button: its lists and a place's actions.
 @RunWith(RobolectricTestRunner.class)
 public class MapPointTest {
+	FMServer server;
+
+	@After
+	public void down() {
+		if (server != null)
+			server.stop();
+	}
+
 	static void title(MapPoint mp, int iItem) {
 		mp.findViewById(R.id.btn_pointtitle).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(iItem);
@@ -76,7 +86,7 @@ public class MapPointTest {
 
 	@Test
 	public void placeActionsOpenTheLinkDialSaveShareAndRouteInMain() throws Exception {
-		FMServer server = TestServer.start();
+		server = TestServer.start();
 		String sFriend = friends(server);
 		place(4, "湖边茶馆", "0571-1", "http://www.sharephoto.example/p1", 4 | 1);
 		fix(39.9, 116.39);
@@ -104,9 +114,8 @@ public class MapPointTest {
 		assertTrue(sync(sFriend).contains("HYPER=http://www.sharephoto.example/p1"));
 		click(row(mp, 0), R.id.img_toast_bus);
 		assertEquals(0, returnToMain(main, mp).getIntExtra("GoBy", -1));
-		waitFor(() -> ((com.baidu.mapapi.map.MapView) main.findViewById(R.id.bmapsView)).getOverlays().stream()
+		waitFor(() -> ((MapView) main.findViewById(R.id.bmapsView)).getOverlays().stream()
 				.anyMatch(o -> o instanceof TransitOverlay));
-		server.stop();
 	}
 
 	@Test
