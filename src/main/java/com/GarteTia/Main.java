@@ -1046,7 +1046,8 @@ public class Main extends Activity implements Handler.Callback {
 					new Date().getTime());
 			
 			cvValues.put("PHONE",
-					m_sMyNumber);
+					cursor.getString(4));
+			cvValues.put("RECOMMANDPHONE", m_sMyNumber);
 			cvValues.put("MAPID",
 					sMapID);
 			cvValues.put("TYPE",
@@ -4261,7 +4262,8 @@ public class Main extends Activity implements Handler.Callback {
 				fillOverlayItem(4);
 				m_iDefaultLay = 4;
 			} else {
-				String sNew = "update posrecommand set SELETED=1,FLAGS = FLAGS & (~8) where (FLAGS  & 8) = 8 and TYPE = 3";
+				// Only a search reply asks for type 3; its rows carry the search bit 16, not 8.
+				String sNew = "update posrecommand set SELETED=1,FLAGS = FLAGS & (~8) where (FLAGS  & 16) = 16 and TYPE = 3";
 				DB.execSQL(this, sNew);
 				m_bShowOverlays[6] = true;
 				fillOverlayItem(3);
