@@ -70,6 +70,7 @@ public class FMService extends Service
 	@Override
 	public void onDestroy()
 	{
+		m_timerWeb.cancel();
 		m_NetInfo.unregReceiver();
 		Log.d("FMService", "onDestroy()");
 		super.onDestroy();

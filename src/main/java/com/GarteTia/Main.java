@@ -84,6 +84,7 @@ import com.baidu.mapapi.search.MKPoiResult;
 import com.baidu.mapapi.search.MKSearchListener;
 import com.baidu.mapapi.search.MKShareUrlResult;
 import com.baidu.mapapi.search.MKSuggestionResult;
+import com.GarteTia.socket.FMServerSocket;
 
 public class Main extends Activity implements Handler.Callback {
 	
@@ -233,6 +234,7 @@ public class Main extends Activity implements Handler.Callback {
 	ImageButton m_btnMore;
 	private PopupMenu m_popup;
 	FMNetInfo m_NetInfo;
+	FMServerSocket m_cServerSocket;
 	ComponentName m_Service;
 	boolean[] m_bShowOverlays = new boolean[OVERLAY_COUNT];
 	//默认显示人物图层
@@ -1426,6 +1428,8 @@ public class Main extends Activity implements Handler.Callback {
 		
 		m_NetInfo = new FMNetInfo(this, m_handle);
 		m_NetInfo.regReceiver();
+		m_cServerSocket = new FMServerSocket(m_handle);
+		m_cServerSocket.start();
 		Intent intentParent = getIntent();
 		
 		m_bHadEvent = intentParent.getBooleanExtra("ServiceHadEvent", false);
@@ -1544,15 +1548,15 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void gotoManActionCarryout(int iWhich)
 	{
+		m_iRouteDesType = 1;
 		switch (iWhich) {
-		case 0:	// 驾车
-			m_iRouteDesType = 1;
+		case 0:	// 公交
 			colculateRoute(7);
 			break;
-		case 1: // 步行
+		case 1: // 驾车
 			colculateRoute(8);
 			break;
-		case 2:	// 公交
+		case 2:	// 步行
 			colculateRoute(9);
 			break;
 		}
@@ -2244,7 +2248,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void showWaittingToast(int iR){
          // The text comes from the resource id set on the next line.
-         Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          toast.setText(iR);
          toast.setGravity(Gravity.BOTTOM,0,100);
          toast.show();
@@ -2252,9 +2256,8 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void startPosTimer(){
 		m_timerPos = new Timer("position_timer");  
-		// One-shot, delayed m_iPositionReq seconds; 0 fires at once and a negative value makes
-		// schedule throw.
-		m_timerPos.schedule(new FMPosTimer(), m_iPositionReq * 1000);  
+		// Repeats every m_iPositionReq seconds; 0 or a negative value makes schedule throw.
+		m_timerPos.schedule(new FMPosTimer(), m_iPositionReq * 1000, m_iPositionReq * 1000);  
 	}
 	
 	private void stopPosTimer(){
@@ -3139,7 +3142,7 @@ public class Main extends Activity implements Handler.Callback {
 				loadSetting();
 				boolean bGPS=FMNetInfo.checkGPSEnable(this);
 				int iNetState=FMNetInfo.checkNetworkInfo(this);
-				if(iNetState==0){
+				if(!FMNetInfo.isNetOnline(this)){
 					showGPSAndNetDialog(bGPS, iNetState);
 				}else{
 					autoLogin();
@@ -4759,6 +4762,8 @@ public class Main extends Activity implements Handler.Callback {
 				if(iChatMode == 2)
 				{
 					int iGroupID = cursor.getInt(8);
+					if(!sSavePhone.equals(cursor.getString(0)))
+						iSaveCount = 0;
 					sSavePhone = cursor.getString(0);
 					item = getManItemByPhone(sSavePhone, iType, iGroupID);
 					if(item == null)
@@ -4778,25 +4783,23 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				else
 				{
-					// A MODE 1 row for the same phone only raises the count. A row with a
-					// different phone shows the toast of the item resolved so far, using this
-					// row's text and the count gathered before it.
-					if(sSavePhone.equals(cursor.getString(0)))
+					// The first MODE 1 row of a phone resolves that sender's map item. Every row
+					// raises the sender's count and shows its text in the sender's toast.
+					if(!sSavePhone.equals(cursor.getString(0)))
 					{
-						iSaveCount += 1;
+						sSavePhone = cursor.getString(0);
+						item = getManItemByPhone(sSavePhone, iType, cursor.getInt(8));
+						iSaveCount = 0;
 					}
-					else
+					iSaveCount += 1;
+					if(item != null)
 					{
-						if(item != null)
-						{
-							List<FMManOverlayItem> list;
-							
-							list = ((FMManOverlay)m_cOverlays[2]).getList();
-							int iItem = list.indexOf(item);
-							showManToast(iItem, true, true, iSaveCount);
-							showManTalk(iItem, sChat);
-						}
-						iSaveCount = 1;
+						List<FMManOverlayItem> list;
+						
+						list = ((FMManOverlay)m_cOverlays[2]).getList();
+						int iItem = list.indexOf(item);
+						showManToast(iItem, true, true, iSaveCount);
+						showManTalk(iItem, sChat);
 					}
 				}
 			}
@@ -4818,8 +4821,8 @@ public class Main extends Activity implements Handler.Callback {
 			FMRefreshWeb web = new FMRefreshWeb(this, m_handle, m_sMyNumber);
 			web.updateLocation(m_cMyOverlay._gpMyPoint.getLatitudeE6(), 
 					m_cMyOverlay._gpMyPoint.getLongitudeE6(),
-					m_cMyOverlay.getDirect(), 
-					m_cMyOverlay.getSpeed());
+					m_cMyOverlay.getSpeed(), 
+					m_cMyOverlay.getDirect());
 		}
 		
 		StringBuilder sStrings;
@@ -4862,6 +4865,8 @@ public class Main extends Activity implements Handler.Callback {
 		// A request is sent only for a non-empty list, so a tick with no other men sends nothing.
 		if(iId > 0)
 			web.reqManPositionAndState(sStrings.toString(), iId);
+		// The request's thread reads it from the instance later, so the groups get their own.
+		web = new FMRefreshWeb(this, m_handle, m_sMyNumber);
 		if(iGroupCount > 0)
 			web.reqGroupPositionAndState(sGroups.toString(),
 					iGroupCount);
@@ -6316,6 +6321,7 @@ public class Main extends Activity implements Handler.Callback {
 				// 对方拒绝加入组
 				String sFriendName = ContactSearchActivity.getDisplayNameByPhone(this, socketFormat.getPhoneNumber(), true);
 				String sChat = socketFormat.getGroupName() + getString(R.string.refusereqintogroup) + ":" + sFriendName;
+				Toast.makeText(this, sChat, Toast.LENGTH_SHORT).show();
 			}
 				break;
 			case 103:
@@ -6740,7 +6746,7 @@ public class Main extends Activity implements Handler.Callback {
 
 	private void updateMansDataToDB() {
 		ContentResolver crDB = getContentResolver();
-		String strWhere = "MOBIL=?";
+		String strWhere = "MOBIL=? and TYPE=? and CONTACTID=?";
 		// One ContentValues is reused for every row. It is safe because all four keys are
 		// overwritten on each pass.
 		ContentValues cvValues = new ContentValues();
@@ -6751,7 +6757,7 @@ public class Main extends Activity implements Handler.Callback {
 				ListIterator<FMManOverlayItem> lIterator = list.listIterator();
 				while (lIterator.hasNext()) {
 					FMManOverlayItem item = lIterator.next();
-					String[] sWhereArgs = { item._sPhoneNum };
+					String[] sWhereArgs = { item._sPhoneNum, String.valueOf(item._iManType), String.valueOf(item._iContactID) };
 					cvValues.put("IP", item._sIP);
 					cvValues.put("STATE", item._iNetState);
 					cvValues.put("LAT", item.getPoint().getLatitudeE6());
@@ -6797,7 +6803,7 @@ public class Main extends Activity implements Handler.Callback {
 	 */
 	private boolean colculateRoute(int iRouteType) {
 		boolean bReturn = false;
-		if (m_iSelPosition < 0) {
+		if (m_iSelPosition < 0 && m_iRouteDesType != 1) {
 			return bReturn;
 		}
 		if (iRouteType == -1) {
@@ -7196,6 +7202,7 @@ public class Main extends Activity implements Handler.Callback {
 		}
 
 		m_NetInfo.unregReceiver();
+		m_cServerSocket.stop();
 
 		super.onDestroy();
 	}

@@ -22,7 +22,7 @@ public class FMServerSocket
 	public final static int CLIENT_REQ_POSITION = 1;
 	public final static int CLIENT_REQ_CHAT = 2;
 	
-	FMServerSocket(Handler handler)
+	public FMServerSocket(Handler handler)
 	{
 		m_handler = handler;
 	}
