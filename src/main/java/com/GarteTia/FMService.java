@@ -71,6 +71,7 @@ public class FMService extends Service
 	public void onDestroy()
 	{
 		m_NetInfo.unregReceiver();
+		m_timerWeb.cancel();
 		Log.d("FMService", "onDestroy()");
 		super.onDestroy();
 	}

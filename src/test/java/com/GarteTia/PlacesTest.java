@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlacesTest {
 	static final String ME = "13800000001", FRIEND = "13800000002", OTHER = "13800000003";
 	FMServer server;
+	ServiceController<FMService> service;
 
 	@Before
 	public void up() throws Exception {
@@ -54,6 +56,9 @@ public class PlacesTest {
 
 	@After
 	public void down() {
+		// A service left running polls the next test's server as ME and shows its events there.
+		if (service != null)
+			service.destroy();
 		server.stop();
 	}
 
@@ -274,7 +279,7 @@ public class PlacesTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(SetPreference.SETKEY_EVENT_WEBREQ, "1").commit();
 		Main main = login();
-		Robolectric.buildService(FMService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create()
+		service = Robolectric.buildService(FMService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create()
 				.startCommand(0, 1);
 		share(sFriend, FRIEND, "江边咖啡", "上海市", "&friendscount=1&1=" + ME);
 		ImageButton btn = (ImageButton) main.findViewById(R.id.btn_target);

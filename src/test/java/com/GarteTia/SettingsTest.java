@@ -58,6 +58,7 @@ public class SettingsTest {
 		FMService service = Robolectric.buildService(FMService.class, new Intent().putExtra("MyNumber", "13800000001"))
 				.create().startCommand(0, 1).get();
 		assertEquals(10, (int) ReflectionHelpers.getField(service, "m_iEventReq"));
+		service.onDestroy();
 	}
 
 	@Test
