@@ -72,6 +72,7 @@ public class FMService extends Service
 	{
 		m_timerWeb.cancel();
 		m_NetInfo.unregReceiver();
+		m_timerWeb.cancel();
 		Log.d("FMService", "onDestroy()");
 		super.onDestroy();
 	}
