@@ -70,7 +70,6 @@ public class FMService extends Service
 	@Override
 	public void onDestroy()
 	{
-		m_timerWeb.cancel();
 		m_NetInfo.unregReceiver();
 		m_timerWeb.cancel();
 		Log.d("FMService", "onDestroy()");
