@@ -2446,6 +2446,7 @@ public class FMRefreshWeb {
 					}
 
 					String sMobil = socketFormat.getValue("FRIENDPHONE");
+					cvValues.clear();
 					if(socketFormat.getIntValue("MANTYPE") != 4){
 						String sRealName = ContactSearchActivity.getDisplayNameByPhone(m_Context, sMobil, true);
 						cvValues.put("NAME", sRealName);

@@ -386,7 +386,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 	 */
 	private void deleteSelMember(boolean isCurrentItem) {
 		if(m_iGroupType != 4) {
-			Toast toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 			toast.setText(R.string.notgroupcreator);
 			toast.setGravity(Gravity.BOTTOM, 0, 100);
 			toast.show();
@@ -394,7 +394,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 		else {
 			if(m_bLogin) {  
 				if(isCurrentItem && m_CurrentItem._iManType == 3){
-					Toast toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 					toast.setText(R.string.cannot_deletecreator);
 					toast.setGravity(Gravity.BOTTOM, 0, 100);
 					toast.show();
@@ -404,7 +404,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 				}
 			}
 			else {
-				Toast toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 				toast.setText(R.string.returntologin);
 				toast.setGravity(Gravity.BOTTOM, 0, 100);
 				toast.show();
@@ -498,7 +498,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 		
 		crDB.update(MapPointDBProvider.DB_MAN_URI, cv, sWhere, null);
 
-		Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		toast.setText(R.string.successasgroupcerator);
 		toast.setGravity(Gravity.BOTTOM, 0, 100);
 		toast.show();		

@@ -399,7 +399,7 @@ public class ManChat extends Activity implements Handler.Callback
 			ChatMsg chtmsg = (ChatMsg)m_ListAdapter.getItem(m_iCurrentChat);
 			ClipboardManager clipMng =  (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 			clipMng.setText(chtmsg._sChatContent);
-			Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.copyfinish);
 			toast.setGravity(Gravity.BOTTOM, 0, 100);
 			toast.show();
@@ -588,7 +588,7 @@ public class ManChat extends Activity implements Handler.Callback
 	  	}
 		else
 		{
-			Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM, 0, 100);
 			toast.show();
@@ -660,7 +660,7 @@ public class ManChat extends Activity implements Handler.Callback
     			}
     			else
     			{
-    				Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+    				Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     				toast.setText(R.string.webreturnno);
     				toast.setGravity(Gravity.BOTTOM, 0, 100);
     				toast.show();

@@ -242,7 +242,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			case 45:
 				if(msg.arg1 == 1)
 				{
-					refreshListAdapterFromDB();
+					showIntroduce(refreshListAdapterFromDB() == 0);
 				}
 				return true;
 			default:
@@ -498,7 +498,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 	 */
 	private void showShortToast(int iR)
 	{
-		Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	    toast.setText(iR);
 	    toast.setGravity(Gravity.BOTTOM, 0, 100);
 	    toast.show();
@@ -506,7 +506,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 	}
 	private void showLongToast(int iR)
 	{
-		Toast toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 	    toast.setText(iR);
 	    toast.setGravity(Gravity.BOTTOM, 0, 100);
 	    toast.show();
@@ -750,7 +750,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 		}
 		else
 		{
-			Toast toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		    toast.setText(R.string.returntologin);
 		    toast.setGravity(Gravity.BOTTOM, 0, 100);
 		    toast.show();
@@ -868,14 +868,13 @@ public class ManPoint extends Activity implements Handler.Callback{
 					item._bSelected = false;
 				}
 				break;
-			// (x | 4) == 4 holds only for x of 0 or 4, and (x | 2) == 2 only for 0 or 2. So this
-			// case selects items whose state is exactly 2 or exactly 4; a state such as 6 or 1 is
+			// Selects items whose state has bit 4 or bit 2 set (e.g. 6); a state such as 1 is
 			// cleared.
 			case 2:
 				//同一网段的
 				if(item._iState != 0 &&
-						((item._iState | 4)== 4||
-		                 (item._iState | 2)== 2))
+						((item._iState & 4)== 4||
+		                 (item._iState & 2)== 2))
 				{
 					item._bSelected = true;
 				}
@@ -1348,7 +1347,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 	          }
 	          else
 	          {
-					Toast toast = Toast.makeText(this, null, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 				    toast.setText(R.string.returntologin);
 				    toast.setGravity(Gravity.BOTTOM, 0, 100);
 				    toast.show();
@@ -1579,8 +1578,10 @@ public class ManPoint extends Activity implements Handler.Callback{
  		while(it.hasNext())
  		{
  			FMManListItem item = it.next();
+ 			if(item._iManType == 99) continue; //隐藏的系统消息行，全选和反选也会选中它，不能删
  			if(item._bSelected == true)
  			{
+ 				web = new FMRefreshWeb(this,this.m_handler,this.m_sMyNumber);//每个请求一个，线程读的是它的m_sRequest
  				String[] sWhereArgs = {Integer.toString(item._iID)};
  				crDB.delete(MapPointDBProvider.DB_MAN_URI, sWhere, sWhereArgs);
  				

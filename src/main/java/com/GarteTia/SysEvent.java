@@ -529,7 +529,7 @@ public class SysEvent extends Activity implements Handler.Callback
 			m_Progress.setVisibility(View.GONE);
 			break;
 		case 134:
-	    	Toast toast = Toast.makeText(SysEvent.this, null, Toast.LENGTH_SHORT);
+	    	Toast toast = Toast.makeText(SysEvent.this, "", Toast.LENGTH_SHORT);
 	    	// An arg1 of 1 or 2 counts as success for the web reply, and anything else shows the
 	    	// failure text.
 	    	if (msg.arg1 == 1 || msg.arg1 == 2){

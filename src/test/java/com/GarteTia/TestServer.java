@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowLooper;
 
 // Starts the server replacement for a test, points the app's HTTP at it, and lets a test act
 // as another phone against it.
@@ -33,6 +35,15 @@ final class TestServer {
 		if (sCookie != null)
 			c.setRequestProperty("Cookie", sCookie);
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the main looper until the app's web replies make the condition true (10 s at most). */
+	static boolean until(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		return c.getAsBoolean();
 	}
 
 	private static HttpURLConnection open(String sPathAndQuery) throws IOException {
