@@ -445,6 +445,8 @@ public class ManChat extends Activity implements Handler.Callback
 			// once handleMessage has updated the item.
 			String sWhere = "TELPHONE=" + DatabaseUtils.sqlEscapeString(m_sPhone) + " and "+ "DATE="+chtmsg._lChatDate
 					+ " and "+"TYPE="+chtmsg._iChatType;
+			if(m_iManType != 0 && m_iManType != 2 && m_iManType !=3)	//群聊收到的行TELPHONE是发送者，按群号删
+				sWhere = "GROUPID=" + m_iGroupID + " and DATE="+chtmsg._lChatDate + " and TYPE="+chtmsg._iChatType;
 			crDB.delete(MapPointDBProvider.DB_CHAT_URI,sWhere,null);
 		}
 	}
@@ -607,7 +609,7 @@ public class ManChat extends Activity implements Handler.Callback
 		else
 		{
 			sWhere = "TELPHONE=" + DatabaseUtils.sqlEscapeString(m_sPhone)
-					+" and "+"READSTATE=0" + " and "+"MODE=1";
+					+" and "+"READSTATE=0" + " and "+"MODE=1 and GROUPID = 0";
 		}
 		ContentValues cvValues = new ContentValues();
 		cvValues.put("READSTATE", 2);
@@ -628,12 +630,14 @@ public class ManChat extends Activity implements Handler.Callback
 	
 	private void		deleteAllFromDB()
 	{
-		// Rows are deleted by phone alone with MODE not 2, whatever their GROUPID.
+		// A private chat's rows by phone with GROUPID 0, a group's by its group id; MODE not 2.
 		if(m_sPhone!=null)
 		{
 			ContentResolver crDB = this.getContentResolver();
 			String sWhere = "TELPHONE=" + DatabaseUtils.sqlEscapeString(m_sPhone)
-				+" and "+"MODE<>2";
+				+" and "+"MODE<>2 and GROUPID = 0";
+			if(m_iManType != 0 && m_iManType != 2 && m_iManType !=3)
+				sWhere = "GROUPID=" + m_iGroupID + " and MODE<>2";
 			crDB.delete(MapPointDBProvider.DB_CHAT_URI,sWhere,null);
 		}
 	}

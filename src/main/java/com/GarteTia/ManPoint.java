@@ -520,7 +520,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 	{
 		ContentResolver crDB = this.getContentResolver();
 		ContentValues cvValues = new ContentValues();
-		String sWhere = "READSTATE=0 and MODE=1 and TELPHONE=?";
+		String sWhere = "READSTATE=0 and MODE=1 and GROUPID<=0 and TELPHONE=?";
 		String[] sWhereArgs = {String.valueOf(item._sMobil)};
 		//将此人的未读消息改为已处理状态
 		cvValues.put("READSTATE", 2);

@@ -121,7 +121,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			switch (ev.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
-				m_fStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				// At the top even when the (idle, zero-high) header row is not laid out.
+				m_fStartY = getFirstVisiblePosition() <= 1 && (getChildCount() == 0
+						|| getChildAt(0).getTop() >= getListPaddingTop()) ? ev.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (m_fStartY >= 0)

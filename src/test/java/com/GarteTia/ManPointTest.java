@@ -197,8 +197,13 @@ public class ManPointTest {
 		call(cMe, "fmacceptintogroup.asp?mynumber=" + ME + "&groupid=" + sGid + "&acceptnumber=" + F + "&isaccept=1");
 		call(cMe, "fmupdatelocation.asp?mynumber=" + ME + "&lat=1&lng=2");
 		String sSeeMe = "fmreqgrouppos.asp?mynumber=" + F + "&count=1&1=" + sGid + "_" + ME;
+		call(cF, "fmaddgroupchat.asp?groupid=" + sGid + "&mynumber=" + F + "&note=hi");
+		new FMRefreshWeb(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), ME).getEvent();
+		assertTrue(until(() -> rows(MapPointDBProvider.DB_CHAT_URI, "TYPE=12") == 1));
 		ManPoint a = open(true).get();
 		assertTrue(until(() -> list(a).getCount() == 3));
+		clickRow(a, 1, 2); // F's window chat leaves F's group message unread
+		assertEquals(1, rows(MapPointDBProvider.DB_CHAT_URI, "TYPE=12 and READSTATE=0"));
 		clickRow(a, 2, 0);
 		assertTrue(until(() -> { try { return call(cF, sSeeMe).startsWith("13-"); } catch (Exception e) { return false; } }));
 		clickRow(a, 2, 2);
