@@ -80,6 +80,8 @@ public class SysEvent extends Activity implements Handler.Callback
         	// modify DB content
         	modifyEventStateToDB(item, true);
     	}
+    	else
+    		Toast.makeText(this, R.string.returntologin, Toast.LENGTH_SHORT).show();
 	}
 	private void doDisagreeClick(int iPos)
 	{
@@ -104,6 +106,8 @@ public class SysEvent extends Activity implements Handler.Callback
         	// modify DB content
         	modifyEventStateToDB(item, false);
     	}
+    	else
+    		Toast.makeText(this, R.string.returntologin, Toast.LENGTH_SHORT).show();
 	}
 	
 	private void addNewFriendToDB(FMSysEventItem item)
@@ -528,6 +532,7 @@ public class SysEvent extends Activity implements Handler.Callback
 			refreshListFromDB(msg.arg1);
 			m_Progress.setVisibility(View.GONE);
 			break;
+		case 141:	// not online: arg1 0, the failure toast
 		case 134:
 	    	Toast toast = Toast.makeText(SysEvent.this, "", Toast.LENGTH_SHORT);
 	    	// An arg1 of 1 or 2 counts as success for the web reply, and anything else shows the
