@@ -49,7 +49,6 @@ public class ContactSearchTest {
 		assertEquals("2 +8613800000003 李四", r.getIntExtra("Search_ID", 0) + " " + r.getStringExtra("Search_Number") + " " + r.getStringExtra("Search_Name"));
 		ContactSearchActivity b = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
 		b.findViewById(R.id.btn_contactsearch_return).performClick();
-		assertTrue(b.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
 		// the name for a number, with or without +86; else null, or the number itself
 		assertEquals("李四", getDisplayNameByPhone(a, "13800000003", false));

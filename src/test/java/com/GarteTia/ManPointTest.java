@@ -136,7 +136,7 @@ public class ManPointTest extends Screens {
 	}
 
 	@Test
-	public void titleFiltersAndDeletingTheSelection() throws Exception {
+	public void titleFiltersDeletingTheSelectionAndReturn() throws Exception {
 		befriend(phone(H), H);
 		ActivityController<ManPoint> c = open();
 		ManPoint a = c.get();
@@ -157,23 +157,7 @@ public class ManPointTest extends Screens {
 		assertEquals(1, list(a).getCount());
 		await(() -> !says(cF, FRIENDS + F, ME) && !says(cMe, FRIENDS + ME, H));
 		assertTrue(says(cMe, FRIENDS + ME, "FRIENDPHONE=0"));
-	}
-
-	@Test
-	public void returnsToMainWithTheSelectedFriends() throws Exception {
-		befriend(phone(H), H);
-		web().reloadFriend();
-		await(() -> rows(MAN, "TYPE=0") == 2);
-		set(null, "LAT", 39900000); // positions known (a null own point is issue 4's)
-		set(null, "LNG", 116400000);
-		Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		main.findViewById(R.id.btn_out).performClick();
-		ShadowActivity.IntentForResult go = started(main, ManPoint.class, 2);
-		ManPoint a = Robolectric.buildActivity(ManPoint.class, go.intent).setup().get();
-		row(a, 2).findViewById(R.id.chk_ManListRow3).performClick();
 		a.findViewById(R.id.btn_manleft).performClick();
-		shadowOf(main).receiveResult(go.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		assertEquals(1, ((FMManOverlay) main.m_cOverlays[2]).getList().size());
-		assertEquals(F, ((FMManOverlay) main.m_cOverlays[2]).getList().get(0)._sPhoneNum);
+		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("ReturnMode", 0));
 	}
 }

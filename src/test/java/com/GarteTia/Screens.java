@@ -41,13 +41,11 @@ abstract class Screens {
 		return TestServer.phone(server, sPhone, "pw", "p");
 	}
 
-	/** sPhone asks me to be friends and I agree. */
 	void befriend(String cPhone, String sPhone) throws Exception {
 		call(cPhone, "fmaddnewfriend.asp?number=" + ME + "&mynumber=" + sPhone);
 		call(cMe, "fmacceptfriend.asp?mynumber=" + ME + "&acceptnumber=" + sPhone + "&isaccept=1");
 	}
 
-	/** A group made by sCreator, joined by sJoin if not null; returns its id. */
 	String group(String cCreator, String sCreator, String cJoin, String sJoin) throws Exception {
 		String sGid = call(cCreator, "fmaddnewgroup.asp?phonenumber=" + sCreator + "&groupname=Hikers").replaceAll("(?s).*GROUPID=(\\d+).*", "$1");
 		if (sJoin != null) {
@@ -57,7 +55,7 @@ abstract class Screens {
 		return sGid;
 	}
 
-	/** The app fetches my events (as FMService does) until n chat rows match sWhere. */
+	/** The app fetches my events as FMService does. */
 	void events(String sWhere, int n) throws Exception {
 		web().getEvent();
 		await(() -> rows(CHAT, sWhere) == n);
@@ -82,11 +80,7 @@ abstract class Screens {
 	}
 
 	static boolean says(String sCookie, String sCall, String sPart) {
-		try {
-			return call(sCookie, sCall).contains(sPart);
-		} catch (Exception e) {
-			return false;
-		}
+		try { return call(sCookie, sCall).contains(sPart); } catch (Exception e) { return false; }
 	}
 
 	static int rows(Uri uri, String sWhere) {
@@ -109,7 +103,6 @@ abstract class Screens {
 		return row(list(a), iPos);
 	}
 
-	/** Taps a row, then the dialog's action iAction. */
 	void act(Activity a, int iPos, int iAction) {
 		list(a).performItemClick(row(a, iPos), iPos, iPos);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(iAction);
