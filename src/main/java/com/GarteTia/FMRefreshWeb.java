@@ -2447,6 +2447,7 @@ public class FMRefreshWeb {
 					}
 
 					String sMobil = socketFormat.getValue("FRIENDPHONE");
+					cvValues.clear();
 					if(socketFormat.getIntValue("MANTYPE") != 4){
 						String sRealName = ContactSearchActivity.getDisplayNameByPhone(m_Context, sMobil, true);
 						cvValues.put("NAME", sRealName);

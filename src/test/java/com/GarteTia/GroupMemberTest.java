@@ -1,0 +1,70 @@
+package com.GarteTia;
+
+import static com.GarteTia.TestServer.call;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberTest extends Screens {
+	GroupMember open(String sGid, int iType) {
+		Intent i = new Intent(app, GroupMember.class).putExtra("MyNumber", ME).putExtra("GroupName", "Hikers")
+				.putExtra("IsLogin", true).putExtra("GroupID", Integer.parseInt(sGid)).putExtra("ChatManType", iType);
+		return Robolectric.buildActivity(GroupMember.class, i).setup().get();
+	}
+
+	ListView list(Activity a) {
+		return a.findViewById(R.id.lst_group);
+	}
+
+	@Test
+	public void membersChatAndDelete() throws Exception {
+		String sGid = group(cMe, ME, cF, F);
+		GroupMember a = open(sGid, 4);
+		await(() -> list(a).getCount() == 2);
+		assertEquals("fei", text(row(a, 1), R.id.txt_groupmembername));
+		act(a, 1, 0);
+		assertEquals(F, started(a, ManChat.class).getStringExtra("ChatPhone"));
+		act(a, 0, 1);
+		assertTrue(toast(R.string.cannot_deletecreator));
+		act(a, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list(a).getCount());
+		await(() -> !says(cF, "fmsyncgroupmember.asp?groupid=" + sGid, F));
+		GroupMember b = open(sGid, 1);
+		act(b, 0, 1);
+		assertTrue(toast(R.string.notgroupcreator));
+	}
+
+	@Test
+	public void noCreatorLeft() throws Exception {
+		String sGid = group(cF, F, cMe, ME);
+		call(cF, "fmexitfromgroup.asp?mynumber=" + F + "&groupid=" + sGid);
+		web().reloadFriend();
+		await(() -> rows(MAN, "TYPE=1") == 1);
+		GroupMember a = open(sGid, 1);
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_nogroupcreator_exit).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("ReturnMode", 0));
+		assertEquals(sGid, "" + shadowOf(a).getResultIntent().getIntExtra("GroupID", 0));
+		ShadowDialog.reset();
+		open(sGid, 1);
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_nogroupcreator_creator).performClick();
+		await(() -> toast(R.string.successasgroupcerator));
+		assertEquals(1, rows(MAN, "TYPE=4 and MOBIL='" + ME + "'"));
+		assertFalse(says(cMe, "fmsyncgroupmember.asp?groupid=" + sGid, "211-"));
+	}
+}

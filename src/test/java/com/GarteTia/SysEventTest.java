@@ -1,0 +1,76 @@
+package com.GarteTia;
+
+import static com.GarteTia.TestServer.call;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import android.net.ConnectivityManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SysEventTest extends Screens {
+	static final String A = "13900000011", B = "13900000012", C = "13900000013";
+
+	@Before
+	public void requests() throws Exception {
+		call(phone(A), "fmaddnewfriend.asp?number=" + ME + "&mynumber=" + A);
+		call(phone(B), "fmsendtravalreq.asp?number=" + ME + "&mynumber=" + B);
+		String sGid = group(cMe, ME, null, null);
+		call(phone(C), "fmreqintoexistgroup.asp?mynumber=" + C + "&groupid=" + sGid);
+		events("MODE=2", 3);
+	}
+
+	SysEvent open(boolean bLogin) {
+		Intent i = new Intent(app, SysEvent.class).putExtra("MyNumber", ME).putExtra("IsLogin", bLogin);
+		return Robolectric.buildActivity(SysEvent.class, i).setup().get();
+	}
+
+	ListView list(Activity a) {
+		return a.findViewById(R.id.list_sysevent);
+	}
+
+	/** The answer button of the request from sPhone. */
+	View button(SysEvent a, String sPhone, int id) {
+		for (int i = 0; i < list(a).getCount(); i++)
+			if (text(row(a, i), R.id.txt_sysevent_name).contains(sPhone))
+				return row(a, i).findViewById(id);
+		return null;
+	}
+
+	@Test
+	public void answersTitleAndDelete() throws Exception {
+		SysEvent a = open(true);
+		assertEquals(3, list(a).getCount());
+		button(a, A, R.id.btn_sysevent_agree).performClick();
+		button(a, B, R.id.btn_sysevent_disagree).performClick();
+		button(a, C, R.id.btn_sysevent_agree).performClick();
+		await(() -> got(A, "105-") && got(B, "203-") && got(C, "114-") && toast(R.string.webreturnok));
+		assertEquals(1, rows(MAN, "TYPE=0 and MOBIL='" + A + "'"));
+		a.findViewById(R.id.txt_sysevent_title).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, list(a).getCount());
+		a.findViewById(R.id.txt_sysevent_title).performClick();
+		assertEquals(0, list(a).getCount());
+		open(true).findViewById(R.id.btn_sysevent_delete).performClick();
+		assertEquals(0, rows(CHAT, "MODE=2"));
+	}
+
+	@Test
+	public void loggedOutOrOffline() {
+		button(open(false), A, R.id.btn_sysevent_agree).performClick();
+		assertTrue(toast(R.string.returntologin));
+		for (int iType : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+			shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(iType, null);
+		button(open(true), A, R.id.btn_sysevent_agree).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(toast(R.string.webreturnno));
+	}
+}
