@@ -160,4 +160,22 @@ public class ManPointTest extends Screens {
 		a.findViewById(R.id.btn_manleft).performClick();
 		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("ReturnMode", 0));
 	}
+
+	@Test
+	public void returnToMainShowsTheSelectedFriendsOnTheMap() throws Exception {
+		befriend(phone(H), H);
+		web().reloadFriend();
+		await(() -> rows(MAN, "TYPE=0") == 2);
+		Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		main.findViewById(R.id.btn_out).performClick();
+		ShadowActivity.IntentForResult go = started(main, ManPoint.class, 2);
+		ManPoint a = Robolectric.buildActivity(ManPoint.class, go.intent).setup().get();
+		row(a, 2).findViewById(R.id.chk_ManListRow3).performClick();
+		a.findViewById(R.id.btn_manleft).performClick();
+		shadowOf(main).receiveResult(go.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		StringBuilder sb = new StringBuilder();
+		for (FMManOverlayItem item : ((FMManOverlay) main.m_cOverlays[2]).getList())
+			sb.append(item._sPhoneNum).append(' ');
+		assertEquals(F + " ", sb.toString());
+	}
 }
