@@ -445,9 +445,13 @@ public class ManChat extends Activity implements Handler.Callback
 			// once handleMessage has updated the item.
 			String sWhere = "TELPHONE=" + DatabaseUtils.sqlEscapeString(m_sPhone) + " and "+ "DATE="+chtmsg._lChatDate
 					+ " and "+"TYPE="+chtmsg._iChatType;
+			String[] sArgs = null;
 			if(m_iManType != 0 && m_iManType != 2 && m_iManType !=3)	//群聊收到的行TELPHONE是发送者，按群号删
-				sWhere = "GROUPID=" + m_iGroupID + " and DATE="+chtmsg._lChatDate + " and TYPE="+chtmsg._iChatType;
-			crDB.delete(MapPointDBProvider.DB_CHAT_URI,sWhere,null);
+			{
+				sWhere = "GROUPID=? and DATE=? and TYPE=?";
+				sArgs = new String[]{String.valueOf(m_iGroupID), String.valueOf(chtmsg._lChatDate), String.valueOf(chtmsg._iChatType)};
+			}
+			crDB.delete(MapPointDBProvider.DB_CHAT_URI,sWhere,sArgs);
 		}
 	}
 	
@@ -636,9 +640,13 @@ public class ManChat extends Activity implements Handler.Callback
 			ContentResolver crDB = this.getContentResolver();
 			String sWhere = "TELPHONE=" + DatabaseUtils.sqlEscapeString(m_sPhone)
 				+" and "+"MODE<>2 and GROUPID = 0";
+			String[] sArgs = null;
 			if(m_iManType != 0 && m_iManType != 2 && m_iManType !=3)
-				sWhere = "GROUPID=" + m_iGroupID + " and MODE<>2";
-			crDB.delete(MapPointDBProvider.DB_CHAT_URI,sWhere,null);
+			{
+				sWhere = "GROUPID=? and MODE<>2";
+				sArgs = new String[]{String.valueOf(m_iGroupID)};
+			}
+			crDB.delete(MapPointDBProvider.DB_CHAT_URI,sWhere,sArgs);
 		}
 	}
 	
