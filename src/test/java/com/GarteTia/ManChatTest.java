@@ -24,11 +24,11 @@ public class ManChatTest extends Screens {
 		call(cMe, "fmgetevent.asp?number=" + ME); // F's join request is not a chat
 	}
 
-	/** F writes to me or the group, a second apart (a chat row's key is its DATE); the app fetches them. */
+	/** F writes to me or the group, each a second after the last (a chat row's key is its DATE); the app fetches them. */
 	void from(boolean bGroup, String... notes) throws Exception {
 		for (String s : notes) {
 			call(cF, (bGroup ? "fmaddgroupchat.asp?groupid=" + sGid : "fmaddnote.asp?mode=4&number=" + ME) + "&mynumber=" + F + "&note=" + s);
-			Thread.sleep(notes.length > 1 ? 1000 : 0);
+			Thread.sleep(1000);
 		}
 		events("1=1", rows(CHAT, "1=1") + notes.length);
 	}
