@@ -191,7 +191,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case 7:
 			if (resultCode == RESULT_OK && data != null) {
 				int iReturnMode;
 				iReturnMode = data.getIntExtra("ReturnMode", 0);
@@ -632,7 +632,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	}
 
 	private void makePhotoFile() {
-		String sCurrentFile = DateFormat.format("yyyyMMdd_hhmmss",
+		String sCurrentFile = DateFormat.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA))
 				+ ".jpg";
 		// 从手机SD里存储数据
@@ -720,6 +720,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 
 		savePhotoToDB(m_CurrentPhotoFile.toString(), strmThum.toByteArray(),
 				bIsNewGally);
+		m_bGallychanged = true;
 
 		// 显示略图
 		sendImageViewMsg(strmThum.toByteArray());
