@@ -150,7 +150,7 @@ public class gally extends Activity {
 				// The adapter selection is set before the dialog opens because the rename dialog
 				// and renameCurrentGally read the selected item, while the database update uses
 				// m_iCurrentGally. Both must point at the same gallery.
-				m_GallyListAdapter.setSelectItem(iPosition);
+				m_GallyListAdapter.setSelectItem(iPosition - m_lvGally.getHeaderViewsCount());
 				m_iCurrentGally = ((FMGallyListItem)parent.getItemAtPosition(iPosition))._iID; 
 				showDialog(DIALOG_RENAME);
 				return true;
@@ -160,7 +160,7 @@ public class gally extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int iPosition, long lID) {
-				m_GallyListAdapter.setSelectItem(iPosition);
+				m_GallyListAdapter.setSelectItem(iPosition - m_lvGally.getHeaderViewsCount());
 				m_iCurrentGally = ((FMGallyListItem)parent.getItemAtPosition(iPosition))._iID;
 				
 				intoPhotoShow(((FMGallyListItem)parent.getItemAtPosition(iPosition))._iPhotoID);
@@ -185,7 +185,6 @@ public class gally extends Activity {
 		
 		m_GallyListAdapter	= new FMGallyListAdapter(this,R.layout.gallyitems,m_GallyList);
 		m_lvGally.setAdapter(m_GallyListAdapter);
-		m_GallyListAdapter.setSelectItem(m_iCurrentGally);
 	}
 	@Override
 	public void onBackPressed(){
@@ -245,6 +244,8 @@ public class gally extends Activity {
 				item._sDescription = cr.getString(3);
 				item._iPhotoID = cr.getInt(2);
 				item._aThumb = getGalleryPhoto(crPhotoDB,item._iPhotoID);
+				if (item._iID == m_iCurrentGally)
+					m_GallyListAdapter.setSelectItem(m_GallyList.size());
 				if (cr.getInt(7)==1)
 				{
 					item._bSelected = true;
@@ -388,6 +389,7 @@ public class gally extends Activity {
 			item._bSelected = true;			
 			
 		}
+		m_bGallychange = true;
 		m_GallyListAdapter.notifyDataSetChanged();	
 	}
 	private void cancelAllItem(){
@@ -398,6 +400,7 @@ public class gally extends Activity {
 			item._bSelected = false;			
 			
 		}
+		m_bGallychange = true;
 		m_GallyListAdapter.notifyDataSetChanged();
 	}
 	private void convertSelItem(){
@@ -408,6 +411,7 @@ public class gally extends Activity {
 			item._bSelected = !(item._bSelected) ;			
 			
 		}
+		m_bGallychange = true;
 		m_GallyListAdapter.notifyDataSetChanged();
 	}
 	@Override

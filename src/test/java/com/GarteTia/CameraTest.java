@@ -194,7 +194,7 @@ public class CameraTest {
 	@Test
 	public void aChangeInMyGalleriesFromTheCameraReachesMain() throws Exception {
 		CameraMain camera = camera();
-		Photos.gallery(camera, "2024_05_01", 1);
+		Photos.gallery(camera, "2024_05_01", 1, true);
 		camera.findViewById(R.id.img_camera).performClick();
 		IntentForResult start = shadowOf(camera).getNextStartedActivityForResult();
 		assertEquals(gally.class.getName(), start.intent.getComponent().getClassName());
