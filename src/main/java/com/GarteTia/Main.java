@@ -2244,7 +2244,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void showWaittingToast(int iR){
          // The text comes from the resource id set on the next line.
-         Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          toast.setText(iR);
          toast.setGravity(Gravity.BOTTOM,0,100);
          toast.show();

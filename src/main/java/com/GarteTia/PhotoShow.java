@@ -492,7 +492,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
     private void showShortToast(int iR){
     	// Built with null text and given the resource text afterwards, so one toast setup serves
     	// every message ID.
-    	Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+    	Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     	toast.setText(iR);
     	toast.setGravity(Gravity.BOTTOM, 0, 100);
     	toast.show();
@@ -695,6 +695,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 			//New gallory, reset view
 			m_iCurrentGally = iNewGalleryID;
 			resetPhotosFromDB();
+			showCurrentPhoto(0);
 		}
     }
     
@@ -730,7 +731,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 		case 134:
 			switch(msg.arg2){
 			case 18:
-				Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		    	if(msg.arg1 == 1){
 					toast.setText(R.string.share_photo_ok);
 				}else{

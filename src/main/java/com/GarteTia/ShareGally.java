@@ -289,7 +289,7 @@ public class ShareGally extends Activity {
 			m_iCurrentPage = iPage;
 			m_ShareGallyAdapter.notifyDataSetChanged();
 		}else{
-			Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM, 0, 100);
 			toast.show();

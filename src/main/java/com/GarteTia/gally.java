@@ -268,7 +268,7 @@ public class gally extends Activity {
 		else
 		{
 			Toast toast = null;
-			toast = toast.makeText(this, null, Toast.LENGTH_SHORT);
+			toast = toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM,0,100);
 			toast.show();

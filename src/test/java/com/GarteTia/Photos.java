@@ -20,11 +20,14 @@ import android.content.Intent;
 import com.baidu.mapapi.map.Overlay;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import com.GarteTia.server.FMServer;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 // Photos for the photo tests, stored as CameraMain stores them, and a wait for the app's threads.
 final class Photos {
 	static final int LAT = 39900000, LNG = 116400000;
+	static final String ME = "13800000001", FRIEND = "13900000002";
 
 	static byte[] jpeg(int iW, int iH, int iColor) {
 		Bitmap bmp = Bitmap.createBitmap(iW, iH, Bitmap.Config.ARGB_8888);
@@ -87,6 +91,9 @@ final class Photos {
 		Context c = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Main main = Robolectric.buildActivity(Main.class).setup().pause().resume().get();
+		String sLogin = main.getString(R.string.loginokpassword);
+		if (main.getSharedPreferences(Main.PREFERENCE_DEFAULT, 0).contains("My Number"))
+			waitFor(() -> sLogin.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowLooper.idleMainLooper();
 		// What Main opened on its way (demo, registration) is done with.
 		while (Shadows.shadowOf(main).getNextStartedActivity() != null)
@@ -98,6 +105,17 @@ final class Photos {
 	static Main main(String sLayerKey) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(sLayerKey, true).commit();
 		return main();
+	}
+
+	/** Main logged in as ME (registered on the server with a friend FRIEND), with a layer switched on; returns the friend's cookie. */
+	static String[] login(FMServer server, String sLayerKey) throws Exception {
+		String sMine = TestServer.phone(server, ME, "123456", "me");
+		String sFriend = TestServer.phone(server, FRIEND, "654321", "wang");
+		TestServer.call(sMine, "fmaddnewfriend.asp?mynumber=" + ME + "&number=" + FRIEND);
+		TestServer.call(sFriend, "fmacceptfriend.asp?mynumber=" + FRIEND + "&acceptnumber=" + ME + "&isaccept=1");
+		RuntimeEnvironment.getApplication().getSharedPreferences(Main.PREFERENCE_DEFAULT, 0).edit()
+				.putString("My Number", ME).putString("My Password", "123456").putBoolean("Had_demo", true).commit();
+		return new String[] {sMine, sFriend};
 	}
 
 	/** Moves the map to the point, taps the photo marker there and returns the picture of the bubble it opens. */
@@ -148,9 +166,9 @@ final class Photos {
 	}
 
 	/** Runs the main looper until the app's other threads have made bDone true. */
-	static void waitFor(BooleanSupplier bDone) throws InterruptedException {
+	static void waitFor(BooleanSupplier bDone) {
 		for (int i = 0; i < 200 && !bDone.getAsBoolean(); i++) {
-			Thread.sleep(50);
+			LockSupport.parkNanos(50000000);
 			ShadowLooper.idleMainLooper();
 		}
 		ShadowLooper.idleMainLooper();
