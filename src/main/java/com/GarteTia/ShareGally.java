@@ -181,7 +181,7 @@ public class ShareGally extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int iPosition, long ID) {
-				ShareGally.this.m_ShareGallyAdapter.setSelectItem(iPosition);
+				ShareGally.this.m_ShareGallyAdapter.setSelectItem(iPosition - m_lvGally.getHeaderViewsCount());
 				ShareGally.this.m_iCurrentPhotoID = ((FMShareGallyItem) parent.getItemAtPosition(iPosition))._iID;
 			}
 		});
@@ -275,7 +275,7 @@ public class ShareGally extends Activity {
 				item._sNote = cr.getString(7);
 				item._sName = ContactSearchActivity.getDisplayNameByPhone(ShareGally.this, item._sPhone,true);
 				item._aThumb = cr.getBlob(9);
-				if(cr.getInt(7) == 1){
+				if(cr.getInt(5) == 1){
 					item._bSelected = true;
 				}else{
 					item._bSelected = false;
@@ -328,6 +328,7 @@ public class ShareGally extends Activity {
 			FMShareGallyItem item = it.next();
 	        int iID = item._iID;
 	        String [] sWhereArgs = {Integer.toString(iID)};
+	        if(item._bSelected)
 	        crDB.delete(MapPointDBProvider.DB_PHOTORECOMMAND_URI, sWhere, sWhereArgs);
 		}
 		m_bGallychange = true;

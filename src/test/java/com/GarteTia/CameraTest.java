@@ -160,6 +160,8 @@ public class CameraTest {
 		assertTrue(new File(photo[0]).length() > 0);
 		assertEquals("106", photo[1]);
 		assertNotNull(((ImageView) camera.findViewById(R.id.img_camera)).getDrawable());
+		camera.findViewById(R.id.img_camera).performClick();
+		assertEquals(gally[0], shadowOf(camera).getNextStartedActivity().getIntExtra("Current Gallery", 0));
 		assertEquals(1, returnToMain(camera));
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -87,6 +88,11 @@ public class GallyTest {
 		Photos.pull(m_list);
 		assertEquals(11, m_list.getAdapter().getCount() - 2);
 		assertEquals("2024_01_01", Photos.text(m_list.getAdapter().getView(11, null, m_list), R.id.txt_gallyitem_date));
+		m_list.performItemClick(m_list.getChildAt(2), 2, 0);
+		Intent viewer = shadowOf(m_screen.get()).getNextStartedActivity();
+		assertEquals(PhotoShow.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(10, viewer.getIntExtra("Current Gallery", 0));
+		assertEquals(10, viewer.getIntExtra("Current Photo", 0));
 	}
 
 	@Test

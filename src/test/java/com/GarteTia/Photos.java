@@ -27,6 +27,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -116,6 +117,16 @@ final class Photos {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Main.PREFERENCE_DEFAULT, 0).edit()
 				.putString("My Number", ME).putString("My Password", "123456").putBoolean("Had_demo", true).commit();
 		return new String[] {sMine, sFriend};
+	}
+
+	/** The friend's phone shares a photo of iColor at Main's fix with the app's own uploader. */
+	static void friendShares(Context c, String sNote, int iColor) throws Exception {
+		File f = new File(c.getCacheDir(), "friend.jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(jpeg(96, 72, iColor));
+		}
+		String sParam = "lat=" + LAT + "&lng=" + LNG + "&star=5&sourcephone=" + FRIEND + "&note=" + URLEncoder.encode(sNote, "UTF-8");
+		new FMUploadWebFile(c, "http://www.fmserver.example/friendmap/fmsharephoto.asp", sParam, f.getPath(), 1, 0).postUploadFile();
 	}
 
 	/** Moves the map to the point, taps the photo marker there and returns the picture of the bubble it opens. */
