@@ -1,23 +1,24 @@
 package com.GarteTia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.database.Cursor;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.GarteTia.server.FMServer;
+import java.io.File;
+import java.net.URLEncoder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+// Friends' shared photos: Main's sync, badge, layer and bubbles, ShareGally, and SharePhotoWap's pages.
 @RunWith(RobolectricTestRunner.class)
 public class ShareGallyTest {
-	private final Context m_app = RuntimeEnvironment.getApplication();
 	private FMServer m_server;
 	private Main m_main;
-	private ActivityController<ShareGally> m_screen;
-	private ListView m_list;
+	private ActivityController<ShareGally> m_gallery;
+	private SharePhotoWap m_wap;
 
 	@Before
 	public void start() throws Exception {
@@ -48,94 +48,115 @@ public class ShareGallyTest {
 		m_server.stop();
 	}
 
-	/** Logged in after the friend shared iCount photos: Main's sync has brought them. */
+	/** Logged in after the friend shared photos 1..iCount through the app's own uploader: Main's sync has brought them. */
 	private void friendShared(int iCount) throws Exception {
-		Photos.login(m_server, SetPreference.SETKEY_LAYER_FRIENDPHOTOPOINT);
+		Photos.login(m_server);
+		File f = Photos.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg"), Photos.jpeg(96, 72));
 		for (int i = 1; i <= iCount; i++)
-			Photos.friendShares(m_app, "照片" + i, 0xFF203040 + i);
-		m_main = Photos.main();
+			new FMUploadWebFile(RuntimeEnvironment.getApplication(), "http://www.fmserver.example/friendmap/fmsharephoto.asp", "lat=" + Photos.LAT
+					+ "&lng=" + Photos.LNG + "&star=5&sourcephone=" + Photos.FRIEND + "&note=" + URLEncoder.encode("照片" + i, "UTF-8"), f.getPath(), 1, 0).postUploadFile();
+		m_main = Photos.main(null);
 	}
 
-	/** ShareGally as Main opened it, for request 6. */
-	private void shareGally() {
+	/** ShareGally as Main opened it for request 6. */
+	private ListView gallery() {
 		IntentForResult start = shadowOf(m_main).getNextStartedActivityForResult();
 		assertEquals(6, start.requestCode);
-		m_screen = Robolectric.buildActivity(ShareGally.class, start.intent).setup();
-		m_list = m_screen.get().findViewById(R.id.lst_sharephotogally);
+		m_gallery = Robolectric.buildActivity(ShareGally.class, start.intent).setup();
+		return m_gallery.get().findViewById(R.id.lst_sharephotogally);
 	}
 
-	private CheckBox check(int iPosition) {
-		return m_list.getChildAt(iPosition).findViewById(R.id.chk_sharegally);
+	private static String marks(ListView list) {
+		String s = "";
+		for (int i = 1; i < list.getChildCount() - 1; i++)
+			s += (((ColorDrawable) list.getChildAt(i).getBackground()).getColor() == Color.YELLOW ? "*" : "")
+					+ (((CheckBox) list.getChildAt(i).findViewById(R.id.chk_sharegally)).isChecked() ? "v" : "-");
+		return s;
 	}
 
-	private boolean marked(int iPosition) {
-		return ((ColorDrawable) m_list.getChildAt(iPosition).getBackground()).getColor() == Color.YELLOW;
-	}
-
-	private int stored() {
-		try (Cursor c = m_app.getContentResolver().query(MapPointDBProvider.DB_PHOTORECOMMAND_URI, null, null, null, null)) {
-			return c.getCount();
-		}
+	/** The web screen an activity opened: its title and the page the server replacement gives for its URL. */
+	private String page(Intent start) throws Exception {
+		m_wap = Robolectric.buildActivity(SharePhotoWap.class, start).setup().get();
+		String sUrl = shadowOf((WebView) m_wap.findViewById(R.id.web_sharephoto)).getLastLoadedUrl();
+		assertTrue(sUrl, sUrl.startsWith("http://www.sharephoto.example/friendmap/"));
+		return ((TextView) m_wap.findViewById(R.id.btn_web_title)).getText() + " " + TestServer.call(null, sUrl.substring(40));
 	}
 
 	@Test
-	public void theSyncShowsTheBadgeAndATapShowsThePhotosWithThumbnailsFromTheServer() throws Exception {
+	public void theSyncShowsTheBadgeATapShowsThePhotosAndABubbleTheirThumbnailAndPage() throws Exception {
 		friendShared(1);
 		ImageButton btn = m_main.findViewById(R.id.btn_photo);
 		assertEquals(R.drawable.camera_note, shadowOf(btn.getDrawable()).getCreatedFromResId());
 		btn.performClick();
 		assertEquals(R.drawable.camera, shadowOf(btn.getDrawable()).getCreatedFromResId());
 		assertEquals(1, Photos.layer(m_main));
-		ImageView img = (ImageView) Photos.bubble(m_main, Photos.LAT, Photos.LNG);
-		assertEquals(96, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
-		assertEquals(Photos.FRIEND + "\n\r照片1", Photos.text((View) img.getParent(), R.id.txt_toast_photo_man));
+		View bubble = Photos.bubble(m_main);
+		assertEquals(96, ((BitmapDrawable) ((ImageView) bubble).getDrawable()).getBitmap().getWidth());
+		assertEquals(Photos.FRIEND + "\n\r照片1", Photos.text((View) bubble.getParent(), R.id.txt_toast_photo_man));
+		bubble.performClick();
+		assertTrue(page(shadowOf(m_main).getNextStartedActivity()).matches("(?s)分享照片 .*<p>照片1</p>.*"));
 	}
 
 	@Test
-	public void theMenuListsThemAndAPullLoadsMore() throws Exception {
+	public void theMenuListsThemAPullLoadsMoreAndAPictureOpensItsPage() throws Exception {
 		friendShared(11);
-		Photos.menu(m_main, R.id.menu_main_sharepic);
-		shareGally();
-		assertEquals(10, m_list.getAdapter().getCount() - 2);
-		assertEquals(Photos.FRIEND, Photos.text(m_list.getChildAt(1), R.id.txt_sharegally_title));
-		assertTrue(Photos.text(m_list.getChildAt(1), R.id.txt_sharegally_note).endsWith("-照片1"));
-		assertNotNull(((ImageView) m_list.getChildAt(1).findViewById(R.id.img_sharegally)).getDrawable());
-		m_list.performItemClick(m_list.getChildAt(2), 2, 0);
-		Photos.pull(m_list);
-		assertEquals(11, m_list.getAdapter().getCount() - 2);
-		assertTrue(marked(2));
-		assertFalse(marked(1));
+		Photos.menu(m_main, R.id.menu_main_sharepic, false);
+		ListView list = gallery();
+		assertEquals(10 + 2, list.getCount());
+		View row = list.getChildAt(1);
+		assertTrue(Photos.text(row, R.id.txt_sharegally_title, R.id.txt_sharegally_note).matches(Photos.FRIEND + " 20.*-照片1"));
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Photos.pull(list);
+		assertEquals(11 + 2, list.getCount());
+		assertEquals("-*---", marks(list).substring(0, 5));
+		row.findViewById(R.id.img_sharegally).performClick();
+		assertTrue(page(shadowOf(m_gallery.get()).getNextStartedActivity()).contains("<p>照片1</p>"));
+		m_gallery.get().findViewById(R.id.btn_share_webmanage).performClick();
+		assertTrue(page(shadowOf(m_gallery.get()).getNextStartedActivity()).contains("网上管理 <html>"));
 	}
 
 	@Test
-	public void aBubbleLongPressMarksThatPhotoWithTheSelectionShownOnTheMap() throws Exception {
-		friendShared(2);
-		m_main.findViewById(R.id.btn_photo).performClick();
-		assertTrue(Photos.bubble(m_main, Photos.LAT, Photos.LNG).performLongClick());
-		shareGally();
-		assertTrue(marked(2));
-		assertTrue(check(1).isChecked());
-		assertTrue(check(2).isChecked());
-		check(1).performClick();
-		m_screen.get().findViewById(R.id.btn_sharephotogally_left).performClick();
-		Photos.result(m_main, 6, m_screen);
-		assertEquals(1, Photos.layer(m_main));
-	}
-
-	@Test
-	public void deleteRemovesOnlyTheSelection() throws Exception {
+	public void aBubblesLongPressMarksItsPhotoAndDeletingTheSelectionLeavesTheRestAndAnErrorPage() throws Exception {
 		friendShared(3);
-		Photos.menu(m_main, R.id.menu_main_sharepic);
-		shareGally();
-		Photos.menu(m_screen.get(), R.id.sharemenu_selectallgally);
-		Photos.menu(m_screen.get(), R.id.sharemenu_convertgally);
-		assertFalse(check(2).isChecked());
-		check(2).performClick();
-		Photos.menu(m_screen.get(), R.id.sharemenu_deletegally);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(2, stored());
-		assertEquals(2, m_list.getAdapter().getCount() - 2);
-		assertTrue(Photos.text(m_list.getChildAt(2), R.id.txt_sharegally_note).endsWith("-照片3"));
+		m_main.findViewById(R.id.btn_photo).performClick();
+		View bubble = Photos.bubble(m_main);
+		assertTrue(bubble.performLongClick());
+		ListView list = gallery();
+		assertEquals("vv*v", marks(list));
+		Photos.menu(m_gallery.get(), R.id.sharemenu_convertgally, false);
+		list.getChildAt(2).findViewById(R.id.chk_sharegally).performClick();
+		list.getChildAt(3).findViewById(R.id.chk_sharegally).performClick();
+		Photos.menu(m_gallery.get(), R.id.sharemenu_deletegally, true);
+		assertEquals(1 + 2, list.getCount());
+		assertTrue(Photos.text(list.getChildAt(1), R.id.txt_sharegally_note).endsWith("-照片1"));
+		m_gallery.get().onBackPressed();
+		Photos.result(m_main, m_gallery);
+		assertEquals(1, Photos.layer(m_main));
+		bubble.performClick();
+		assertTrue(page(shadowOf(m_main).getNextStartedActivity()).contains("This photo is no longer shared."));
+	}
+
+	@Test
+	public void mainsMenuOpensMyManagePageAndTheAppsPageWhereBackGoesBackThenClosesAndOtherHostsGoToTheBrowser() throws Exception {
+		Photos.login(m_server);
+		m_main = Photos.main(null);
+		Photos.menu(m_main, R.id.menu_main_web, false);
+		assertTrue(page(shadowOf(m_main).getNextStartedActivity()).contains("<h3>My shares " + Photos.ME));
+		Photos.menu(m_main, R.id.menu_main_sharesoft, false);
+		assertTrue(page(shadowOf(m_main).getNextStartedActivity()).contains("Tell your friends!"));
+		WebView web = m_wap.findViewById(R.id.web_sharephoto);
+		ShadowWebView engine = shadowOf(web);
+		String sLink = "http://www.sharephoto.example/friendmap/wap/showsharephoto.asp";
+		assertEquals(false, engine.getWebViewClient().shouldOverrideUrlLoading(web, sLink));
+		engine.pushEntryToHistory(engine.getLastLoadedUrl());
+		engine.pushEntryToHistory(sLink);
+		assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/"));
+		Intent browser = shadowOf(m_wap).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://www.example.org/", browser.getAction() + " " + browser.getDataString());
+		m_wap.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, engine.getGoBackInvocations());
+		assertEquals(false, m_wap.isFinishing());
+		m_wap.findViewById(R.id.btn_web_left).performClick();
+		assertTrue(m_wap.isFinishing());
 	}
 }
