@@ -1,0 +1,605 @@
+package com.GarteTia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.text.format.DateFormat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import com.GarteTia.server.FMServer;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+// Photos: the camera, my galleries, the viewer, sharing, friends' shared photos and their web pages,
+// each from its start on Main. My number ME and my friend's FRIEND; photos are taken at Main's fix.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhotosTest.PhoneCamera.class, PhotosTest.MediaScanner.class})
+public class PhotosTest {
+	static final int LAT = 39900000, LNG = 116400000;
+	static final String ME = "13800000001", FRIEND = "13900000002";
+
+	/** The phone's camera: Robolectric's, with a real 640x480 JPEG for a shot. */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		static PhoneCamera s_focusing;
+		@RealObject Camera m_camera;
+
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback cb) {
+			s_focusing = this;
+			super.autoFocus(cb);
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(jpeg(640, 480), m_camera);
+		}
+	}
+
+	/** The phone's media scanner, asked by Android about the file handed to the system camera. */
+	@Implements(MediaStore.class)
+	public static class MediaScanner extends ShadowMediaStore {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	private final TimeZone m_zone = TimeZone.getDefault();
+	private FMServer m_server;
+	private Main m_main;
+	private ActivityController<? extends Activity> m_screen;
+
+	@Before
+	public void start() throws Exception {
+		m_server = TestServer.start();
+	}
+
+	@After
+	public void stop() {
+		TimeZone.setDefault(m_zone);
+		m_server.stop();
+	}
+
+	static byte[] jpeg(int iW, int iH) {
+		Bitmap bmp = Bitmap.createBitmap(iW, iH, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xFF3060A0 + iW);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	static String write(File f, byte[] data) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		}
+		return f.getPath();
+	}
+
+	/** A gallery of day sDay with iCount photos, as the camera stores them; on the map if bOnMap. */
+	static void gallery(String sDay, int iCount, boolean bOnMap) throws Exception {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues g = new ContentValues(), p = new ContentValues();
+		g.put("DATENAME", sDay);
+		g.put("DESCRIPTION", "相册" + sDay);
+		g.put("ITEMCOUNT", iCount);
+		g.put("SELECTED", bOnMap ? 1 : 0);
+		for (ContentValues v : new ContentValues[] {g, p}) {
+			v.put("LAT", LAT);
+			v.put("LNG", LNG);
+		}
+		Uri gally = cr.insert(MapPointDBProvider.DB_GALLY_URI, g);
+		p.put("GALLYID", gally.getLastPathSegment());
+		for (int i = 0; i < iCount; i++) {
+			p.put("FILENAME", write(new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/" + sDay + "/" + i + ".jpg"), jpeg(64, 48)));
+			p.put("DATETIME", 1000 * i);
+			p.put("THUMB", jpeg(16, 12));
+			g.put("PHOTOID", cr.insert(MapPointDBProvider.DB_PHOTO_URI, p).getLastPathSegment());
+			if (i == 0)
+				cr.update(gally, g, "ID=" + gally.getLastPathSegment(), null);
+		}
+	}
+
+	/** Columns of the first row of a table that matches sWhere, joined by "/", or null. */
+	static String row(Uri table, String sWhere, int... iCols) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, sWhere, null, null)) {
+			String s = null;
+			for (int i = 0; c.moveToFirst() && i < iCols.length; i++)
+				s = (i == 0 ? "" : s + "/") + c.getString(iCols[i]);
+			return s;
+		}
+	}
+
+	/** Gallery iId: PHOTOID/DESCRIPTION/ITEMCOUNT/SELECTED. */
+	static String gally(int iId) {
+		return row(MapPointDBProvider.DB_GALLY_URI, "ID=" + iId, 2, 3, 4, 7);
+	}
+
+	/** ME and FRIEND, friends on the server; ME's login stored, so Main logs in. Returns FRIEND's cookie. */
+	String login() throws Exception {
+		String sMe = TestServer.phone(m_server, ME, "123456", "me"), sFriend = TestServer.phone(m_server, FRIEND, "654321", "wang");
+		TestServer.call(sMe, "fmaddnewfriend.asp?mynumber=" + ME + "&number=" + FRIEND);
+		TestServer.call(sFriend, "fmacceptfriend.asp?mynumber=" + FRIEND + "&acceptnumber=" + ME + "&isaccept=1");
+		RuntimeEnvironment.getApplication().getSharedPreferences(Main.PREFERENCE_DEFAULT, 0).edit()
+				.putString("My Number", ME).putString("My Password", "123456").commit();
+		return sFriend;
+	}
+
+	/** Logged in after FRIEND's phone shared photos 1..iCount with the app's uploader: Main's sync brought them. */
+	void friendShared(int iCount) throws Exception {
+		login();
+		String sFile = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg"), jpeg(96, 72));
+		for (int i = 1; i <= iCount; i++)
+			new FMUploadWebFile(RuntimeEnvironment.getApplication(), "http://www.fmserver.example/friendmap/fmsharephoto.asp", "lat=" + LAT
+					+ "&lng=" + LNG + "&star=5&sourcephone=" + FRIEND + "&note=" + URLEncoder.encode("照片" + i, "UTF-8"), sFile, 1, 0).postUploadFile();
+		main(null);
+	}
+
+	/** Main after its first screens, with a fix at LAT/LNG, logged in if a login is stored, sLayer (if any) on. */
+	Main main(String sLayer) {
+		if (sLayer != null)
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(sLayer, true).commit();
+		Location fix = new Location("network");
+		fix.setLatitude(LAT / 1e6);
+		fix.setLongitude(LNG / 1e6);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location")).simulateLocation(fix);
+		m_main = Robolectric.buildActivity(Main.class).setup().pause().resume().get();
+		ShadowLooper.idleMainLooper();
+		String sLogin = m_main.getString(R.string.loginokpassword);
+		if (m_main.getSharedPreferences(Main.PREFERENCE_DEFAULT, 0).contains("My Number"))
+			waitFor(() -> sLogin.equals(ShadowToast.getTextOfLatestToast()));
+		// What Main opened on its way (demo, registration) is done with.
+		while (shadowOf(m_main).getNextStartedActivity() != null)
+			shadowOf(m_main).getNextStartedActivityForResult();
+		return m_main;
+	}
+
+	/** The screen an activity started, for request iRequest if not 0. */
+	<T extends Activity> T open(Activity from, Class<T> c, int iRequest) {
+		IntentForResult start = shadowOf(from).getNextStartedActivityForResult();
+		Intent i = iRequest == 0 ? shadowOf(from).getNextStartedActivity() : start.intent;
+		assertEquals(iRequest, iRequest == 0 ? 0 : start.requestCode);
+		m_screen = Robolectric.buildActivity(c, i).setup();
+		return c.cast(m_screen.get());
+	}
+
+	/** The screen opened last has finished: the system pauses it and hands its result to the activity. */
+	void result(Activity to) {
+		Activity a = m_screen.pause().get();
+		shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+
+	/** Taps the photo marker at Main's fix, the map moved there: the picture of the bubble it opens. */
+	View bubble() {
+		MapView map = m_main.findViewById(R.id.bmapsView);
+		map.getController().setCenter(new GeoPoint(LAT, LNG));
+		touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2 + 3);
+		touch(map, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2 + 3);
+		return m_main.findViewById(R.id.img_toast_photo);
+	}
+
+	/** How many photos the photo layer on Main's map shows, or -1 without one. */
+	int layer() {
+		for (Overlay o : ((MapView) m_main.findViewById(R.id.bmapsView)).getOverlays())
+			if (o instanceof FMPhotoOverlay)
+				return ((FMPhotoOverlay) o).size();
+		return -1;
+	}
+
+	static void touch(View v, int iAction, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, iAction, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A pull down the list from its top. */
+	static void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10, 5);
+		touch(list, MotionEvent.ACTION_MOVE, 10, 405);
+		touch(list, MotionEvent.ACTION_UP, 10, 405);
+	}
+
+	/** An item of the screen's btn_more popup; bYes answers its question. */
+	static void menu(Activity a, int iItem, boolean bYes) {
+		a.findViewById(R.id.btn_more).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(iItem));
+		if (bYes)
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(View row, int... iIds) {
+		String s = "";
+		for (int id : iIds)
+			s += (s.isEmpty() ? "" : " ") + ((TextView) row.findViewById(id)).getText();
+		return s;
+	}
+
+	/** Runs the main looper until the app's other threads have made bDone true. */
+	static void waitFor(BooleanSupplier bDone) {
+		for (int i = 0; i < 200 && !bDone.getAsBoolean(); i++) {
+			LockSupport.parkNanos(50000000);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** btn_photo on Main opens the camera for request 4. */
+	CameraMain camera() {
+		main(null).findViewById(R.id.btn_photo).performClick();
+		return open(m_main, CameraMain.class, 4);
+	}
+
+	/** Today's gallery: ID/PHOTOID/ITEMCOUNT. */
+	static String today() {
+		return row(MapPointDBProvider.DB_GALLY_URI, "DATENAME='" + DateFormat.format("yyyy_MM_dd", new Date()) + "'", 0, 2, 4);
+	}
+
+	/** Back from the camera: how many of my galleries Main's map then shows. */
+	int back(CameraMain camera) {
+		camera.findViewById(R.id.btn_camera_return).performClick();
+		shadowOf(m_main).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		return layer();
+	}
+
+	@Test
+	public void aTapFocusesTheNextShootsAndTheSystemCameraTooIntoTodaysGalleryShownOnMain() throws Exception {
+		// Three in the afternoon, which a 12-hour clock would name 03.
+		int iUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((15 - iUtc) * 3600000, "PM"));
+		CameraMain camera = camera();
+		View preview = camera.findViewById(R.id.mSurfaceView1);
+		shadowOf((SurfaceView) preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 800);
+		touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
+		PhoneCamera.s_focusing.invokeAutoFocusCallback(true, PhoneCamera.s_focusing.m_camera);
+		touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
+		waitFor(() -> today() != null && today().endsWith("/1"));
+		String[] gally = today().split("/");
+		String sDay = DateFormat.format("yyyy_MM_dd", new Date()).toString();
+		String sPhoto = row(MapPointDBProvider.DB_PHOTO_URI, "ID=" + gally[1] + " and GALLYID=" + gally[0] + " and THUMB not null", 2);
+		assertTrue(sPhoto, sPhoto.matches(".*/FriendMap/DCIM/" + sDay + "/" + sDay.replace("_", "") + "_15\\d{4}\\.jpg"));
+		assertTrue(new File(sPhoto).length() > 0);
+		camera.findViewById(R.id.btn_camera_sys).performClick();
+		Intent sys = shadowOf(camera).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, sys.getAction());
+		write(new File(((Uri) sys.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(480, 640));
+		shadowOf(camera).receiveResult(sys, Activity.RESULT_OK, null);
+		assertEquals(gally[0] + "/" + gally[1] + "/2", today());
+		assertEquals(gally[0], row(MapPointDBProvider.DB_PHOTO_URI, "ID>" + gally[1] + " and THUMB not null", 1));
+		assertEquals(1, back(camera));
+	}
+
+	@Test
+	public void withoutAnSdCardTheCameraSaysSo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		CameraMain camera = camera();
+		assertEquals(camera.getString(R.string.err_nosd), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		camera.findViewById(R.id.btn_camera_take).performClick();
+		assertEquals(camera.getString(R.string.err_nosd), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aChangeInMyGalleriesOpenedFromTheCameraReachesMain() throws Exception {
+		gallery("2024_05_01", 1, false);
+		CameraMain camera = camera();
+		camera.findViewById(R.id.img_camera).performClick();
+		gally galleries = open(camera, gally.class, 7);
+		((ListView) galleries.findViewById(R.id.list_gally)).getChildAt(1).findViewById(R.id.chk_gallyselected).performClick();
+		galleries.onBackPressed();
+		result(camera);
+		assertEquals(1, back(camera));
+	}
+
+	/** A long press on the bubble of my photos opens my galleries for request 7. */
+	ListView galleries() {
+		main(SetPreference.SETKEY_LAYER_MYPHOTOPOINT);
+		assertTrue(bubble().performLongClick());
+		return open(m_main, gally.class, 7).findViewById(R.id.list_gally);
+	}
+
+	static void rename(String sTitle, String sName) {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertEquals(sTitle, shadowOf(dlg).getTitle());
+		((EditText) dlg.findViewById(R.id.edt_renamegally)).setText(sName);
+		dlg.findViewById(R.id.btn_okrename).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void myGalleriesNewestFirstAPullForMoreAndARowOpensTheViewer() throws Exception {
+		for (int d = 11; d <= 21; d++)
+			gallery("2024_01_" + d, d == 21 ? 2 : 1, d == 21);
+		ListView list = galleries();
+		assertEquals("2024_01_21 相册2024_01_21 2", text(list.getChildAt(1), R.id.txt_gallyitem_date, R.id.txt_gallyitem_desc, R.id.txt_gallyitem_count));
+		assertTrue(((ImageView) list.getChildAt(1).findViewById(R.id.img_gallery)).getDrawable() != null);
+		assertEquals("2024_01_20", text(list.getChildAt(2), R.id.txt_gallyitem_date));
+		pull(list);
+		assertEquals(11 + 2, list.getCount());
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Intent viewer = shadowOf(m_screen.get()).getNextStartedActivity();
+		assertEquals("10 10", viewer.getIntExtra("Current Gallery", 0) + " " + viewer.getIntExtra("Current Photo", 0));
+	}
+
+	@Test
+	public void theMenuRenamesTheGalleryTheyWereOpenedFor() throws Exception {
+		for (int d = 1; d <= 3; d++)
+			gallery("2024_01_0" + d, 1, d == 2);
+		galleries();
+		menu(m_screen.get(), R.id.menu_renamegally, false);
+		rename("2024_01_02", "春游");
+		assertEquals("2/春游/1/1", gally(2));
+	}
+
+	@Test
+	public void aLongPressRenamesTheGalleryHeld() throws Exception {
+		for (int d = 1; d <= 3; d++)
+			gallery("2024_01_0" + d, 1, d == 3);
+		ListView list = galleries();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 0);
+		rename("2024_01_01", "秋游");
+		assertEquals("1/秋游/1/0", gally(1));
+		assertEquals("秋游", text(list.getChildAt(3), R.id.txt_gallyitem_desc));
+	}
+
+	@Test
+	public void deleteTakesTheGalleryWithItsFilesAndTheMenusSelectionReachesMain() throws Exception {
+		gallery("2024_01_01", 1, false);
+		gallery("2024_01_02", 1, false);
+		gallery("2024_01_03", 2, true);
+		ListView list = galleries();
+		menu(m_screen.get(), R.id.menu_deletegally, true);
+		assertEquals(null, gally(3));
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_03").list().length);
+		menu(m_screen.get(), R.id.menu_selectallgally, false);
+		menu(m_screen.get(), R.id.menu_cancelallgally, false);
+		menu(m_screen.get(), R.id.menu_convertgally, false);
+		list.getChildAt(1).findViewById(R.id.chk_gallyselected).performClick();
+		m_screen.get().onBackPressed();
+		result(m_main);
+		assertEquals("1/相册2024_01_01/1/1 2/相册2024_01_02/1/0", gally(1) + " " + gally(2));
+		assertEquals(1, layer());
+	}
+
+	/** A tap on the bubble of my photos opens the viewer on the gallery's title photo. */
+	PhotoShow viewer() {
+		main(SetPreference.SETKEY_LAYER_MYPHOTOPOINT);
+		bubble().performClick();
+		return open(m_main, PhotoShow.class, 0);
+	}
+
+	/** The viewer's strip: its photos, and the one shown. */
+	static String at(PhotoShow viewer) {
+		Gallery strip = viewer.findViewById(R.id.gallery_photo);
+		return strip.getCount() + ":" + strip.getSelectedItemPosition();
+	}
+
+	static void swipe(PhotoShow viewer, int iDx) {
+		touch(viewer.findViewById(R.id.img_switchphoto), MotionEvent.ACTION_DOWN, 240, 300);
+		touch(viewer.findViewById(R.id.img_switchphoto), MotionEvent.ACTION_UP, 240 + iDx, 300);
+	}
+
+	static void longPress(PhotoShow viewer, int iAction) {
+		assertTrue(viewer.findViewById(R.id.img_switchphoto).performLongClick());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(iAction);
+	}
+
+	@Test
+	public void swipesGoThroughThePhotosIntoTheNextGalleriesAndTheStripSelectsOne() throws Exception {
+		gallery("2024_01_01", 3, true);
+		gallery("2024_01_02", 2, false);
+		PhotoShow viewer = viewer();
+		swipe(viewer, -300);
+		swipe(viewer, -300);
+		assertEquals("3:2", at(viewer));
+		swipe(viewer, -300);
+		assertEquals("2:0", at(viewer));
+		assertEquals(viewer.getString(R.string.load_next_gally), ShadowToast.getTextOfLatestToast());
+		swipe(viewer, 300);
+		assertEquals("3:2", at(viewer));
+		((Gallery) viewer.findViewById(R.id.gallery_photo)).performItemClick(null, 1, 1);
+		assertEquals("3:1", at(viewer));
+	}
+
+	@Test
+	public void aLongPressMakesThePhotoTheTitleStartsANewGalleryWithItOrDeletesIt() throws Exception {
+		gallery("2024_01_01", 3, true);
+		PhotoShow viewer = viewer();
+		swipe(viewer, -300);
+		longPress(viewer, 0);
+		assertEquals("2/相册2024_01_01/3/1", gally(1));
+		longPress(viewer, 1);
+		assertEquals("2:0", at(viewer));
+		assertEquals("2/自动相册/2/1", gally(2));
+		longPress(viewer, 3);
+		assertEquals("1:0", at(viewer));
+		assertEquals(null, row(MapPointDBProvider.DB_PHOTO_URI, "ID=2", 0));
+		assertEquals(false, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_01/1.jpg").exists());
+	}
+
+	@Test
+	public void sharingUploadsThePhotoWithItsThumbnailPointAndNote() throws Exception {
+		String sFriend = login();
+		gallery("2024_01_01", 1, true);
+		PhotoShow viewer = viewer();
+		longPress(viewer, 2);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.edt_dlgsharephoto)).setText("长城");
+		dlg.findViewById(R.id.btn_dlgsharephoto_ok).performClick();
+		View progress = viewer.findViewById(R.id.progress_photo);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		String sOk = viewer.getString(R.string.share_photo_ok);
+		waitFor(() -> sOk.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sOk + View.GONE, ShadowToast.getTextOfLatestToast() + progress.getVisibility());
+		String sSync = TestServer.call(sFriend, "fmsyncsharephoto.asp?phonenumber=" + FRIEND + "&syncdate=2014-5-1");
+		assertTrue(sSync, sSync.startsWith("109-FILENAME=friendmap/photo/1.jpg,LAT=39900000,LNG=116400000,RECOMMANDPHONE=" + ME + ",RECOMMANDNOTE=长城,"));
+		try (InputStream in = new URL("http://www.fmserver.example/friendmap/thumb/1.jpg").openStream()) {
+			assertEquals(16, BitmapFactory.decodeStream(in).getWidth());
+		}
+	}
+
+	/** The rows of a ShareGally list: * marks the highlighted one, v the checked ones. */
+	static String marks(ListView list) {
+		String s = "";
+		for (int i = 1; i < list.getChildCount() - 1; i++)
+			s += (((ColorDrawable) list.getChildAt(i).getBackground()).getColor() == 0xFFFFFF00 ? "*" : "")
+					+ (((CheckBox) list.getChildAt(i).findViewById(R.id.chk_sharegally)).isChecked() ? "v" : "-");
+		return s;
+	}
+
+	/** The web screen an activity opened: its title and the page the server replacement gives for its URL. */
+	String page(Activity from) throws Exception {
+		SharePhotoWap wap = open(from, SharePhotoWap.class, 0);
+		String sUrl = shadowOf((WebView) wap.findViewById(R.id.web_sharephoto)).getLastLoadedUrl();
+		assertTrue(sUrl, sUrl.startsWith("http://www.sharephoto.example/friendmap/"));
+		return ((TextView) wap.findViewById(R.id.btn_web_title)).getText() + " " + TestServer.call(null, sUrl.substring(40));
+	}
+
+	@Test
+	public void theSyncShowsTheBadgeATapShowsFriendsPhotosAndABubbleTheirThumbnailAndPage() throws Exception {
+		friendShared(1);
+		ImageButton btn = m_main.findViewById(R.id.btn_photo);
+		assertEquals(R.drawable.camera_note, shadowOf(btn.getDrawable()).getCreatedFromResId());
+		btn.performClick();
+		assertEquals(R.drawable.camera, shadowOf(btn.getDrawable()).getCreatedFromResId());
+		assertEquals(1, layer());
+		View bubble = bubble();
+		assertEquals(96, ((BitmapDrawable) ((ImageView) bubble).getDrawable()).getBitmap().getWidth());
+		assertEquals(FRIEND + "\n\r照片1", text((View) bubble.getParent(), R.id.txt_toast_photo_man));
+		bubble.performClick();
+		assertTrue(page(m_main).matches("(?s)分享照片 .*<p>照片1</p>.*"));
+	}
+
+	@Test
+	public void mainsMenuListsThemInShareGallyAPullLoadsMoreAndAPictureOpensItsPage() throws Exception {
+		friendShared(11);
+		menu(m_main, R.id.menu_main_sharepic, false);
+		ShareGally gallery = open(m_main, ShareGally.class, 6);
+		ListView list = gallery.findViewById(R.id.lst_sharephotogally);
+		assertEquals(10 + 2, list.getCount());
+		View row = list.getChildAt(1);
+		assertTrue(text(row, R.id.txt_sharegally_title, R.id.txt_sharegally_note).matches(FRIEND + " 20.*-照片1"));
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		pull(list);
+		assertEquals(11 + 2, list.getCount());
+		assertEquals("-*---", marks(list).substring(0, 5));
+		row.findViewById(R.id.img_sharegally).performClick();
+		assertTrue(page(gallery).contains("<p>照片1</p>"));
+		gallery.findViewById(R.id.btn_share_webmanage).performClick();
+		assertTrue(page(gallery).startsWith("网上管理 <html>"));
+	}
+
+	@Test
+	public void aBubblesLongPressMarksItsPhotoAndDeletingTheSelectionLeavesTheRestAndAnErrorPage() throws Exception {
+		friendShared(3);
+		m_main.findViewById(R.id.btn_photo).performClick();
+		View bubble = bubble();
+		assertTrue(bubble.performLongClick());
+		ShareGally gallery = open(m_main, ShareGally.class, 6);
+		ListView list = gallery.findViewById(R.id.lst_sharephotogally);
+		assertEquals("vv*v", marks(list));
+		menu(gallery, R.id.sharemenu_convertgally, false);
+		list.getChildAt(2).findViewById(R.id.chk_sharegally).performClick();
+		list.getChildAt(3).findViewById(R.id.chk_sharegally).performClick();
+		menu(gallery, R.id.sharemenu_deletegally, true);
+		assertEquals(1 + 2, list.getCount());
+		assertTrue(text(list.getChildAt(1), R.id.txt_sharegally_note).endsWith("-照片1"));
+		gallery.onBackPressed();
+		result(m_main);
+		assertEquals(1, layer());
+		bubble.performClick();
+		assertTrue(page(m_main).contains("This photo is no longer shared."));
+	}
+
+	@Test
+	public void mainsMenuOpensMyManagePageAndTheAppsWhereBackGoesBackThenClosesAndOtherHostsGoToTheBrowser() throws Exception {
+		login();
+		menu(main(null), R.id.menu_main_web, false);
+		assertTrue(page(m_main).contains("<h3>My shares " + ME));
+		menu(m_main, R.id.menu_main_sharesoft, false);
+		assertTrue(page(m_main).contains("Tell your friends!"));
+		Activity wap = m_screen.get();
+		WebView web = wap.findViewById(R.id.web_sharephoto);
+		ShadowWebView engine = shadowOf(web);
+		String sLink = "http://www.sharephoto.example/friendmap/wap/showsharephoto.asp";
+		assertEquals(false, engine.getWebViewClient().shouldOverrideUrlLoading(web, sLink));
+		engine.pushEntryToHistory(engine.getLastLoadedUrl());
+		engine.pushEntryToHistory(sLink);
+		assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/"));
+		Intent browser = shadowOf(wap).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://www.example.org/", browser.getAction() + " " + browser.getDataString());
+		wap.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, engine.getGoBackInvocations());
+		assertEquals(false, wap.isFinishing());
+		wap.findViewById(R.id.btn_web_left).performClick();
+		assertTrue(wap.isFinishing());
+	}
+}
