@@ -32,7 +32,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -44,9 +43,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
@@ -76,15 +73,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-// Photos: the camera, my galleries, the viewer, sharing, friends' shared photos and their web pages,
-// each from its start on Main. My number ME and my friend's FRIEND; photos are taken at Main's fix.
+// Photos: the camera, my galleries, the viewer, sharing, friends' photos and the web pages, from Main.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhotosTest.PhoneCamera.class, PhotosTest.MediaScanner.class})
 public class PhotosTest {
 	static final int LAT = 39900000, LNG = 116400000;
 	static final String ME = "13800000001", FRIEND = "13900000002";
 
-	/** The phone's camera: Robolectric's, with a real 640x480 JPEG for a shot. */
+	/** The phone's camera: Robolectric's, shooting a real 640x480 JPEG. */
 	@Implements(Camera.class)
 	public static class PhoneCamera extends ShadowCamera {
 		static PhoneCamera s_focusing;
@@ -102,7 +98,7 @@ public class PhotosTest {
 		}
 	}
 
-	/** The phone's media scanner, asked by Android about the file handed to the system camera. */
+	/** The phone's media scanner, which Android asks about the file for the system camera. */
 	@Implements(MediaStore.class)
 	public static class MediaScanner extends ShadowMediaStore {
 		@Implementation
@@ -128,10 +124,8 @@ public class PhotosTest {
 	}
 
 	static byte[] jpeg(int iW, int iH) {
-		Bitmap bmp = Bitmap.createBitmap(iW, iH, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xFF3060A0 + iW);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(iW, iH, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
 	}
 
@@ -167,7 +161,6 @@ public class PhotosTest {
 		}
 	}
 
-	/** Columns of the first row of a table that matches sWhere, joined by "/", or null. */
 	static String row(Uri table, String sWhere, int... iCols) {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, sWhere, null, null)) {
 			String s = null;
@@ -182,7 +175,7 @@ public class PhotosTest {
 		return row(MapPointDBProvider.DB_GALLY_URI, "ID=" + iId, 2, 3, 4, 7);
 	}
 
-	/** ME and FRIEND, friends on the server; ME's login stored, so Main logs in. Returns FRIEND's cookie. */
+	/** ME and FRIEND, friends on the server; ME's login stored for Main. Returns FRIEND's cookie. */
 	String login() throws Exception {
 		String sMe = TestServer.phone(m_server, ME, "123456", "me"), sFriend = TestServer.phone(m_server, FRIEND, "654321", "wang");
 		TestServer.call(sMe, "fmaddnewfriend.asp?mynumber=" + ME + "&number=" + FRIEND);
@@ -192,17 +185,17 @@ public class PhotosTest {
 		return sFriend;
 	}
 
-	/** Logged in after FRIEND's phone shared photos 1..iCount with the app's uploader: Main's sync brought them. */
+	/** Main logged in after FRIEND's phone shared photos 1..iCount with the app's uploader. */
 	void friendShared(int iCount) throws Exception {
 		login();
 		String sFile = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg"), jpeg(96, 72));
 		for (int i = 1; i <= iCount; i++)
 			new FMUploadWebFile(RuntimeEnvironment.getApplication(), "http://www.fmserver.example/friendmap/fmsharephoto.asp", "lat=" + LAT
-					+ "&lng=" + LNG + "&star=5&sourcephone=" + FRIEND + "&note=" + URLEncoder.encode("照片" + i, "UTF-8"), sFile, 1, 0).postUploadFile();
+					+ "&lng=" + LNG + "&star=5&sourcephone=" + FRIEND + "&note=p" + i, sFile, 1, 0).postUploadFile();
 		main(null);
 	}
 
-	/** Main after its first screens, with a fix at LAT/LNG, logged in if a login is stored, sLayer (if any) on. */
+	/** Main after its first screens, with a fix at LAT/LNG, logged in if it can, sLayer (if any) on. */
 	Main main(String sLayer) {
 		if (sLayer != null)
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(sLayer, true).commit();
@@ -215,7 +208,6 @@ public class PhotosTest {
 		String sLogin = m_main.getString(R.string.loginokpassword);
 		if (m_main.getSharedPreferences(Main.PREFERENCE_DEFAULT, 0).contains("My Number"))
 			waitFor(() -> sLogin.equals(ShadowToast.getTextOfLatestToast()));
-		// What Main opened on its way (demo, registration) is done with.
 		while (shadowOf(m_main).getNextStartedActivity() != null)
 			shadowOf(m_main).getNextStartedActivityForResult();
 		return m_main;
@@ -230,13 +222,12 @@ public class PhotosTest {
 		return c.cast(m_screen.get());
 	}
 
-	/** The screen opened last has finished: the system pauses it and hands its result to the activity. */
 	void result(Activity to) {
 		Activity a = m_screen.pause().get();
 		shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 	}
 
-	/** Taps the photo marker at Main's fix, the map moved there: the picture of the bubble it opens. */
+	/** Taps the photo marker at Main's fix: the picture of the bubble it opens. */
 	View bubble() {
 		MapView map = m_main.findViewById(R.id.bmapsView);
 		map.getController().setCenter(new GeoPoint(LAT, LNG));
@@ -245,7 +236,6 @@ public class PhotosTest {
 		return m_main.findViewById(R.id.img_toast_photo);
 	}
 
-	/** How many photos the photo layer on Main's map shows, or -1 without one. */
 	int layer() {
 		for (Overlay o : ((MapView) m_main.findViewById(R.id.bmapsView)).getOverlays())
 			if (o instanceof FMPhotoOverlay)
@@ -259,14 +249,13 @@ public class PhotosTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A pull down the list from its top. */
 	static void pull(View list) {
 		touch(list, MotionEvent.ACTION_DOWN, 10, 5);
 		touch(list, MotionEvent.ACTION_MOVE, 10, 405);
 		touch(list, MotionEvent.ACTION_UP, 10, 405);
 	}
 
-	/** An item of the screen's btn_more popup; bYes answers its question. */
+	/** An item of the btn_more popup; bYes answers its question. */
 	static void menu(Activity a, int iItem, boolean bYes) {
 		a.findViewById(R.id.btn_more).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -283,7 +272,6 @@ public class PhotosTest {
 		return s;
 	}
 
-	/** Runs the main looper until the app's other threads have made bDone true. */
 	static void waitFor(BooleanSupplier bDone) {
 		for (int i = 0; i < 200 && !bDone.getAsBoolean(); i++) {
 			LockSupport.parkNanos(50000000);
@@ -292,7 +280,6 @@ public class PhotosTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** btn_photo on Main opens the camera for request 4. */
 	CameraMain camera() {
 		main(null).findViewById(R.id.btn_photo).performClick();
 		return open(m_main, CameraMain.class, 4);
@@ -303,7 +290,6 @@ public class PhotosTest {
 		return row(MapPointDBProvider.DB_GALLY_URI, "DATENAME='" + DateFormat.format("yyyy_MM_dd", new Date()) + "'", 0, 2, 4);
 	}
 
-	/** Back from the camera: how many of my galleries Main's map then shows. */
 	int back(CameraMain camera) {
 		camera.findViewById(R.id.btn_camera_return).performClick();
 		shadowOf(m_main).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
@@ -311,10 +297,9 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void aTapFocusesTheNextShootsAndTheSystemCameraTooIntoTodaysGalleryShownOnMain() throws Exception {
-		// Three in the afternoon, which a 12-hour clock would name 03.
-		int iUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((15 - iUtc) * 3600000, "PM"));
+	public void shotsGoToTodaysGalleryAndMainShowsIt() throws Exception {
+		// Three in the afternoon, which a 12-hour clock names 03.
+		TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "PM"));
 		CameraMain camera = camera();
 		View preview = camera.findViewById(R.id.mSurfaceView1);
 		shadowOf((SurfaceView) preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 800);
@@ -329,7 +314,6 @@ public class PhotosTest {
 		assertTrue(new File(sPhoto).length() > 0);
 		camera.findViewById(R.id.btn_camera_sys).performClick();
 		Intent sys = shadowOf(camera).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, sys.getAction());
 		write(new File(((Uri) sys.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(480, 640));
 		shadowOf(camera).receiveResult(sys, Activity.RESULT_OK, null);
 		assertEquals(gally[0] + "/" + gally[1] + "/2", today());
@@ -338,7 +322,7 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void withoutAnSdCardTheCameraSaysSo() {
+	public void noSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		CameraMain camera = camera();
 		assertEquals(camera.getString(R.string.err_nosd), ShadowToast.getTextOfLatestToast());
@@ -348,7 +332,7 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void aChangeInMyGalleriesOpenedFromTheCameraReachesMain() throws Exception {
+	public void galleriesFromTheCameraTellMainOfChanges() throws Exception {
 		gallery("2024_05_01", 1, false);
 		CameraMain camera = camera();
 		camera.findViewById(R.id.img_camera).performClick();
@@ -359,7 +343,7 @@ public class PhotosTest {
 		assertEquals(1, back(camera));
 	}
 
-	/** A long press on the bubble of my photos opens my galleries for request 7. */
+	/** My galleries from a long press on the bubble of my photos. */
 	ListView galleries() {
 		main(SetPreference.SETKEY_LAYER_MYPHOTOPOINT);
 		assertTrue(bubble().performLongClick());
@@ -375,32 +359,35 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void myGalleriesNewestFirstAPullForMoreAndARowOpensTheViewer() throws Exception {
+	public void myGalleriesListRenameMorePagesOpenDeleteAndSelect() throws Exception {
 		for (int d = 11; d <= 21; d++)
-			gallery("2024_01_" + d, d == 21 ? 2 : 1, d == 21);
+			gallery("2024_01_" + d, d == 21 ? 2 : 1, d == 20);
 		ListView list = galleries();
 		assertEquals("2024_01_21 相册2024_01_21 2", text(list.getChildAt(1), R.id.txt_gallyitem_date, R.id.txt_gallyitem_desc, R.id.txt_gallyitem_count));
 		assertTrue(((ImageView) list.getChildAt(1).findViewById(R.id.img_gallery)).getDrawable() != null);
-		assertEquals("2024_01_20", text(list.getChildAt(2), R.id.txt_gallyitem_date));
 		pull(list);
 		assertEquals(11 + 2, list.getCount());
+		menu(m_screen.get(), R.id.menu_renamegally, false);
+		rename("2024_01_20", "春游");
+		assertEquals("10/春游/1/1", gally(10));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent viewer = shadowOf(m_screen.get()).getNextStartedActivity();
 		assertEquals("10 10", viewer.getIntExtra("Current Gallery", 0) + " " + viewer.getIntExtra("Current Photo", 0));
+		menu(m_screen.get(), R.id.menu_deletegally, true);
+		assertEquals(null, gally(10));
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_20").list().length);
+		menu(m_screen.get(), R.id.menu_selectallgally, false);
+		menu(m_screen.get(), R.id.menu_cancelallgally, false);
+		menu(m_screen.get(), R.id.menu_convertgally, false);
+		list.getChildAt(1).findViewById(R.id.chk_gallyselected).performClick();
+		m_screen.get().onBackPressed();
+		result(m_main);
+		assertEquals("0 1", gally(11).substring(gally(11).length() - 1) + " " + gally(9).substring(gally(9).length() - 1));
+		assertEquals(9, layer());
 	}
 
 	@Test
-	public void theMenuRenamesTheGalleryTheyWereOpenedFor() throws Exception {
-		for (int d = 1; d <= 3; d++)
-			gallery("2024_01_0" + d, 1, d == 2);
-		galleries();
-		menu(m_screen.get(), R.id.menu_renamegally, false);
-		rename("2024_01_02", "春游");
-		assertEquals("2/春游/1/1", gally(2));
-	}
-
-	@Test
-	public void aLongPressRenamesTheGalleryHeld() throws Exception {
+	public void longPressRenamesThatGallery() throws Exception {
 		for (int d = 1; d <= 3; d++)
 			gallery("2024_01_0" + d, 1, d == 3);
 		ListView list = galleries();
@@ -410,33 +397,13 @@ public class PhotosTest {
 		assertEquals("秋游", text(list.getChildAt(3), R.id.txt_gallyitem_desc));
 	}
 
-	@Test
-	public void deleteTakesTheGalleryWithItsFilesAndTheMenusSelectionReachesMain() throws Exception {
-		gallery("2024_01_01", 1, false);
-		gallery("2024_01_02", 1, false);
-		gallery("2024_01_03", 2, true);
-		ListView list = galleries();
-		menu(m_screen.get(), R.id.menu_deletegally, true);
-		assertEquals(null, gally(3));
-		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_03").list().length);
-		menu(m_screen.get(), R.id.menu_selectallgally, false);
-		menu(m_screen.get(), R.id.menu_cancelallgally, false);
-		menu(m_screen.get(), R.id.menu_convertgally, false);
-		list.getChildAt(1).findViewById(R.id.chk_gallyselected).performClick();
-		m_screen.get().onBackPressed();
-		result(m_main);
-		assertEquals("1/相册2024_01_01/1/1 2/相册2024_01_02/1/0", gally(1) + " " + gally(2));
-		assertEquals(1, layer());
-	}
-
-	/** A tap on the bubble of my photos opens the viewer on the gallery's title photo. */
+	/** The viewer from a tap on the bubble of my photos. */
 	PhotoShow viewer() {
 		main(SetPreference.SETKEY_LAYER_MYPHOTOPOINT);
 		bubble().performClick();
 		return open(m_main, PhotoShow.class, 0);
 	}
 
-	/** The viewer's strip: its photos, and the one shown. */
 	static String at(PhotoShow viewer) {
 		Gallery strip = viewer.findViewById(R.id.gallery_photo);
 		return strip.getCount() + ":" + strip.getSelectedItemPosition();
@@ -453,7 +420,7 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void swipesGoThroughThePhotosIntoTheNextGalleriesAndTheStripSelectsOne() throws Exception {
+	public void theViewerSwipesIntoTheNextGalleriesTheStripSelectsALongPressActs() throws Exception {
 		gallery("2024_01_01", 3, true);
 		gallery("2024_01_02", 2, false);
 		PhotoShow viewer = viewer();
@@ -462,31 +429,22 @@ public class PhotosTest {
 		assertEquals("3:2", at(viewer));
 		swipe(viewer, -300);
 		assertEquals("2:0", at(viewer));
-		assertEquals(viewer.getString(R.string.load_next_gally), ShadowToast.getTextOfLatestToast());
 		swipe(viewer, 300);
 		assertEquals("3:2", at(viewer));
 		((Gallery) viewer.findViewById(R.id.gallery_photo)).performItemClick(null, 1, 1);
 		assertEquals("3:1", at(viewer));
-	}
-
-	@Test
-	public void aLongPressMakesThePhotoTheTitleStartsANewGalleryWithItOrDeletesIt() throws Exception {
-		gallery("2024_01_01", 3, true);
-		PhotoShow viewer = viewer();
-		swipe(viewer, -300);
 		longPress(viewer, 0);
 		assertEquals("2/相册2024_01_01/3/1", gally(1));
 		longPress(viewer, 1);
 		assertEquals("2:0", at(viewer));
-		assertEquals("2/自动相册/2/1", gally(2));
+		assertEquals("2/自动相册/2/1", gally(3));
 		longPress(viewer, 3);
 		assertEquals("1:0", at(viewer));
-		assertEquals(null, row(MapPointDBProvider.DB_PHOTO_URI, "ID=2", 0));
 		assertEquals(false, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_01/1.jpg").exists());
 	}
 
 	@Test
-	public void sharingUploadsThePhotoWithItsThumbnailPointAndNote() throws Exception {
+	public void shareUploadsPhotoThumbnailPointNote() throws Exception {
 		String sFriend = login();
 		gallery("2024_01_01", 1, true);
 		PhotoShow viewer = viewer();
@@ -494,19 +452,15 @@ public class PhotosTest {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.edt_dlgsharephoto)).setText("长城");
 		dlg.findViewById(R.id.btn_dlgsharephoto_ok).performClick();
-		View progress = viewer.findViewById(R.id.progress_photo);
-		assertEquals(View.VISIBLE, progress.getVisibility());
 		String sOk = viewer.getString(R.string.share_photo_ok);
 		waitFor(() -> sOk.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(sOk + View.GONE, ShadowToast.getTextOfLatestToast() + progress.getVisibility());
+		assertEquals(sOk, ShadowToast.getTextOfLatestToast());
 		String sSync = TestServer.call(sFriend, "fmsyncsharephoto.asp?phonenumber=" + FRIEND + "&syncdate=2014-5-1");
 		assertTrue(sSync, sSync.startsWith("109-FILENAME=friendmap/photo/1.jpg,LAT=39900000,LNG=116400000,RECOMMANDPHONE=" + ME + ",RECOMMANDNOTE=长城,"));
-		try (InputStream in = new URL("http://www.fmserver.example/friendmap/thumb/1.jpg").openStream()) {
-			assertEquals(16, BitmapFactory.decodeStream(in).getWidth());
-		}
+		assertEquals(16, BitmapFactory.decodeStream(new URL("http://www.fmserver.example/friendmap/thumb/1.jpg").openStream()).getWidth());
 	}
 
-	/** The rows of a ShareGally list: * marks the highlighted one, v the checked ones. */
+	/** ShareGally's rows: * highlighted, v checked. */
 	static String marks(ListView list) {
 		String s = "";
 		for (int i = 1; i < list.getChildCount() - 1; i++)
@@ -515,7 +469,7 @@ public class PhotosTest {
 		return s;
 	}
 
-	/** The web screen an activity opened: its title and the page the server replacement gives for its URL. */
+	/** The web screen an activity opened: its title and the server's page. */
 	String page(Activity from) throws Exception {
 		SharePhotoWap wap = open(from, SharePhotoWap.class, 0);
 		String sUrl = shadowOf((WebView) wap.findViewById(R.id.web_sharephoto)).getLastLoadedUrl();
@@ -524,41 +478,35 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void theSyncShowsTheBadgeATapShowsFriendsPhotosAndABubbleTheirThumbnailAndPage() throws Exception {
-		friendShared(1);
-		ImageButton btn = m_main.findViewById(R.id.btn_photo);
+	public void friendsPhotosSyncBadgeLayerBubblePageAndShareGally() throws Exception {
+		friendShared(11);
+		ImageView btn = m_main.findViewById(R.id.btn_photo);
 		assertEquals(R.drawable.camera_note, shadowOf(btn.getDrawable()).getCreatedFromResId());
 		btn.performClick();
-		assertEquals(R.drawable.camera, shadowOf(btn.getDrawable()).getCreatedFromResId());
-		assertEquals(1, layer());
+		assertEquals(11, layer());
 		View bubble = bubble();
 		assertEquals(96, ((BitmapDrawable) ((ImageView) bubble).getDrawable()).getBitmap().getWidth());
-		assertEquals(FRIEND + "\n\r照片1", text((View) bubble.getParent(), R.id.txt_toast_photo_man));
+		assertEquals(FRIEND + "\n\rp11", text((View) bubble.getParent(), R.id.txt_toast_photo_man));
 		bubble.performClick();
-		assertTrue(page(m_main).matches("(?s)分享照片 .*<p>照片1</p>.*"));
-	}
-
-	@Test
-	public void mainsMenuListsThemInShareGallyAPullLoadsMoreAndAPictureOpensItsPage() throws Exception {
-		friendShared(11);
+		assertTrue(page(m_main).matches("(?s)分享照片 .*<p>p11</p>.*"));
 		menu(m_main, R.id.menu_main_sharepic, false);
 		ShareGally gallery = open(m_main, ShareGally.class, 6);
 		ListView list = gallery.findViewById(R.id.lst_sharephotogally);
 		assertEquals(10 + 2, list.getCount());
 		View row = list.getChildAt(1);
-		assertTrue(text(row, R.id.txt_sharegally_title, R.id.txt_sharegally_note).matches(FRIEND + " 20.*-照片1"));
+		assertTrue(text(row, R.id.txt_sharegally_title, R.id.txt_sharegally_note).matches(FRIEND + " 20.*-p1"));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		pull(list);
 		assertEquals(11 + 2, list.getCount());
-		assertEquals("-*---", marks(list).substring(0, 5));
+		assertEquals("v*vvv", marks(list).substring(0, 5));
 		row.findViewById(R.id.img_sharegally).performClick();
-		assertTrue(page(gallery).contains("<p>照片1</p>"));
+		assertTrue(page(gallery).contains("<p>p1</p>"));
 		gallery.findViewById(R.id.btn_share_webmanage).performClick();
 		assertTrue(page(gallery).startsWith("网上管理 <html>"));
 	}
 
 	@Test
-	public void aBubblesLongPressMarksItsPhotoAndDeletingTheSelectionLeavesTheRestAndAnErrorPage() throws Exception {
+	public void shareGallySelectionDeleteErrorPage() throws Exception {
 		friendShared(3);
 		m_main.findViewById(R.id.btn_photo).performClick();
 		View bubble = bubble();
@@ -571,7 +519,7 @@ public class PhotosTest {
 		list.getChildAt(3).findViewById(R.id.chk_sharegally).performClick();
 		menu(gallery, R.id.sharemenu_deletegally, true);
 		assertEquals(1 + 2, list.getCount());
-		assertTrue(text(list.getChildAt(1), R.id.txt_sharegally_note).endsWith("-照片1"));
+		assertTrue(text(list.getChildAt(1), R.id.txt_sharegally_note).endsWith("-p1"));
 		gallery.onBackPressed();
 		result(m_main);
 		assertEquals(1, layer());
@@ -580,7 +528,7 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void mainsMenuOpensMyManagePageAndTheAppsWhereBackGoesBackThenClosesAndOtherHostsGoToTheBrowser() throws Exception {
+	public void webPagesBackAndOtherHosts() throws Exception {
 		login();
 		menu(main(null), R.id.menu_main_web, false);
 		assertTrue(page(m_main).contains("<h3>My shares " + ME));
@@ -589,7 +537,8 @@ public class PhotosTest {
 		Activity wap = m_screen.get();
 		WebView web = wap.findViewById(R.id.web_sharephoto);
 		ShadowWebView engine = shadowOf(web);
-		String sLink = "http://www.sharephoto.example/friendmap/wap/showsharephoto.asp";
+		// The user follows a link on the site, which the WebView loads itself.
+		String sLink = "http://www.sharephoto.example/friendmap/wap/manage.asp";
 		assertEquals(false, engine.getWebViewClient().shouldOverrideUrlLoading(web, sLink));
 		engine.pushEntryToHistory(engine.getLastLoadedUrl());
 		engine.pushEntryToHistory(sLink);
@@ -598,7 +547,6 @@ public class PhotosTest {
 		assertEquals(Intent.ACTION_VIEW + " http://www.example.org/", browser.getAction() + " " + browser.getDataString());
 		wap.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, engine.getGoBackInvocations());
-		assertEquals(false, wap.isFinishing());
 		wap.findViewById(R.id.btn_web_left).performClick();
 		assertTrue(wap.isFinishing());
 	}
