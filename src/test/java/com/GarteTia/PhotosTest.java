@@ -359,7 +359,7 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void myGalleriesListRenameMorePagesOpenDeleteAndSelect() throws Exception {
+	public void myGalleriesListRenameMorePagesOpenAndSelect() throws Exception {
 		for (int d = 11; d <= 21; d++)
 			gallery("2024_01_" + d, d == 21 ? 2 : 1, d == 20);
 		ListView list = galleries();
@@ -373,21 +373,17 @@ public class PhotosTest {
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent viewer = shadowOf(m_screen.get()).getNextStartedActivity();
 		assertEquals("10 10", viewer.getIntExtra("Current Gallery", 0) + " " + viewer.getIntExtra("Current Photo", 0));
-		menu(m_screen.get(), R.id.menu_deletegally, true);
-		assertEquals(null, gally(10));
-		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_20").list().length);
 		menu(m_screen.get(), R.id.menu_selectallgally, false);
 		menu(m_screen.get(), R.id.menu_cancelallgally, false);
 		menu(m_screen.get(), R.id.menu_convertgally, false);
-		list.getChildAt(1).findViewById(R.id.chk_gallyselected).performClick();
 		m_screen.get().onBackPressed();
 		result(m_main);
-		assertEquals("0 1", gally(11).substring(gally(11).length() - 1) + " " + gally(9).substring(gally(9).length() - 1));
-		assertEquals(9, layer());
+		assertEquals("1/相册2024_01_11/1/1", gally(1));
+		assertEquals(11, layer());
 	}
 
 	@Test
-	public void longPressRenamesThatGallery() throws Exception {
+	public void longPressRenamesThatGalleryAndTheMenuDeletesIt() throws Exception {
 		for (int d = 1; d <= 3; d++)
 			gallery("2024_01_0" + d, 1, d == 3);
 		ListView list = galleries();
@@ -395,6 +391,10 @@ public class PhotosTest {
 		rename("2024_01_01", "秋游");
 		assertEquals("1/秋游/1/0", gally(1));
 		assertEquals("秋游", text(list.getChildAt(3), R.id.txt_gallyitem_desc));
+		menu(m_screen.get(), R.id.menu_deletegally, true);
+		assertEquals(null, gally(1));
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_01").list().length);
+		assertEquals(2 + 2, list.getCount());
 	}
 
 	/** The viewer from a tap on the bubble of my photos. */
