@@ -490,7 +490,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 	}
     
     private void showShortToast(int iR){
-    	// Built with null text and given the resource text afterwards, so one toast setup serves
+    	// Built with empty text and given the resource text afterwards, so one toast setup serves
     	// every message ID.
     	Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     	toast.setText(iR);
