@@ -181,7 +181,7 @@ public class ShareGally extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int iPosition, long ID) {
-				ShareGally.this.m_ShareGallyAdapter.setSelectItem(iPosition - m_lvGally.getHeaderViewsCount());
+				ShareGally.this.m_ShareGallyAdapter.setSelectItem(iPosition - 1);
 				ShareGally.this.m_iCurrentPhotoID = ((FMShareGallyItem) parent.getItemAtPosition(iPosition))._iID;
 			}
 		});

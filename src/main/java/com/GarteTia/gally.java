@@ -150,7 +150,7 @@ public class gally extends Activity {
 				// The adapter selection is set before the dialog opens because the rename dialog
 				// and renameCurrentGally read the selected item, while the database update uses
 				// m_iCurrentGally. Both must point at the same gallery.
-				m_GallyListAdapter.setSelectItem(iPosition - m_lvGally.getHeaderViewsCount());
+				m_GallyListAdapter.setSelectItem(iPosition - 1);
 				m_iCurrentGally = ((FMGallyListItem)parent.getItemAtPosition(iPosition))._iID; 
 				showDialog(DIALOG_RENAME);
 				return true;
@@ -160,7 +160,7 @@ public class gally extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int iPosition, long lID) {
-				m_GallyListAdapter.setSelectItem(iPosition - m_lvGally.getHeaderViewsCount());
+				m_GallyListAdapter.setSelectItem(iPosition - 1);
 				m_iCurrentGally = ((FMGallyListItem)parent.getItemAtPosition(iPosition))._iID;
 				
 				intoPhotoShow(((FMGallyListItem)parent.getItemAtPosition(iPosition))._iPhotoID);
