@@ -275,7 +275,7 @@ public class ShareGally extends Activity {
 				item._sNote = cr.getString(7);
 				item._sName = ContactSearchActivity.getDisplayNameByPhone(ShareGally.this, item._sPhone,true);
 				item._aThumb = cr.getBlob(9);
-				if(cr.getInt(7) == 1){
+				if(cr.getInt(5) == 1){
 					item._bSelected = true;
 				}else{
 					item._bSelected = false;
@@ -289,7 +289,7 @@ public class ShareGally extends Activity {
 			m_iCurrentPage = iPage;
 			m_ShareGallyAdapter.notifyDataSetChanged();
 		}else{
-			Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM, 0, 100);
 			toast.show();
@@ -328,6 +328,7 @@ public class ShareGally extends Activity {
 			FMShareGallyItem item = it.next();
 	        int iID = item._iID;
 	        String [] sWhereArgs = {Integer.toString(iID)};
+	        if(item._bSelected)
 	        crDB.delete(MapPointDBProvider.DB_PHOTORECOMMAND_URI, sWhere, sWhereArgs);
 		}
 		m_bGallychange = true;

@@ -185,7 +185,6 @@ public class gally extends Activity {
 		
 		m_GallyListAdapter	= new FMGallyListAdapter(this,R.layout.gallyitems,m_GallyList);
 		m_lvGally.setAdapter(m_GallyListAdapter);
-		m_GallyListAdapter.setSelectItem(m_iCurrentGally);
 	}
 	@Override
 	public void onBackPressed(){
@@ -245,6 +244,8 @@ public class gally extends Activity {
 				item._sDescription = cr.getString(3);
 				item._iPhotoID = cr.getInt(2);
 				item._aThumb = getGalleryPhoto(crPhotoDB,item._iPhotoID);
+				if (item._iID == m_iCurrentGally)
+					m_GallyListAdapter.setSelectItem(m_GallyList.size());
 				if (cr.getInt(7)==1)
 				{
 					item._bSelected = true;
@@ -267,7 +268,7 @@ public class gally extends Activity {
 		else
 		{
 			Toast toast = null;
-			toast = toast.makeText(this, null, Toast.LENGTH_SHORT);
+			toast = toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM,0,100);
 			toast.show();
@@ -388,6 +389,7 @@ public class gally extends Activity {
 			item._bSelected = true;			
 			
 		}
+		m_bGallychange = true;
 		m_GallyListAdapter.notifyDataSetChanged();	
 	}
 	private void cancelAllItem(){
@@ -398,6 +400,7 @@ public class gally extends Activity {
 			item._bSelected = false;			
 			
 		}
+		m_bGallychange = true;
 		m_GallyListAdapter.notifyDataSetChanged();
 	}
 	private void convertSelItem(){
@@ -408,6 +411,7 @@ public class gally extends Activity {
 			item._bSelected = !(item._bSelected) ;			
 			
 		}
+		m_bGallychange = true;
 		m_GallyListAdapter.notifyDataSetChanged();
 	}
 	@Override
