@@ -420,9 +420,15 @@ public class FriendsMapTest {
 		data.putLong("Socket_Chat_DateTime", System.currentTimeMillis());
 		peer(new FMSocketFormat().encodetReq(4, HE, data));
 		waitFor(() -> item(0)._vToast != null && "hello".equals(text(item(0)._vToast, R.id.txt_mantoast)));
-		// Main stops listening when it is destroyed.
+		// Main stops listening when it is destroyed (the socket is let go once its accept ends).
 		ctl.pause().stop().destroy();
-		new ServerSocket(2781).close();
+		waitFor(() -> {
+			try (ServerSocket free = new ServerSocket(2781)) {
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
