@@ -828,6 +828,7 @@ public class FMRefreshWeb {
 
 						socketFormat.decodeInput(sReturnList.get(i));
 						int iFormat = socketFormat.getFormatMode();
+						cvValues.clear();
 
 						if (iFormat == 15) {
 							long lPosRecommandID = socketFormat

@@ -22,9 +22,9 @@ public class SysEventTest extends Screens {
 	@Before
 	public void requests() throws Exception {
 		call(phone(A), "fmaddnewfriend.asp?number=" + ME + "&mynumber=" + A);
-		call(phone(B), "fmsendtravalreq.asp?number=" + ME + "&mynumber=" + B);
 		String sGid = group(cMe, ME, null, null);
 		call(phone(C), "fmreqintoexistgroup.asp?mynumber=" + C + "&groupid=" + sGid);
+		call(phone(B), "fmsendtravalreq.asp?number=" + ME + "&mynumber=" + B);
 		events("MODE=2", 3);
 	}
 
@@ -49,6 +49,10 @@ public class SysEventTest extends Screens {
 	public void answersTitleAndDelete() throws Exception {
 		SysEvent a = open(true);
 		assertEquals(3, list(a).getCount());
+		boolean bOwnName = false; // the travel request after the group's takes no group name
+		for (int i = 0; i < 3; i++)
+			bOwnName |= text(row(a, i), R.id.txt_sysevent_name).equals(B);
+		assertTrue(bOwnName);
 		button(a, A, R.id.btn_sysevent_agree).performClick();
 		button(a, B, R.id.btn_sysevent_disagree).performClick();
 		button(a, C, R.id.btn_sysevent_agree).performClick();
