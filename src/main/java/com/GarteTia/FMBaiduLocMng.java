@@ -147,6 +147,7 @@ public class FMBaiduLocMng
 				_iFlag |= FLAG_HAS_ALTITUDE;
 			}
 			if (location.hasSpeed()){
+				_location.speed = location.getSpeed();
 				_iFlag |= FLAG_HAS_SPEED;
 			}
 			if (location.hasRadius()){

@@ -3200,6 +3200,8 @@ public class Main extends Activity implements Handler.Callback {
 		// m_handle.
 		if(true == m_bLogin)
 		{
+			// The markers' positions are saved first: the reply reloads them with the new states.
+			updateMansDataToDB();
 			FMRefreshWeb cReshManState = new FMRefreshWeb(this, m_handle, m_sMyNumber);
 			cReshManState.refreshState();
 		}
@@ -4109,6 +4111,9 @@ public class Main extends Activity implements Handler.Callback {
 			return true;
 		case 1: {
 			if (msg.arg1 == 1) {
+				// Emptied first, so the reload saves no old state over the refreshed rows.
+				if (m_cOverlays[2] != null)
+					((FMManOverlay) m_cOverlays[2]).clear();
 				fillOverlayItem(2);
 				refreshMapOverlays();
 			}
@@ -7009,9 +7014,9 @@ public class Main extends Activity implements Handler.Callback {
 					m_MKSearch.drivingSearch(sMyCity, mkMy, m_sCurrentCity, m_EndPlanNode);
 					m_iFinalSearchMode = FINAL_SEARCH_GEO;
 				} else {
-					// Resyncs only when province or city changed. When m_sCurrentProvince is
-					// non-null, m_sCurrentCity must be non-null too, or equals() throws.
-					if (m_sCurrentProvince == null || !m_sCurrentProvince.equals(res.addressComponents.province) || !m_sCurrentCity.equals(res.addressComponents.city)) {
+					// Resyncs only when province or city changed; a null one (as after a search in
+					// all cities) counts as changed.
+					if (m_sCurrentProvince == null || !m_sCurrentProvince.equals(res.addressComponents.province) || m_sCurrentCity == null || !m_sCurrentCity.equals(res.addressComponents.city)) {
 						m_sCurrentProvince = res.addressComponents.province;
 						m_sCurrentCity = res.addressComponents.city;
 						syncSharePositionFromWeb(false, null, "FmAll");

@@ -802,6 +802,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 		cvValues.put("PROVINCE", m_sCurrentProvince);
 		cvValues.put("CITY", m_sCurrentCity);
 		cvValues.put("FLAGS", lItem._iFlags);
+		cvValues.put("HYPER", lItem._sHyper);
 		crDB.insert(MapPointDBProvider.DB_POSRECOMMAND_URI, cvValues);
 	}
 

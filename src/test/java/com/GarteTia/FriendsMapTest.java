@@ -129,7 +129,7 @@ public class FriendsMapTest {
 	}
 
 	/** Launches Main as the app's phone: saved number, password and map key, people layer on,
-	 * 1 s position and 3 s event timers, a GPS fix heading 90°. */
+	 * 1 s position and 3 s event timers, a GPS fix heading 90° at 4.2 m/s. */
 	void launch() {
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("FriendMap_Pre", 0).edit().putBoolean("Had_demo", true)
@@ -141,6 +141,7 @@ public class FriendsMapTest {
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		fix.setBearing(90);
+		fix.setSpeed(4.2f);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		// The first resume shows the advice screen; Main comes back from it and logs in.
@@ -217,9 +218,9 @@ public class FriendsMapTest {
 		// HE moves on: the next tick of the timer moves his marker again.
 		call(he, "fmupdatelocation.asp?number=" + HE + "&lat=39940000&lng=116410000&speed=3&direct=45");
 		waitFor(() -> item(0).getPoint().getLatitudeE6() == 39940000);
-		// While I share (as after asking a friend's position), my position goes up, heading 90 as direct.
+		// While I share (as after asking a friend's position), my position goes up, heading 90 as direct, speed 4.
 		main.m_cMyOverlay.setCanShare(true);
-		waitFor(() -> call(he, "fmreqmanpos.asp?count=1&mynumber=" + HE + "&1=" + ME).contains("LAT=39900000,LNG=116400000,DIRECT=90,"));
+		waitFor(() -> call(he, "fmreqmanpos.asp?count=1&mynumber=" + HE + "&1=" + ME).contains("LAT=39900000,LNG=116400000,DIRECT=90,SPEED=4,"));
 	}
 
 	@Test

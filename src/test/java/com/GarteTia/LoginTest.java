@@ -97,8 +97,15 @@ public class LoginTest {
 	public void logsInFromTheMenuDialog() throws Exception {
 		TestServer.phone(m_server, NUM, PASS, "me");
 		String other = TestServer.phone(m_server, "13800000002", "pw2", "you");
+		// A friend on my map, offline there and online on the server; his marker has moved since it was stored.
+		call(other, "fmupdatenetstate.asp?number=13800000002&state=2");
+		FriendsMapTest.man("13800000002", "you", 0, 0, 39915000, 116404000);
 		Main main = resumedMain();
 		shadowOf(main).getNextStartedActivity();
+		marker(main).getPoint().setLatitudeE6(39920000);
+		// The position timer's first request, logged out, has had its answer.
+		waitFor(() -> !FriendsMapTest.webBusy());
+		ShadowLooper.idleMainLooper();
 		Dialog dlg = menuLogin(main);
 		dlg.findViewById(R.id.btn_login).performClick();
 		assertToast(R.string.logininputblank);
@@ -114,6 +121,12 @@ public class LoginTest {
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(NUM, service.getStringExtra("MyNumber"));
 		waitFor(() -> call(other, "fmrefreshstate.asp?count=1&1=" + NUM).contains(NUM + "=2"));
+		waitFor(() -> marker(main)._iNetState == 2);
+		assertEquals(39920000, marker(main).getPoint().getLatitudeE6());
+	}
+
+	static FMManOverlayItem marker(Main main) {
+		return ((FMManOverlay) main.m_cOverlays[2]).getList().get(0);
 	}
 
 	@Test

@@ -108,6 +108,11 @@ public class MapPointTest {
 		assertEquals("湖边茶馆", c.getString(0));
 		assertEquals(5, c.getInt(1));
 		c.close();
+		// The favourite keeps the link: a tap opens it.
+		title(mp, 1);
+		click(row(mp, 0), R.id.txt_pointinfo);
+		assertEquals("http://www.sharephoto.example/p1", shadowOf(mp).getNextStartedActivity().getStringExtra("ShareWebHyper"));
+		title(mp, 2);
 		click(row(mp, 0), R.id.img_toast_favorite);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_shareposyes);
 		waitFor(() -> sync(sFriend).contains("RECOMMANDPHONE=" + ME));

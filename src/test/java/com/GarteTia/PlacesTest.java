@@ -170,11 +170,16 @@ public class PlacesTest {
 
 	@Test
 	public void advancedSearchByProvinceAndCity() throws Exception {
-		Main main = start().get();
+		TestServer.phone(server, ME, "pw", "me");
+		fix(22.543, 114.058); // 深圳
+		Main main = login();
 		Intent r = advancedSearch(main, 5, 0);
 		assertNull(r.getStringExtra("City"));
 		assertEquals("餐饮", r.getStringExtra("Class"));
 		waitFor(() -> ((MapView) main.findViewById(R.id.bmapsView)).getMapCenter().getLatitudeE6() == 23133000);
+		// My position, after that search in all cities of my province, sets the city again.
+		LoginTest.menu(main, R.id.menu_main_myposition);
+		waitFor(() -> "深圳市".equals(main.m_sCurrentCity));
 		assertEquals("深圳市", advancedSearch(main, 5, 2).getStringExtra("City"));
 		waitFor(() -> onMap(main).contains("FMPoiOverlay:海风茶餐厅"));
 	}

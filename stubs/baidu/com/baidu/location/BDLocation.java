@@ -26,6 +26,10 @@ public class BDLocation {
 		return m_loc.getBearing();
 	}
 
+	public float getSpeed() {
+		return m_loc.getSpeed();
+	}
+
 	public double getAltitude() {
 		return m_loc.getAltitude();
 	}
