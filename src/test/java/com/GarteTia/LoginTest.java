@@ -50,12 +50,7 @@ public class LoginTest {
 		RegWindow w = Robolectric.buildActivity(RegWindow.class, reg).setup().get();
 		w.findViewById(R.id.txt_get_confirm_code).performClick();
 		assertToast(R.string.reg_need_phone);
-		type(w, R.id.edt_reg_phone, NUM);
-		w.findViewById(R.id.txt_get_confirm_code).performClick();
-		waitFor(() -> m_server.confirmCode(NUM) != null);
-		type(w, R.id.edt_reg_name, "me");
-		type(w, R.id.edt_reg_password, PASS);
-		type(w, R.id.edt_reg_confirm_password, PASS);
+		fillForm(w);
 		type(w, R.id.edt_reg_confirm_code, "x");
 		w.findViewById(R.id.btn_reg_submit).performClick();
 		waitFor(() -> toast(R.string.reg_error_confirmcode));
@@ -78,12 +73,7 @@ public class LoginTest {
 		dlg.findViewById(R.id.txt_accessreg).performClick();
 		Intent reg = shadowOf(main).getNextStartedActivity();
 		RegWindow w = Robolectric.buildActivity(RegWindow.class, reg).setup().get();
-		type(w, R.id.edt_reg_phone, NUM);
-		w.findViewById(R.id.txt_get_confirm_code).performClick();
-		waitFor(() -> m_server.confirmCode(NUM) != null);
-		type(w, R.id.edt_reg_name, "me");
-		type(w, R.id.edt_reg_password, PASS);
-		type(w, R.id.edt_reg_confirm_password, PASS);
+		fillForm(w);
 		type(w, R.id.edt_reg_confirm_code, m_server.confirmCode(NUM));
 		w.findViewById(R.id.btn_reg_submit).performClick();
 		waitFor(w::isFinishing);
@@ -147,6 +137,16 @@ public class LoginTest {
 		TestServer.phone(m_server, NUM, PASS, "me");
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> toast(R.string.oversession_autologin));
+	}
+
+	// RegWindow's form for NUM and PASS, once the server has sent the confirmation code.
+	void fillForm(RegWindow w) throws InterruptedException {
+		type(w, R.id.edt_reg_phone, NUM);
+		w.findViewById(R.id.txt_get_confirm_code).performClick();
+		waitFor(() -> m_server.confirmCode(NUM) != null);
+		type(w, R.id.edt_reg_name, "me");
+		type(w, R.id.edt_reg_password, PASS);
+		type(w, R.id.edt_reg_confirm_password, PASS);
 	}
 
 	// Main's first start, then its return from the first screen it opened (mode 5: autoLogin).
