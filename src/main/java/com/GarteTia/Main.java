@@ -987,6 +987,7 @@ public class Main extends Activity implements Handler.Callback {
 				int iCount = poiItems.size();
 				for (int i = 0; i < iCount; i++) {
 					int iFlags = 0;
+					cvValues.clear();
 					cvValues.put("ID", i + 1);
 					cvValues.put("TITLE",
 							poiItems.getPoi(i)._sName);
@@ -3508,6 +3509,8 @@ public class Main extends Activity implements Handler.Callback {
 				chk1.setChecked(m_bShowOverlays[8]);		
 				chk1 = (CheckBox)dialog.findViewById(R.id.checkBox10);
 				chk1.setChecked(m_bShowOverlays[9]);	
+				chk1 = (CheckBox)dialog.findViewById(R.id.checkBox11);
+				chk1.setChecked(m_bShowOverlays[10]);
 				break;
 			case DIALOG_ROUTEINFO:
 				TextView txtInfo = (TextView)dialog.findViewById(R.id.txt_dlgrouteinfo);		
@@ -6122,9 +6125,9 @@ public class Main extends Activity implements Handler.Callback {
 		}
 		if( lmOvItem != null )
 		{
-			// Only codes 13, 12, 213 and 14 pass the event's group id. Any other code looks up
-			// with -1.
-			if( iFormat == 13 || iFormat == 12 || iFormat == 213 || iFormat == 14 )
+			// The group codes 13, 12, 213, 14, 114 and 214 pass the event's group id. Any other
+			// code looks up with -1.
+			if( iFormat == 13 || iFormat == 12 || iFormat == 213 || iFormat == 14 || iFormat == 114 || iFormat == 214 )
 			{ 
 				int iGroupID = cFormat.getGroupID() ; 
 				cTmpItem = this.getManItemByPhone( cFormat.getPhoneNumber(), iFormat, iGroupID ) ;
@@ -6308,8 +6311,10 @@ public class Main extends Activity implements Handler.Callback {
 				String sFriendName = ContactSearchActivity.getDisplayNameByPhone(this, socketFormat.getPhoneNumber(), true);
 				String sChat = socketFormat.getGroupName() + getString(R.string.acceptreqintogroup) + ":" + sFriendName;
 
-				// The group is written to the database with TYPE 1 before its marker is added.
-				addGroupByWebReturn(socketFormat);
+				// A group not yet on the map is written to the database with TYPE 1 before its
+				// marker is added.
+				if (item == null)
+					addGroupByWebReturn(socketFormat);
 			}
 				break;
 			case 202:

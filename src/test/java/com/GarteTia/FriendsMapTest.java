@@ -449,5 +449,12 @@ public class FriendsMapTest {
 		waitFor(() -> ((FMManOverlay) main.m_cOverlays[2]).getList().size() == 1);
 		assertEquals("G", item(0).getTitle());
 		assertEquals(Integer.parseInt(sGroup), item(0)._iContactID);
+		// The yes once more finds the group on the map and adds no second marker (the no after it
+		// shows when both are through).
+		int iToasts = ShadowToast.shownToastCount();
+		peer(server.queued(ME).get(1));
+		peer(server.queued(ME).get(0));
+		waitFor(() -> ShadowToast.shownToastCount() > iToasts);
+		assertEquals(1, ((FMManOverlay) main.m_cOverlays[2]).getList().size());
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.search.MKPoiResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.GarteTia.server.FMServer;
 import java.net.URLEncoder;
@@ -203,6 +204,20 @@ public class PlacesTest {
 		mp.findViewById(R.id.btn_bank).performClick();
 		assertEquals(4, returnToMain(main, mp).getIntExtra("ReturnMode", -1));
 		waitFor(() -> onMap(main).contains("FMPoiOverlay:京华银行"));
+		// A place found without a phone, after one with a phone, is kept without one.
+		main.m_MKSearch.init(null, main.new FMSearchListener() {
+			@Override
+			public void onGetPoiResult(MKPoiResult res, int iType, int iError) {
+				res.getAllPoi().get(1).phoneNum = null;
+				super.onGetPoiResult(res, iType, iError);
+			}
+		});
+		main.m_MKSearch.poiSearchInCity("北京市", "餐饮");
+		ShadowLooper.idleMainLooper();
+		Cursor c = main.getContentResolver().query(MapPointDBProvider.DB_TEMP_URI, new String[] {"PHONE"}, "TITLE='星月咖啡'", null, null);
+		assertTrue(c.moveToFirst());
+		assertNull(c.getString(0));
+		c.close();
 	}
 
 	@Test
