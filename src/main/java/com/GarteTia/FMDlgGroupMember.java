@@ -158,7 +158,7 @@ public class FMDlgGroupMember extends Dialog {
 		Iterator<FMGroupMemberData> it = m_ListMember.iterator();
 		ContentResolver crDB = m_Context.getContentResolver();
 		ContentValues cv = new ContentValues();
-		String sWhere = "TYPE = 2 and " + "CONTACTID=" + m_iCurrentGroup + "  and MOBIL= ?";
+		String sWhere = "(TYPE = 2 or TYPE = 3) and " + "CONTACTID=" + m_iCurrentGroup + "  and MOBIL= ?";
 		while(it.hasNext()) {
 			FMGroupMemberData item = it.next();
 			cv.put("SELECTED", item._bIsSelected?1:0);
@@ -199,6 +199,7 @@ public class FMDlgGroupMember extends Dialog {
 			txtMobil.setText(item._sMobil);
 			// Fill check box
 			CheckBox chk = (CheckBox) (layView.findViewById(R.id.chk_dlggroupmember));
+			chk.setOnCheckedChangeListener(null);
 			chk.setChecked(item._bIsSelected);
 			chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				

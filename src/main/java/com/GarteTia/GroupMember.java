@@ -294,9 +294,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 		
 		ContentResolver crDB = getContentResolver();
 		ContentValues cv = new ContentValues();
-		// Only TYPE 2 rows are written, so a TYPE 3 row's check mark reloads from its stored
-		// value.
-		String sWhere = "TYPE = 2 and CONTACTID=" + m_iCurrentGroup + "  and MOBIL= ?";
+		String sWhere = "(TYPE = 2 or TYPE = 3) and CONTACTID=" + m_iCurrentGroup + "  and MOBIL= ?";
 		
 		while( it.hasNext() )
 		{
@@ -600,8 +598,9 @@ public class GroupMember extends Activity implements Handler.Callback {
 
 			CheckBox chk = (CheckBox) laView
 					.findViewById(R.id.chk_groupmember);
-			// setChecked must come before the new listener. Otherwise a recycled row's old
-			// listener would fire and change the previous item's flag.
+			// A recycled row's old listener is dropped first, so setChecked does not change the
+			// previous item's flag.
+			chk.setOnCheckedChangeListener(null);
 			chk.setChecked(item._bIsSelected);
 			chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

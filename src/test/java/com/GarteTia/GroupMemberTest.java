@@ -16,10 +16,14 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberTest extends Screens {
-	GroupMember open(String sGid, int iType) {
+	ActivityController<GroupMember> start(String sGid, int iType) {
 		Intent i = new Intent(app, GroupMember.class).putExtra("MyNumber", ME).putExtra("GroupName", "Hikers")
 				.putExtra("IsLogin", true).putExtra("GroupID", Integer.parseInt(sGid)).putExtra("ChatManType", iType);
-		return Robolectric.buildActivity(GroupMember.class, i).setup().get();
+		return Robolectric.buildActivity(GroupMember.class, i).setup();
+	}
+
+	GroupMember open(String sGid, int iType) {
+		return start(sGid, iType).get();
 	}
 
 	ListView list(Activity a) {
@@ -44,6 +48,29 @@ public class GroupMemberTest extends Screens {
 		GroupMember b = open(sGid, 1);
 		act(b, 0, 1);
 		assertTrue(toast(R.string.notgroupcreator));
+	}
+
+	/** Unticks F (row 1), shows that row's view for me, the creator (row 0), as a scrolled list does, and unticks me. */
+	void untickBoth(ListView lv, int idCheck) {
+		View v = row(lv, 1);
+		v.findViewById(idCheck).performClick();
+		lv.getAdapter().getView(0, v, lv).findViewById(idCheck).performClick();
+	}
+
+	@Test
+	public void checkMarksStayWithTheirMembersAndAreSaved() throws Exception {
+		String sGid = group(cMe, ME, cF, F), sUnticked = "CONTACTID=" + sGid + " and (TYPE=2 or TYPE=3) and SELECTED=0";
+		ActivityController<GroupMember> c = start(sGid, 4);
+		await(() -> list(c.get()).getCount() == 2);
+		untickBoth(list(c.get()), R.id.chk_groupmember);
+		c.pause();
+		assertEquals(2, rows(MAN, sUnticked));
+		set("CONTACTID=" + sGid, "SELECTED", 1);
+		FMDlgGroupMember d = new FMDlgGroupMember(c.get(), Integer.parseInt(sGid), 0); // the map's members dialog
+		d.show();
+		untickBoth(d.findViewById(R.id.lst_dlggroupmember), R.id.chk_dlggroupmember);
+		d.dismiss();
+		assertEquals(2, rows(MAN, sUnticked));
 	}
 
 	@Test
