@@ -94,6 +94,7 @@ public class SysEvent extends Activity implements Handler.Callback
         	switch(item._iEventCode)
         	{
         	case 3:
+        	case 7:
         		refreshweb.acceptTravalReq(item._sMobil, false);
             	break;
         	case 5:
@@ -130,7 +131,7 @@ public class SysEvent extends Activity implements Handler.Callback
 
 	/**
 	 * The row state mirrors the item state: 3 means accepted and 4 means refused. Only rows still
-	 * at READSTATE=0 are updated, so an event that was already answered or seen keeps its state.
+	 * unanswered (READSTATE 0, or 2 once seen) are updated, so an answered event keeps its state.
 	 */
 	private void modifyEventStateToDB(FMSysEventItem item, boolean bAccept)
 	{
@@ -141,12 +142,12 @@ public class SysEvent extends Activity implements Handler.Callback
     	if (item._iGroupID >= 0)
     	{
     		sWhere =  "GROUPID=" + item._iGroupID + " and TELPHONE=?" + " and "+
-    		"TYPE=" + item._iEventCode+ " and READSTATE=0"
+    		"TYPE=" + item._iEventCode+ " and (READSTATE=0 or READSTATE=2)"
     		;
     	}else
     	{
     		sWhere = "TELPHONE=?" + " and "+
-    		"TYPE=" + item._iEventCode+ " and READSTATE=0"
+    		"TYPE=" + item._iEventCode+ " and (READSTATE=0 or READSTATE=2)"
     		;
     	}
     	String[] whereArgs = new String[] { item._sMobil };

@@ -28,9 +28,13 @@ public class SysEventTest extends Screens {
 		events("MODE=2", 3);
 	}
 
-	SysEvent open(boolean bLogin) {
+	ActivityController<SysEvent> start(boolean bLogin) {
 		Intent i = new Intent(app, SysEvent.class).putExtra("MyNumber", ME).putExtra("IsLogin", bLogin);
-		return Robolectric.buildActivity(SysEvent.class, i).setup().get();
+		return Robolectric.buildActivity(SysEvent.class, i).setup();
+	}
+
+	SysEvent open(boolean bLogin) {
+		return start(bLogin).get();
 	}
 
 	ListView list(Activity a) {
@@ -47,7 +51,9 @@ public class SysEventTest extends Screens {
 
 	@Test
 	public void answersTitleAndDelete() throws Exception {
-		SysEvent a = open(true);
+		ActivityController<SysEvent> c = start(true);
+		SysEvent a = c.get();
+		c.pause().resume(); // away a moment: the requests are seen, still shown and answerable
 		assertEquals(3, list(a).getCount());
 		boolean bOwnName = false; // the travel request after the group's takes no group name
 		for (int i = 0; i < 3; i++)
@@ -56,6 +62,7 @@ public class SysEventTest extends Screens {
 		button(a, A, R.id.btn_sysevent_agree).performClick();
 		button(a, B, R.id.btn_sysevent_disagree).performClick();
 		button(a, C, R.id.btn_sysevent_agree).performClick();
+		assertEquals(3, rows(CHAT, "MODE=2 and READSTATE>2"));
 		await(() -> got(A, "105-") && got(B, "203-") && got(C, "114-") && toast(R.string.webreturnok));
 		assertEquals(1, rows(MAN, "TYPE=0 and MOBIL='" + A + "'"));
 		a.findViewById(R.id.txt_sysevent_title).performClick();
