@@ -35,9 +35,9 @@ class FMManOverlay extends ItemizedOverlay<FMManOverlayItem>{
 	FMManOverlay(Drawable defaultMarker,Handler handler,ArrayList<FMManOverlayItem> itemList,MapView mapView,int iType) {
 		super(defaultMarker,mapView);
 		m_handler = handler;
-		m_List = itemList;
 		m_iType = iType;
 		m_MapView = mapView;
+		setList(itemList);
 	}
 	  
 	

@@ -52,7 +52,7 @@ public class FMPoiOverlay extends ItemizedOverlay<FMPoiOverlay.FMPoiOverlayItem>
 	}
 
 	public void setData(ArrayList<MKPoiInfo> POIs) {
-		removeAll();
+		clear();
 		int iNum=0;
 		Drawable marker;
 		FMPoiOverlayItem po;

@@ -45,11 +45,10 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 		super(pointMark, mapView);
 		m_iDPI=iDPI;
 		m_handler = handler;
-		m_List = listPointData;
 		m_iType = iOverlayType;
 		m_MapView = mapView;
-		m_List = new ArrayList<FMPointOverlayItem>();
 		m_context = context;
+		setList(listPointData);
 
 	}
 

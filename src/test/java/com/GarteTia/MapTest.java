@@ -26,8 +26,10 @@ import android.widget.TextView;
 import com.GarteTia.server.FMServer;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -99,6 +101,12 @@ public class MapTest {
 		Thread.sleep(4200);
 		idle();
 		assertFalse(toast.isShown());
+		// A new result replaces the old one, so a tap index finds the new place.
+		MKPoiInfo poi = new MKPoiInfo();
+		poi.pt = new GeoPoint(39921000, 116409000);
+		poi.name = "新饺子馆";
+		((FMPoiOverlay) m_main.m_cOverlays[0]).setData(new ArrayList<MKPoiInfo>(Arrays.asList(poi)));
+		assertEquals("新饺子馆", ((FMPoiOverlay) m_main.m_cOverlays[0]).getPoi(0)._sName);
 	}
 
 	@Test
