@@ -77,6 +77,7 @@ public class FMLocManager
 		boolean bResult = true;
 		
 		switch (_iLocSupportType) {
+			case LOCATION_SUPPORT_TYPE_NONE:
 			case LOCATION_SUPPORT_TYPE_GPS:
 			case LOCATION_SUPPORT_TYPE_NET:
 			{
@@ -127,7 +128,8 @@ public class FMLocManager
 	public int setMyPoint()
 	{
 		freeMyPoint();
-		return setCriteriaGeoRequest();
+		_iLocSupportType = setCriteriaGeoRequest();
+		return _iLocSupportType;
 	}
 
 	public boolean saveMyPoint()

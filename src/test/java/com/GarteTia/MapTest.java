@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -155,6 +156,19 @@ public class MapTest {
 		fix(31.2500, 121.4800);
 		later(5);
 		assertNear(31.2300, m_main.m_cMapView.getMapCenter());
+	}
+
+	@Test
+	public void locManagerLetsGoOfItsListenerBeforeAnyFix() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowLocationManager lm = shadowOf((LocationManager) m_ctx.getSystemService(Context.LOCATION_SERVICE));
+		FMLocManager loc = new FMLocManager(act, new MapView(act), null);
+		loc.saveMyPoint();
+		loc.setMyPoint(FMLocManager.LOCATION_SUPPORT_TYPE_SAVE);
+		loc.setMyPoint();
+		assertTrue(lm.getLocationUpdateListeners().contains(loc.locGpsListener));
+		loc.freeMyPoint();
+		assertFalse(lm.getLocationUpdateListeners().contains(loc.locGpsListener));
 	}
 
 	@Test
