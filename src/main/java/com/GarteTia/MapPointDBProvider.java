@@ -454,7 +454,9 @@ public class MapPointDBProvider extends ContentProvider {
 		DBHelper dbHelper = new DBHelper(context, DB_NAME, null, DB_VERSION);
 		m_dbSQL = dbHelper.getWritableDatabase();
 		Cursor cursor = m_dbSQL.query(table, columns, selection, selectionArgs,
-				groupBy, having, orderBy);
+				groupBy, having, orderBy, limit);
+		// Fills the cursor while the database is still open.
+		cursor.getCount();
 		m_dbSQL.close();
 		return cursor;
 	}

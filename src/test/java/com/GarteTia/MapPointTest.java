@@ -65,6 +65,12 @@ public class MapPointTest {
 		place(1, "甲", null, null, 0);
 		place(1, "乙", null, null, 0);
 		place(4, "丙", null, null, 0);
+		Cursor c = new MapPointDBProvider().query(RuntimeEnvironment.getApplication(), "posrecommand", new String[] {"TITLE"},
+				"TYPE=1", null, null, null, "ID", "1");
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("甲", c.getString(0));
+		c.close();
 		Main main = start().get();
 		MapPoint mp = openMapPoint(main);
 		title(mp, 1);
