@@ -145,21 +145,21 @@ public class FMCompass extends View {
 			//计算小圆现在位置
 			Point pPop = new Point();
 			
-			// Outside ±60 degrees the bubble is pinned at ±60 pixels. Inside, the offset is twice
-			// the truncated angle; for example, roll 20.7 gives 40 pixels.
+			// Outside ±60 degrees the bubble is pinned at ±60 pixels. Inside, the offset is the
+			// truncated angle; for example, roll 20.7 gives 20 pixels.
 			if (_fRollX > PITCHROLL_LIMIT){
 				pPop.x = PITCHROLL_LIMIT;
 			}else if (_fRollX < -PITCHROLL_LIMIT){
 				pPop.x = -PITCHROLL_LIMIT;
 			}else{
-				pPop.x = ((int)_fRollX) * 2;
+				pPop.x = (int)_fRollX;
 			}
 			if (_fPitchY > PITCHROLL_LIMIT){
 				pPop.y = PITCHROLL_LIMIT;
 			}else if (_fPitchY < -PITCHROLL_LIMIT){
 				pPop.y = -PITCHROLL_LIMIT;
 			}else{
-				pPop.y = ((int)_fPitchY) * 2;
+				pPop.y = (int)_fPitchY;
 			}
 			//小圆
 			bmp = ((BitmapDrawable)res.getDrawable(R.drawable.compass_pop)).getBitmap();

@@ -1389,7 +1389,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			break;
 		}
 		default: {
-			bHanded = super.onKeyUp(keyCode, event);
+			bHanded = super.onKeyDown(keyCode, event);
 			break;
 		}
 		}
