@@ -26,8 +26,10 @@ import android.widget.TextView;
 import com.GarteTia.server.FMServer;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -99,6 +102,12 @@ public class MapTest {
 		Thread.sleep(4200);
 		idle();
 		assertFalse(toast.isShown());
+		// A new result replaces the old one, so a tap index finds the new place.
+		MKPoiInfo poi = new MKPoiInfo();
+		poi.pt = new GeoPoint(39921000, 116409000);
+		poi.name = "新饺子馆";
+		((FMPoiOverlay) m_main.m_cOverlays[0]).setData(new ArrayList<MKPoiInfo>(Arrays.asList(poi)));
+		assertEquals("新饺子馆", ((FMPoiOverlay) m_main.m_cOverlays[0]).getPoi(0)._sName);
 	}
 
 	@Test
@@ -147,6 +156,19 @@ public class MapTest {
 		fix(31.2500, 121.4800);
 		later(5);
 		assertNear(31.2300, m_main.m_cMapView.getMapCenter());
+	}
+
+	@Test
+	public void locManagerLetsGoOfItsListenerBeforeAnyFix() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowLocationManager lm = shadowOf((LocationManager) m_ctx.getSystemService(Context.LOCATION_SERVICE));
+		FMLocManager loc = new FMLocManager(act, new MapView(act), null);
+		loc.saveMyPoint();
+		loc.setMyPoint(FMLocManager.LOCATION_SUPPORT_TYPE_SAVE);
+		loc.setMyPoint();
+		assertTrue(lm.getLocationUpdateListeners().contains(loc.locGpsListener));
+		loc.freeMyPoint();
+		assertFalse(lm.getLocationUpdateListeners().contains(loc.locGpsListener));
 	}
 
 	@Test
