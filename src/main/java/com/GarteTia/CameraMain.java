@@ -211,8 +211,10 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 				bCanTakePhoto = false;
 				try {
 					Bitmap returnPhoto = BitmapFactory.decodeFile(m_CurrentPhotoFile.getPath());
-					scalePhotoToDB(returnPhoto, m_bIsNewGally);
-					updateCountFromDB();
+					if (m_iPhotoMode == PHOTO_MODE_MAP) {
+						scalePhotoToDB(returnPhoto, m_bIsNewGally);
+						updateCountFromDB();
+					}
 					bCanTakePhoto = true;
 				} catch (Exception e) {
 					makeTextToast(R.string.err_savesyscamera, false);
@@ -238,14 +240,14 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	}
 
 	/**
-	 * The first tap focuses. A tap while still focused shoots instead.
+	 * The first tap focuses, while the preview runs. A tap while still focused shoots instead.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (m_bFocused) {
 				takePicture(false);
-			} else {
+			} else if (bIfPreview) {
 				m_fTouchX = event.getRawX();
 				m_fTouchY = event.getRawY();
 				focusOnTouch(false);
@@ -451,6 +453,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		// already running.
 		if (mCamera01 != null && bIfPreview == false) {
 			Camera.Parameters parameters = mCamera01.getParameters();
+			Camera.Size sizePreview = parameters.getPreviewSize();
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -513,6 +516,9 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 			}
 
 			parameters.setPictureFormat(PixelFormat.JPEG);// 设置照片的输出格式
+			// A preview size the camera lacks makes it refuse every parameter, so its own stays then.
+			if (!parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()))
+				parameters.setPreviewSize(sizePreview.width, sizePreview.height);
 			try {
 				mCamera01.setParameters(parameters);
 			} catch (Exception e) {
@@ -523,7 +529,9 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 				mCamera01.setPreviewDisplay(mSurfaceHolder01);
 			} catch (IOException e) {
 				mCamera01.release();
+				mCamera01 = null;
 				e.printStackTrace();
+				return;
 			}
 			mCamera01.startPreview();
 			bIfPreview = true;
@@ -547,9 +555,8 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	}
 
 	private void resetCamera() {
-		// The camera is released only while a preview runs. A camera that is open but not
-		// previewing is left as it is.
-		if (mCamera01 != null && bIfPreview) {
+		// An open camera is released, previewing or not.
+		if (mCamera01 != null) {
 			mCamera01.stopPreview();
 			bIfPreview = false;
 			mCamera01.release();
@@ -590,8 +597,8 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			// The preview is stopped and shooting is blocked until the save path sets
-			// bCanTakePhoto back to true in scalePhotoToDB. In map mode the preview restarts at
-			// once, while the save runs on another thread.
+			// bCanTakePhoto back to true, in scalePhotoToDB in map mode. In map mode the preview
+			// restarts at once, while the save runs on another thread.
 			mCamera01.stopPreview();
 			bIfPreview = false;
 			bCanTakePhoto = false;
@@ -691,7 +698,8 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 			if (m_iPhotoMode == PHOTO_MODE_MAP) {
 				scalePhotoToDB(bmpCurrent, m_bIsNewGally);
 				updateCountFromDB();
-			}
+			} else
+				bCanTakePhoto = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();

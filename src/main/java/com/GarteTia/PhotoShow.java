@@ -128,8 +128,8 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 					m_TitleBar.setVisibility(View.VISIBLE);
 				}
 				// At the first photo this reshows it and searches backwards for a gallery. The
-				// step is not reset on that path, so after a failed search the next swipe resumes
-				// beyond the last offset tried.
+				// step is not reset on that path, so after a failed search the next swipe the same
+				// way resumes beyond the last offset tried.
 				if(m_fUpX - m_fDownX > 100){
 					//to privouse
 					if(m_iCurrentPhotoPos <= 0){
@@ -460,8 +460,8 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 			//Gally have none item, now delete gally
 			deleteBlankGally();
 
-			//Goto Before gall
-			gotoPrivouseGally();			
+			//Goto Before gall, or close when there is none
+			if(!gotoPrivouseGally()) finish();
 		}else {//else reDiaplye gally
 			// The old position may now be past the end. Example: with 5 photos, deleting the one
 			// at 4 leaves 4, and 4 is clamped to 3.
@@ -564,6 +564,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
     
     private boolean gotoNextGally(){
     	int iCount;
+    	if(m_iMoveGallyStep < 0) m_iMoveGallyStep = 0;
     	do{
     		m_iMoveGallyStep++;
     		iCount = resetPhotosFromDB(m_iCurrentGally + m_iMoveGallyStep);
@@ -578,6 +579,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
     
     private boolean gotoPrivouseGally(){
     	int iCount;
+    	if(m_iMoveGallyStep > 0) m_iMoveGallyStep = 0;
     	do{
     		m_iMoveGallyStep--;
     		iCount = resetPhotosFromDB(m_iCurrentGally + m_iMoveGallyStep);
@@ -708,10 +710,8 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
     public Point getScreentWH() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float fDensity = dm.density;
-		// Pixel sizes are multiplied by density. Example: 480x800 at density 1.5 gives 720x1200.
-		int iScreenW = (int) (dm.widthPixels * fDensity + 0.5f);
-		int iScreenH = (int) (dm.heightPixels * fDensity + 0.5f);
+		int iScreenW = dm.widthPixels;
+		int iScreenH = dm.heightPixels;
 		Point pResult = new Point(iScreenW, iScreenH);
 		return pResult;
 	}

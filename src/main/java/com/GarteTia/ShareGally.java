@@ -117,6 +117,7 @@ public class ShareGally extends Activity {
 			TextView txtNote = (TextView)layView.findViewById(R.id.txt_sharegally_note);
 			txtNote.setText(item._sDate + "-" + item._sNote);
 			CheckBox chkSel = (CheckBox)layView.findViewById(R.id.chk_sharegally);
+			chkSel.setOnCheckedChangeListener(null);
 			chkSel.setChecked(item._bSelected);
 			chkSel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -370,7 +371,6 @@ public class ShareGally extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		m_bGallychange = false;
 		iniGallyItemFromDB();
 	}
 	@Override

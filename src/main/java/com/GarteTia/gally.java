@@ -423,9 +423,7 @@ public class gally extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The change flag only covers changes made since the last resume, and the list restarts
-		// from page 0.
-		m_bGallychange = false;
+		// The list restarts from page 0.
 		iniGallyItemFromDB();
 	}
 	@Override
@@ -450,7 +448,8 @@ public class gally extends Activity {
                      } break;
              	 	case R.id.menu_renamegally:
              	 	{
-             	 		showDialog(DIALOG_RENAME);
+             	 		if (m_GallyList.size() > 0)
+             	 			showDialog(DIALOG_RENAME);
              	 	}break;
              	 	case R.id.menu_selectallgally:
              	 	{

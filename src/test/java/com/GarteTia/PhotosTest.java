@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -32,6 +33,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -71,6 +73,8 @@ import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 // Photos: the camera, my galleries, the viewer, sharing, friends' photos and the web pages, from Main.
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +83,34 @@ public class PhotosTest {
 	static final int LAT = 39900000, LNG = 116400000;
 	static final String ME = "13800000001", FRIEND = "13900000002", SITE = "http://www.sharephoto.example/friendmap/";
 
-	/** The phone's camera: Robolectric's, focusing at once and shooting a real 640x480 JPEG. */
+	/**
+	 * The phone's camera: Robolectric's, focusing at once and shooting a real 640x480 JPEG. As a device's, it
+	 * focuses only while previewing, hands out copies of its parameters and refuses a whole set with a preview
+	 * size it lacks.
+	 */
 	@Implements(Camera.class)
 	public static class PhoneCamera extends ShadowCamera {
 		@RealObject Camera m_camera;
 
 		@Implementation
 		protected void autoFocus(Camera.AutoFocusCallback cb) {
+			if (!isPreviewing())
+				throw new RuntimeException("autoFocus failed");
 			cb.onAutoFocus(true, m_camera);
+		}
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters p = ReflectionHelpers.callConstructor(Camera.Parameters.class, ClassParameter.from(Camera.class, m_camera));
+			p.unflatten(super.getParameters().flatten());
+			return p;
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters p) {
+			if (!p.getSupportedPreviewSizes().contains(p.getPreviewSize()))
+				throw new RuntimeException("setParameters failed");
+			super.getParameters().unflatten(p.flatten());
 		}
 
 		@Implementation
@@ -304,6 +328,8 @@ public class PhotosTest {
 		CameraMain camera = camera();
 		View preview = camera.findViewById(R.id.mSurfaceView1);
 		shadowOf((SurfaceView) preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 800);
+		Camera.Parameters p = ((Camera) ReflectionHelpers.getField(camera, "mCamera01")).getParameters();
+		assertEquals("800x600 90", p.get("picture-size") + " " + p.get("rotation"));
 		touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
 		assertEquals(null, today());
 		touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
@@ -319,6 +345,31 @@ public class PhotosTest {
 		shadowOf(camera).receiveResult(sys, Activity.RESULT_OK, null);
 		assertEquals(gally[0] + "/" + gally[1] + "/2", today());
 		assertEquals(1, back(camera));
+	}
+
+	@Test
+	public void chatShotsFocusWhilePreviewingFreeTheCameraShootAgainAndStayOffTheMap() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		m_screen = Robolectric.buildActivity(CameraMain.class, new Intent(app(), CameraMain.class).putExtra("PhotoMode", CameraMain.PHOTO_MODE_CHAT)).setup();
+		CameraMain chat = (CameraMain) m_screen.get();
+		BooleanSupplier saved = () -> ReflectionHelpers.getField(chat, "bCanTakePhoto");
+		View preview = chat.findViewById(R.id.mSurfaceView1);
+		shadowOf((SurfaceView) preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 800);
+		chat.findViewById(R.id.btn_camera_take).performClick();
+		touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
+		Camera shot = ReflectionHelpers.getField(chat, "mCamera01");
+		m_screen.pause().resume();
+		assertTrue(shadowOf(shot).isReleased());
+		chat.findViewById(R.id.btn_camera_return).performClick();
+		waitFor(saved);
+		chat.findViewById(R.id.btn_camera_take).performClick();
+		assertEquals(chat.getString(R.string.savephoto), ShadowToast.getTextOfLatestToast());
+		waitFor(saved);
+		chat.findViewById(R.id.btn_camera_sys).performClick();
+		Intent sys = shadowOf(chat).getNextStartedActivity();
+		write(new File(((Uri) sys.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(480, 640));
+		shadowOf(chat).receiveResult(sys, Activity.RESULT_OK, null);
+		assertEquals(null, row(MapPointDBProvider.DB_PHOTO_URI, null, 0));
 	}
 
 	@Test
@@ -341,6 +392,14 @@ public class PhotosTest {
 		galleries.onBackPressed();
 		result(camera);
 		assertEquals(1, back(camera));
+	}
+
+	@Test
+	public void noGalleriesToRename() {
+		CameraMain camera = camera();
+		camera.findViewById(R.id.img_camera).performClick();
+		menu(open(camera, gally.class, 7), R.id.menu_renamegally, false);
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	/** My galleries from a long press on the bubble of my photos. */
@@ -376,6 +435,7 @@ public class PhotosTest {
 		menu(m_screen.get(), R.id.menu_selectallgally, false);
 		menu(m_screen.get(), R.id.menu_cancelallgally, false);
 		menu(m_screen.get(), R.id.menu_convertgally, false);
+		m_screen.pause().resume();
 		m_screen.get().onBackPressed();
 		result(m_main);
 		assertEquals("1/相册2024_01_11/1/1", gally(1));
@@ -444,6 +504,18 @@ public class PhotosTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theViewerFitsAPhotoToTheScreenAndClosesWithTheLastGallery() throws Exception {
+		gallery("2024_01_01", 1, true);
+		write(new File(Environment.getExternalStorageDirectory(), "FriendMap/DCIM/2024_01_01/0.jpg"), jpeg(1280, 960));
+		PhotoShow viewer = viewer();
+		ImageView photo = (ImageView) ((ImageSwitcher) viewer.findViewById(R.id.img_switchphoto)).getCurrentView();
+		assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		longPress(viewer, 3);
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
 	public void shareUploadsPhotoThumbnailPointNote() throws Exception {
 		String sFriend = login();
 		gallery("2024_01_01", 1, true);
@@ -502,6 +574,11 @@ public class PhotosTest {
 		assertTrue(page(gallery).contains("<p>p1</p>"));
 		gallery.findViewById(R.id.btn_share_webmanage).performClick();
 		assertTrue(page(gallery).matches("(?s)网上管理 .*My shares " + ME + ".*"));
+		list.getChildAt(1).findViewById(R.id.chk_sharegally).performClick();
+		list.scrollListBy(2000);
+		list.scrollListBy(-2000);
+		list.scrollListBy(-2000);
+		assertEquals("-*vvv", marks(list).substring(0, 5));
 	}
 
 	@Test
@@ -519,6 +596,7 @@ public class PhotosTest {
 		menu(gallery, R.id.sharemenu_deletegally, true);
 		assertEquals(1 + 2, list.getCount());
 		assertTrue(text(list.getChildAt(1), R.id.txt_sharegally_note).endsWith("-p1"));
+		m_screen.pause().resume();
 		gallery.onBackPressed();
 		result(m_main);
 		assertEquals(1, layer());
