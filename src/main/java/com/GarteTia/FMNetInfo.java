@@ -187,11 +187,10 @@ private BroadcastReceiver m_Receiver = new BroadcastReceiver() {
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			
 			NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// Mobile data is checked first with isAvailable, so it is reported as 3G even when
-			// another network is active. The WIFI branch covers any other available active
-			// network. Each message carries one state, not a combined bit set as from
+			// Connected mobile data is reported as 3G. The WIFI branch covers any other available
+			// active network. Each message carries one state, not a combined bit set as from
 			// checkNetworkInfo.
-			if (mobNetInfo != null && mobNetInfo.isAvailable()) { 
+			if (mobNetInfo != null && mobNetInfo.isConnected()) { 
 				// 数据网络
 				sendNetMessage(FMNetInfo.NET_STATE_3G);
             } else { 

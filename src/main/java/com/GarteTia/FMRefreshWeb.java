@@ -193,9 +193,10 @@ public class FMRefreshWeb {
 					+ URLEncoder.encode(sPass, "UTF-8") 
 					+ "&mode="
 					+ iMode;
+			final String fsRequest = m_sRequest;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadLogin(m_sRequest);
+					threadLogin(fsRequest);
 				}
 			});
 			thread.start();
@@ -245,9 +246,10 @@ public class FMRefreshWeb {
 						+ URLEncoder.encode(sName, "UTF-8") 
 						+"&code="
 						+ sCode;
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadReg(m_sRequest, m_sParam);
+					threadReg(fsRequest, fsParam);
 				}
 			});
 			thread.start();
@@ -289,9 +291,10 @@ public class FMRefreshWeb {
 		}
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmsendregcode.asp?number=" + m_sMyNumber ;
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_SENDREGCODE, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_SENDREGCODE, fsRequest);
 			}
 		});
 		thread.start();
@@ -306,9 +309,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmupdatenetstate.asp?number="
 				+ m_sMyNumber + "&state=" + iState;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_UPDATENETSTATE, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_UPDATENETSTATE, fsRequest);
 			}
 		});
 		thread.start();
@@ -328,9 +332,10 @@ public class FMRefreshWeb {
 			return;
 		}
 
+		final String fsRequest = m_sRequest, fsParam = m_sParam;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				if (threadRefreshState(m_sRequest, m_sParam)) {
+				if (threadRefreshState(fsRequest, fsParam)) {
 					sendWebMessage(WEBMSG_MODE_REFRESHSTATE, WEB_RETURN_TRUE);
 				} else {
 					sendWebMessage(WEBMSG_MODE_REFRESHSTATE, WEB_RETURN_FALSE);
@@ -408,7 +413,7 @@ public class FMRefreshWeb {
 			int iID = cursor.getInt(0);
 			String[] sWhereArgs = { Integer.toString(iID) };
 
-			String sState = mapReturn.get(sNumber);
+			String sState = mapReturn.get(sNumber.replace("-", ""));
 			if (sState == null) {
 				continue;
 			}
@@ -431,7 +436,7 @@ public class FMRefreshWeb {
 				threadUpdateSelFriend();
 			}
 		});
-		thread.run();
+		thread.start();
 	}
 
 	private boolean threadUpdateSelFriend() {
@@ -492,10 +497,11 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmaddnewfriend.asp";
 		m_sParam = "number=" + sPhone + "&mynumber=" + m_sMyNumber;
+		final String fsRequest = m_sRequest, fsParam = m_sParam;
 		Thread thread = new Thread(new Runnable() {
 
 			public void run() {
-				threadCheckManAddNewFriend(m_sRequest, m_sParam);
+				threadCheckManAddNewFriend(fsRequest, fsParam);
 			}
 		});
 		thread.start();
@@ -551,10 +557,11 @@ public class FMRefreshWeb {
 					+ "&note=" + URLEncoder.encode(sSendNote, "UTF-8")
 					+ "&datesign=" + lDate;
 
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
 			Thread thread = new Thread(new Runnable() {
 
 				public void run() {
-					threadSendTravalReq(m_sRequest, m_sParam);
+					threadSendTravalReq(fsRequest, fsParam);
 				}
 			});
 			thread.start();
@@ -608,10 +615,12 @@ public class FMRefreshWeb {
 				}
 				m_sParam = sbParam.toString();
 				m_lDate = lDate;
+				final String fsRequest = m_sRequest, fsParam = m_sParam;
+				final long flDate = m_lDate;
 				Thread thread = new Thread(new Runnable() {
 
 					public void run() {
-						threadAddNoteToAll(m_sRequest, m_sParam, m_lDate);
+						threadAddNoteToAll(fsRequest, fsParam, flDate);
 					}
 				});
 				thread.start();
@@ -656,10 +665,12 @@ public class FMRefreshWeb {
 					+ URLEncoder.encode(sSendNote, "UTF-8") + "&datesign="
 					+ lDate;
 	
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
+			final long flDate = m_lDate;
 			Thread thread = new Thread(new Runnable() {
 	
 				public void run() {
-					threadAddNote(m_sRequest, m_sParam, m_lDate);
+					threadAddNote(fsRequest, fsParam, flDate);
 				}
 			});
 			thread.start();
@@ -739,9 +750,10 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmgetevent.asp?number="
 				+ m_sMyNumber + "&chatphone=" + sPhone;
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadGetChat(m_sRequest);
+				threadGetChat(fsRequest);
 			}
 		});
 		thread.start();
@@ -803,9 +815,10 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmgetevent.asp?number="
 				+ m_sMyNumber;
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadGetEvent(m_sRequest);
+				threadGetEvent(fsRequest);
 			}
 		});
 		thread.start();
@@ -900,14 +913,14 @@ public class FMRefreshWeb {
 						} else if (iFormat == 4) {
 
 							String sChatName = "MOBIL"
-									+ " = " + socketFormat.getPhoneNumber() 
+									+ " = ?" 
 									+ " and " 
 									+ "TYPE" + " = 0";
 							
 							String[] sSel = { "NAME",
 									"WEBNAME" };
 							Cursor cr = crDB.query(MapPointDBProvider.DB_MAN_URI,
-									sSel, sChatName, null, null);
+									sSel, sChatName, new String[] { socketFormat.getPhoneNumber() }, null);
 
 							if (cr.moveToFirst()) {
 
@@ -924,7 +937,7 @@ public class FMRefreshWeb {
 							}
 						} else if (iFormat == 12) {
 							
-							String sChatName = "MOBIL" + " = "+ socketFormat.getPhoneNumber()+ 
+							String sChatName = "MOBIL" + " = ?" + 
 									    " and (" + 
 								        "TYPE" + " = 0 or " +
 										"TYPE" + " = 2 or " +
@@ -933,7 +946,7 @@ public class FMRefreshWeb {
 							String[] sSel = {"NAME",
 									"WEBNAME" };
 							Cursor cr = crDB.query(MapPointDBProvider.DB_MAN_URI,
-									sSel, sChatName, null, null);
+									sSel, sChatName, new String[] { socketFormat.getPhoneNumber() }, null);
 
 							if (cr.moveToFirst()) {
 
@@ -978,9 +991,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmreqgrouppos.asp";
 		m_sParam = "count=" + iCount + "&mynumber=" + m_sMyNumber + sGroups;
 
+		final String fsRequest = m_sRequest, fsParam = m_sParam;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadReqGroupPositionAndState(m_sRequest, m_sParam);
+				threadReqGroupPositionAndState(fsRequest, fsParam);
 			}
 		});
 		thread.start();
@@ -1018,9 +1032,10 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmreqmanpos.asp";
 		m_sParam = "count=" + iCount + "&mynumber=" + m_sMyNumber + sPhones;
+		final String fsRequest = m_sRequest, fsParam = m_sParam;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadReqManPositionAndState(m_sRequest, m_sParam);
+				threadReqManPositionAndState(fsRequest, fsParam);
 			}
 		});
 		thread.start();
@@ -1066,9 +1081,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmaccepttravalreq.asp?number="
 				+ sPhone + "&mynumber=" + m_sMyNumber + "&accept=" + i;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadAcceptTravalReq(m_sRequest, bAccept);
+				threadAcceptTravalReq(fsRequest, bAccept);
 			}
 		});
 		thread.start();
@@ -1110,9 +1126,10 @@ public class FMRefreshWeb {
 				+ "&speed="
 				+ iSpeed + "&direct=" + iDirect;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_UPDATELOCATION, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_UPDATELOCATION, fsRequest);
 			}
 		});
 		thread.start();
@@ -1128,10 +1145,11 @@ public class FMRefreshWeb {
 		m_sParam = this.makeSharePosParam(posData);
 
 		if (m_sParam != null) {
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadCommanPost(WEBMSG_MODE_SHAREPOSITION, m_sRequest,
-							m_sParam);
+					threadCommanPost(WEBMSG_MODE_SHAREPOSITION, fsRequest,
+							fsParam);
 				}
 			});
 			thread.start();
@@ -1213,10 +1231,11 @@ public class FMRefreshWeb {
 		m_sParam = this.makeAppointmentPosParam(posData, lstFriends);
 
 		if (m_sParam != null) {
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadCommanPost(WEBMSG_MODE_APPOINTMENT, m_sRequest,
-							m_sParam);
+					threadCommanPost(WEBMSG_MODE_APPOINTMENT, fsRequest,
+							fsParam);
 				}
 			});
 			thread.start();
@@ -1271,9 +1290,10 @@ public class FMRefreshWeb {
 						+ (sSearchKey == null ? "" : URLEncoder.encode(sSearchKey, "UTF-8"));
 			}
 
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadSyncSharePosition(m_sRequest, m_sParam);
+					threadSyncSharePosition(fsRequest, fsParam);
 				}
 			});
 			thread.start();
@@ -1307,6 +1327,7 @@ public class FMRefreshWeb {
 						boolean bIsSearch = false;
 						for (int i = 0; i < sReturnList.size() - 1; i++) {
 							socketFormat.decodeInput(sReturnList.get(i));
+							cvValues.clear();
 
 							int iResponseMode = socketFormat.getFormatMode();
 							if (iResponseMode == 108
@@ -1488,9 +1509,10 @@ public class FMRefreshWeb {
 				+ "&sourcephone=" + m_sMyNumber + "&note=" + sSendNote;
 		m_sLoadFile = sFileName;
 
+		final String fsRequest = m_sRequest, fsParam = m_sParam, fsLoadFile = m_sLoadFile;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadSharePhoto(m_sRequest, m_sParam, m_sLoadFile);
+				threadSharePhoto(fsRequest, fsParam, fsLoadFile);
 			}
 		});
 		thread.start();
@@ -1519,12 +1541,13 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmsyncsharephoto.asp?phonenumber="
 				+ m_sMyNumber + "&syncdate=" + syncDate;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadSyncSharePhoto(m_sRequest);
+				threadSyncSharePhoto(fsRequest);
 			}
 		});
-		thread.run();
+		thread.start();
 	}
 
 	private void threadSyncSharePhoto(String sReq) {
@@ -1601,13 +1624,14 @@ public class FMRefreshWeb {
 
 			m_sRequest = "http://www.fmserver.example/" + sThumbName;
 
+			final String fsRequest = m_sRequest;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadLoadSharePhotoThum(m_sRequest, fiItemIndex,
+					threadLoadSharePhotoThum(fsRequest, fiItemIndex,
 							fiDBIndex);
 				}
 			});
-			thread.run();
+			thread.start();
 		}
 		cursor.close();
 	}
@@ -1689,9 +1713,10 @@ public class FMRefreshWeb {
 			m_sRequest = "http://www.fmserver.example/friendmap/fmaddnewgroup.asp";
 			m_sParam = "phonenumber=" + m_sMyNumber + "&groupname="
 					+ URLEncoder.encode(sName, "UTF-8");
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadAddNewGroup(m_sRequest, m_sParam);
+					threadAddNewGroup(fsRequest, fsParam);
 				}
 			});
 			thread.start();
@@ -1751,9 +1776,10 @@ public class FMRefreshWeb {
 		try {
 			m_sRequest = "http://www.fmserver.example/friendmap/fmsearchgroup.asp?groupname="
 					+ URLEncoder.encode(sName, "UTF-8");
+			final String fsRequest = m_sRequest;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadSearchGroup(m_sRequest);
+					threadSearchGroup(fsRequest);
 				}
 			});
 			thread.start();
@@ -1827,9 +1853,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmaddtoexistgroup.asp?groupid="
 				+ iGroupID + "&phonenumber=" + m_sMyNumber;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadAgreeAddToExistGroup(m_sRequest);
+				threadAgreeAddToExistGroup(fsRequest);
 			}
 		});
 		thread.start();
@@ -1889,9 +1916,10 @@ public class FMRefreshWeb {
 				+ "&postype="
 				+ iPosType;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_SENDGROUPPOSTYPE, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_SENDGROUPPOSTYPE, fsRequest);
 			}
 		});
 		thread.start();
@@ -1906,9 +1934,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmsyncgroupmember.asp?groupid="
 				+ iGroupID + "&syncdate=" + sSyncDate;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadSyncGroupMember(m_sRequest);
+				threadSyncGroupMember(fsRequest);
 			}
 		});
 		thread.start();
@@ -2028,9 +2057,11 @@ public class FMRefreshWeb {
 					+ URLEncoder.encode(sSendNote, "UTF-8") + "&datesign="
 					+ lDate + "&groupid=" + iGroupID;
 			m_lDate = lDate;
+			final String fsRequest = m_sRequest, fsParam = m_sParam;
+			final long flDate = m_lDate;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					threadAddGroupChat(m_sRequest, m_sParam, m_lDate);
+					threadAddGroupChat(fsRequest, fsParam, flDate);
 				}
 			});
 			thread.start();
@@ -2061,9 +2092,10 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmexitfromgroup.asp?mynumber="
 				+ m_sMyNumber + "&groupid=" + iGroupID;
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_EXISTFROMGROUP, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_EXISTFROMGROUP, fsRequest);
 			}
 		});
 		thread.start();
@@ -2077,9 +2109,10 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmdeletefromgroup.asp?mynumber="
 				+ m_sMyNumber + "&groupid=" + iGroupID + "&deletemobil=" + sMobil;
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_DELETEFROMGROUP, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_DELETEFROMGROUP, fsRequest);
 			}
 		});
 		thread.start();
@@ -2093,9 +2126,10 @@ public class FMRefreshWeb {
 
 		m_sRequest = "http://www.fmserver.example/friendmap/fmreqintoexistgroup.asp?mynumber="
 				+ m_sMyNumber + "&groupid=" + iGroupID;
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_REQINTOGROUP, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_REQINTOGROUP, fsRequest);
 			}
 		});
 		thread.start();
@@ -2123,9 +2157,10 @@ public class FMRefreshWeb {
 					+ sAcceptPhone + "&isaccept=0";
 		}
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_ACCEPTINTOGROUP, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_ACCEPTINTOGROUP, fsRequest);
 			}
 		});
 		thread.start();
@@ -2148,9 +2183,10 @@ public class FMRefreshWeb {
 					+ sAcceptPhone + "&isaccept=0";
 		}
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_ACCEPTFRIEND, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_ACCEPTFRIEND, fsRequest);
 			}
 		});
 		thread.start();
@@ -2165,9 +2201,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmcancelallposition.asp?mynumber="
 				+ m_sMyNumber;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_CANCELALLPOSITION, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_CANCELALLPOSITION, fsRequest);
 			}
 		});
 		thread.start();
@@ -2182,9 +2219,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmcancelposition.asp?mynumber="
 				+ m_sMyNumber + "&phone=" + sPhone;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_CANCELPOSITION, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_CANCELPOSITION, fsRequest);
 			}
 		});
 
@@ -2200,9 +2238,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmdeletefriend.asp?mynumber="
 				+ m_sMyNumber + "&friendphone=" + sFriendPhone;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadCommanWeb(WEBMSG_MODE_DELETEFRIEND, m_sRequest);
+				threadCommanWeb(WEBMSG_MODE_DELETEFRIEND, fsRequest);
 			}
 		});
 		thread.start();
@@ -2217,9 +2256,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmgetbaidumap.asp?mynumber="
 				+ m_sMyNumber;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadGetBaiduMapAuthor(m_sRequest);
+				threadGetBaiduMapAuthor(fsRequest);
 			}
 		});
 
@@ -2262,9 +2302,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmsyncappointment.asp?recommandid="
 				+ lPosRecommandID;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadSyncAppointment(m_sRequest);
+				threadSyncAppointment(fsRequest);
 			}
 		});
 
@@ -2362,9 +2403,10 @@ public class FMRefreshWeb {
 				+ "&mynumber="
 				+ m_sMyNumber;
 
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadSelectAsGroupCreator(m_sRequest);
+				threadSelectAsGroupCreator(fsRequest);
 			}
 		});
 
@@ -2415,9 +2457,10 @@ public class FMRefreshWeb {
 		m_sRequest = "http://www.fmserver.example/friendmap/fmreloadfriend.asp?mynumber="
 				   + m_sMyNumber;
 		
+		final String fsRequest = m_sRequest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				threadReloadFriend(m_sRequest);
+				threadReloadFriend(fsRequest);
 			}
 		});
 

@@ -224,7 +224,7 @@ public class FMService extends Service
 			intentStartMain.putExtra("ServiceHadPosEvent", false);
 		}
 		
-		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intentStartMain, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intentStartMain, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		m_ServiceNotify.setLatestEventInfo(context, sTitle, sText, pendIntent);
 		m_ServiceNotify.when = System.currentTimeMillis();

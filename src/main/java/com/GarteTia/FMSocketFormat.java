@@ -458,10 +458,10 @@ public class FMSocketFormat
 				
 			case SOCKET_CLIENT_CHAT:
 				String sChat;
-				sChat = data.getString(BUNDLE_SOCKET_CHAT);
+				// ',' or '=' inside the text would split the pairs read back, so they are sent as
+				// spaces.
+				sChat = data.getString(BUNDLE_SOCKET_CHAT).replaceAll("[,=]", " ");
 				dDatetime = data.getLong(BUNDLE_SOCKET_CHAT_DATETIME);
-				// The chat text is written as is, so ',' or '=' inside it changes the pairs read
-				// back.
 				sResponse = String.valueOf(iMode)+"-"+"PHONENUMBER="+sPhone+","
 					+
 					"CHAT="+sChat

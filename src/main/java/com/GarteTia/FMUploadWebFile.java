@@ -166,7 +166,7 @@ public final class FMUploadWebFile {
 				   	 || sSubFix.equals("png")	
 					 || sSubFix.equals("jpeg")
 					 ){
-					   sResult = "image/gif";
+					   sResult = "image/jpeg";
 				   }
 				   break;
 			   case UPLOAD_FILETYPE_TXT:
@@ -238,11 +238,9 @@ public final class FMUploadWebFile {
 	            while (it.hasNext()) {
 	                String key = it.next();
 	                dataStream.writeBytes(fix + boundary + enterNewLine);
-	                // writeBytes keeps only the low byte of each char, so keys and values arrive
-	                // intact only within that range.
-	                dataStream.writeBytes("Content-Disposition:form-data;name=" + "\"" + key + "\"" + enterNewLine);
+	                dataStream.write(("Content-Disposition:form-data;name=" + "\"" + key + "\"" + enterNewLine).getBytes("UTF-8"));
 	                dataStream.writeBytes(enterNewLine);
-	                dataStream.writeBytes(params.get(key));
+	                dataStream.write(params.get(key).getBytes("UTF-8"));
 	                dataStream.writeBytes(enterNewLine);
 	            }
 	    

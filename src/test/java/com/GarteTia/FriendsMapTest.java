@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.GarteTia.server.FMServer;
+import com.GarteTia.socket.FMClientSocket;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.baidu.mapapi.search.MKRoute;
@@ -52,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 // Main's jobs with friends and groups: positions, bubbles, the chat bar, events from the server
 // (FMService) and from a peer (the socket), exit, no network. The app's phone is ME, the other
@@ -360,6 +364,17 @@ public class FriendsMapTest {
 		shadowOf(cm).setActiveNetworkInfo(on);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> myState().equals(ME + "=2"));
+		// Wi-Fi, with the mobile radio there but not connected, is reported as Wi-Fi; no network as offline.
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> myState().equals(ME + "=1"));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> ShadowToast.showedToast(main.getString(R.string.netchangeoffline)));
 	}
 
 	/** Waits for the next yes/no request dialog and answers it. */
@@ -415,12 +430,24 @@ public class FriendsMapTest {
 	public void peerSocketLineActsLikeTheWebEvent() throws Exception {
 		man(HE, "He", 0, 0, 39930000, 116400000);
 		start();
-		// A chat line in FMSocketFormat's format, sent to port 2781.
+		// A peer whose connection is reset ends only its own request.
+		try (Socket reset = new Socket("127.0.0.1", 2781)) {
+			reset.setSoLinger(true, 0);
+		}
+		// A position and a chat in FMSocketFormat's format, sent one right after the other to port 2781;
+		// the chat's ',' and '=' come as spaces.
+		Bundle pos = new Bundle();
+		pos.putInt("Socket_LAT", 39940000);
+		pos.putInt("Socket_LNG", 116400000);
 		Bundle data = new Bundle();
-		data.putString("Socket_Chat", "hello");
+		data.putString("Socket_Chat", "hello, you=me");
 		data.putLong("Socket_Chat_DateTime", System.currentTimeMillis());
-		peer(new FMSocketFormat().encodetReq(4, HE, data));
-		waitFor(() -> item(0)._vToast != null && "hello".equals(text(item(0)._vToast, R.id.txt_mantoast)));
+		FMClientSocket client = ReflectionHelpers.callConstructor(FMClientSocket.class,
+				ClassParameter.from(String.class, "127.0.0.1"), ClassParameter.from(Handler.class, null));
+		client.startReq(new FMSocketFormat().encodetReq(102, HE, pos));
+		client.startReq(new FMSocketFormat().encodetReq(4, HE, data));
+		waitFor(() -> item(0)._vToast != null && "hello  you me".equals(text(item(0)._vToast, R.id.txt_mantoast))
+				&& item(0).getPoint().getLatitudeE6() == 39940000);
 		// Main stops listening when it is destroyed (the socket is let go once its accept ends).
 		ctl.pause().stop().destroy();
 		waitFor(() -> {

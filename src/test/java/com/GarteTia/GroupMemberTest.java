@@ -47,6 +47,19 @@ public class GroupMemberTest extends Screens {
 	}
 
 	@Test
+	public void deletesEverySelectedMember() throws Exception {
+		String sGid = group(cMe, ME, cF, F), sH = "13900000003";
+		call(phone(sH), "fmreqintoexistgroup.asp?mynumber=" + sH + "&groupid=" + sGid);
+		call(cMe, "fmacceptintogroup.asp?mynumber=" + ME + "&groupid=" + sGid + "&acceptnumber=" + sH + "&isaccept=1");
+		GroupMember a = open(sGid, 4);
+		await(() -> list(a).getCount() == 3);
+		shadowOf(a).clickMenuItem(R.id.menu_group_selall);
+		shadowOf(a).clickMenuItem(R.id.menu_group_del);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> !says(cMe, "fmsyncgroupmember.asp?groupid=" + sGid, F) && !says(cMe, "fmsyncgroupmember.asp?groupid=" + sGid, sH));
+	}
+
+	@Test
 	public void noCreatorLeft() throws Exception {
 		String sGid = group(cF, F, cMe, ME);
 		call(cF, "fmexitfromgroup.asp?mynumber=" + F + "&groupid=" + sGid);

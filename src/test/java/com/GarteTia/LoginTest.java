@@ -87,9 +87,10 @@ public class LoginTest {
 	public void logsInFromTheMenuDialog() throws Exception {
 		TestServer.phone(m_server, NUM, PASS, "me");
 		String other = TestServer.phone(m_server, "13800000002", "pw2", "you");
-		// A friend on my map, offline there and online on the server; his marker has moved since it was stored.
+		// A friend on my map, stored with hyphens as in the contacts, offline there and online on the server;
+		// his marker has moved since it was stored.
 		call(other, "fmupdatenetstate.asp?number=13800000002&state=2");
-		FriendsMapTest.man("13800000002", "you", 0, 0, 39915000, 116404000);
+		FriendsMapTest.man("138-0000-0002", "you", 0, 0, 39915000, 116404000);
 		Main main = resumedMain();
 		shadowOf(main).getNextStartedActivity();
 		marker(main).getPoint().setLatitudeE6(39920000);

@@ -96,6 +96,18 @@ public class ManChatTest extends Screens {
 	}
 
 	@Test
+	public void chatFromANumberWithALeadingZeroTakesItsFriendsName() throws Exception {
+		String sZero = "01090000003", cZero = phone(sZero);
+		ContentValues cv = new ContentValues();
+		cv.put("MOBIL", sZero);
+		cv.put("WEBNAME", "zero");
+		cv.put("TYPE", 0);
+		app.getContentResolver().insert(MAN, cv);
+		call(cZero, "fmaddnote.asp?mode=4&number=" + ME + "&mynumber=" + sZero + "&note=hi");
+		events("NAME='zero'", 1);
+	}
+
+	@Test
 	public void itemActionsAndDeleteAll() throws Exception {
 		from(true, "to the group");
 		from(false, "one", "two");

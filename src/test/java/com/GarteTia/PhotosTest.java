@@ -194,6 +194,9 @@ public class PhotosTest {
 			new FMUploadWebFile(app(), "http://www.fmserver.example/friendmap/fmsharephoto.asp", "lat=" + LAT
 					+ "&lng=" + LNG + "&star=5&sourcephone=" + FRIEND + "&note=p" + i, sFile, 1, 0).postUploadFile();
 		main(null);
+		// The sync, and the thumbnails it fetches, come in the background.
+		waitFor(() -> row(MapPointDBProvider.DB_PHOTORECOMMAND_URI, "1=1", 0) != null
+				&& row(MapPointDBProvider.DB_PHOTORECOMMAND_URI, "THUMB is null", 0) == null);
 	}
 
 	/** Main after its first screens, with a fix at LAT/LNG, logged in if it can, sLayer (if any) on. */
@@ -458,6 +461,11 @@ public class PhotosTest {
 		String sSync = TestServer.call(sFriend, "fmsyncsharephoto.asp?phonenumber=" + FRIEND + "&syncdate=2014-5-1");
 		assertTrue(sSync, sSync.startsWith("109-FILENAME=friendmap/photo/1.jpg,LAT=39900000,LNG=116400000,RECOMMANDPHONE=" + ME + ",RECOMMANDNOTE=长城,"));
 		assertEquals(16, BitmapFactory.decodeStream(new URL("http://www.fmserver.example/friendmap/thumb/1.jpg").openStream()).getWidth());
+		// The uploader sends its parameters as UTF-8.
+		new FMUploadWebFile(app(), "http://www.fmserver.example/friendmap/fmsharephoto.asp", "lat=1&lng=2&star=5&sourcephone=" + ME
+				+ "&note=长城", write(new File(app().getCacheDir(), "a.jpg"), jpeg(96, 72)), 1, 0).postUploadFile();
+		sSync = TestServer.call(sFriend, "fmsyncsharephoto.asp?phonenumber=" + FRIEND + "&syncdate=2014-5-1");
+		assertTrue(sSync, sSync.contains("109-FILENAME=friendmap/photo/2.jpg,LAT=1,LNG=2,RECOMMANDPHONE=" + ME + ",RECOMMANDNOTE=长城,"));
 	}
 
 	/** ShareGally's rows: * highlighted, v checked. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -209,6 +210,7 @@ public class PlacesTest {
 	public void sharedPlacesArriveWithTheBadgeAndATapShowsThem() throws Exception {
 		share(friends(server), FRIEND, "江边咖啡", "上海市", "");
 		share(TestServer.phone(server, OTHER, "pw", "other"), OTHER, "外滩书店", "上海市", "");
+		place(3, "外滩书店", OTHER, "", 8); // stored by an earlier sync; the new place synced before it leaves it as it is
 		Main main = login();
 		fix(31.231, 121.473);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -289,6 +291,9 @@ public class PlacesTest {
 		share(sFriend, FRIEND, "江边咖啡", "上海市", "&friendscount=1&1=" + ME);
 		ImageButton btn = (ImageButton) main.findViewById(R.id.btn_target);
 		waitFor(() -> shadowOf(btn.getDrawable()).getCreatedFromResId() == R.drawable.target_note);
+		// Its notification, after the one for the friend request, opens Main for a position event.
+		PendingIntent tap = PendingIntent.getActivity(main, 0, new Intent(main, Main.class), PendingIntent.FLAG_NO_CREATE);
+		assertTrue(shadowOf(tap).getSavedIntent().getBooleanExtra("ServiceHadPosEvent", false));
 		btn.performClick();
 		assertEquals(Arrays.asList("FMPointOverlay:江边咖啡"), onMap(main));
 	}

@@ -59,6 +59,7 @@ public class SettingsTest {
 				.create().startCommand(0, 1).get();
 		assertEquals(10, (int) ReflectionHelpers.getField(service, "m_iEventReq"));
 		service.onDestroy();
+		LoginTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("webreq_timer")));
 	}
 
 	@Test

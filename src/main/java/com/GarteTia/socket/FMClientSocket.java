@@ -23,6 +23,7 @@ public class FMClientSocket
 	public void startReq(String sReq)
 	{
 		m_sReq = new String(sReq);
+		final String sSend = m_sReq;
 		Thread cThread = new Thread(new Runnable() 
 		{
 			public void run()
@@ -32,8 +33,8 @@ public class FMClientSocket
 					Socket socketClient;
 					socketClient = new Socket(m_sIP, FMServerSocket.SERVER_PORT);
 					OutputStream strmOutput = socketClient.getOutputStream();
-					strmOutput.write(m_sReq.getBytes());
-					Log.d("ClientSocket output:", m_sReq);
+					strmOutput.write(sSend.getBytes());
+					Log.d("ClientSocket output:", sSend);
 					socketClient.close();
 				} catch (UnknownHostException e) {
 					e.printStackTrace();

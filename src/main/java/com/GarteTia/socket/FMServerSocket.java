@@ -59,19 +59,27 @@ public class FMServerSocket
 					while (true) 
 					{
 						Socket socketClient = socketServer.accept();
-						InputStream strmIn = socketClient.getInputStream();
-						// the client closes the connection after writing its request
-						ByteArrayOutputStream bufOut = new ByteArrayOutputStream();
-						byte[] btChunk = new byte[1024];
-						int nRead;
-						while ((nRead = strmIn.read(btChunk)) != -1)
+						try
 						{
-							bufOut.write(btChunk, 0, nRead);
+							InputStream strmIn = socketClient.getInputStream();
+							// the client closes the connection after writing its request
+							ByteArrayOutputStream bufOut = new ByteArrayOutputStream();
+							byte[] btChunk = new byte[1024];
+							int nRead;
+							while ((nRead = strmIn.read(btChunk)) != -1)
+							{
+								bufOut.write(btChunk, 0, nRead);
+							}
+							byte[] btRead = bufOut.toByteArray();
+							String sInput = new String(btRead);
+							Log.d("ServerSocket:", sInput);
+							sendSocketMessage(sInput);
 						}
-						byte[] btRead = bufOut.toByteArray();
-						String sInput = new String(btRead);
-						Log.d("ServerSocket:", sInput);
-						sendSocketMessage(sInput);
+						catch (IOException e)
+						{
+							// one failed client ends only its own request
+							e.printStackTrace();
+						}
 						socketClient.close();
 					}
 				} 
