@@ -204,10 +204,12 @@ public class LoginTest {
 
 	// Lets the app's web threads answer: runs what they post to the main looper until cond holds.
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+		boolean b = cond.getAsBoolean();
+		for (int i = 0; i < 500 && !b; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
+			b = cond.getAsBoolean();
 		}
-		assertTrue(cond.getAsBoolean());
+		assertTrue(b);
 	}
 }
