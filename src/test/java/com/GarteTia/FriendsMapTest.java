@@ -169,15 +169,8 @@ public class FriendsMapTest {
 		return false;
 	}
 
-	/** Asserts the value that ended the wait: a web thread may start before a second look. */
 	static void waitFor(BooleanSupplier cond) throws Exception {
-		boolean b = cond.getAsBoolean();
-		for (int i = 0; i < 400 && !b; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-			b = cond.getAsBoolean();
-		}
-		assertTrue(b);
+		assertTrue(TestServer.until(cond));
 	}
 
 	static void idle() {

@@ -37,13 +37,16 @@ final class TestServer {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** Runs the main looper until the app's web replies make the condition true (10 s at most). */
+	/** Runs the main looper until the app's web replies make the condition true (10 s at most).
+	 * Returns the value that ended the wait: a web thread may start before a second look. */
 	static boolean until(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
+		boolean b = c.getAsBoolean();
+		for (int i = 0; i < 1000 && !b; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
+			b = c.getAsBoolean();
 		}
-		return c.getAsBoolean();
+		return b;
 	}
 
 	private static HttpURLConnection open(String sPathAndQuery) throws IOException {
