@@ -285,7 +285,17 @@ public class gally extends Activity {
 		
 		m_GallyList.clear();
 		m_GallyListAdapter.notifyDataSetChanged();
-		readGallyItemFromDB(0);
+		// Pages are read on until the current gallery's row is among them and selected.
+		m_GallyListAdapter.setSelectItem(-1);
+		int iPage = 0;
+		do
+			readGallyItemFromDB(iPage);
+		while (m_GallyListAdapter.m_iSelectItem < 0 && m_GallyList.size() == ++iPage * 10);
+		// A gallery deleted in the viewer leaves the newest one current, as a deletion here does.
+		if (m_GallyListAdapter.m_iSelectItem < 0 && m_GallyList.size() > 0){
+			m_iCurrentGally = m_GallyList.get(0)._iID;
+			m_GallyListAdapter.setSelectItem(0);
+		}
 		
 		
 	}
@@ -423,7 +433,7 @@ public class gally extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list restarts from page 0.
+		// The list restarts from page 0 and reads on to the current gallery's page.
 		iniGallyItemFromDB();
 	}
 	@Override

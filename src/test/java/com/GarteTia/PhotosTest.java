@@ -412,9 +412,11 @@ public class PhotosTest {
 		return open(m_main, gally.class, 7).findViewById(R.id.list_gally);
 	}
 
+	/** Robolectric prepares a managed dialog only when it first creates it: a later rename gives no title. */
 	static void rename(String sTitle, String sName) {
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		assertEquals(sTitle, shadowOf(dlg).getTitle());
+		if (sTitle != null)
+			assertEquals(sTitle, shadowOf(dlg).getTitle());
 		((EditText) dlg.findViewById(R.id.edt_renamegally)).setText(sName);
 		dlg.findViewById(R.id.btn_okrename).performClick();
 		ShadowLooper.idleMainLooper();
@@ -432,17 +434,36 @@ public class PhotosTest {
 		menu(m_screen.get(), R.id.menu_renamegally, false);
 		rename("2024_01_20", "春游");
 		assertEquals("10/春游/1/1", gally(10));
-		list.performItemClick(list.getChildAt(2), 2, 0);
+		list.performItemClick(null, 11, 0);
 		Intent viewer = shadowOf(m_screen.get()).getNextStartedActivity();
-		assertEquals("10 10", viewer.getIntExtra("Current Gallery", 0) + " " + viewer.getIntExtra("Current Photo", 0));
+		assertEquals("1 1", viewer.getIntExtra("Current Gallery", 0) + " " + viewer.getIntExtra("Current Photo", 0));
 		menu(m_screen.get(), R.id.menu_selectallgally, false);
 		menu(m_screen.get(), R.id.menu_cancelallgally, false);
 		menu(m_screen.get(), R.id.menu_convertgally, false);
 		m_screen.pause().resume();
+		menu(m_screen.get(), R.id.menu_renamegally, false);
+		rename(null, "踏青");
 		m_screen.get().onBackPressed();
 		result(m_main);
-		assertEquals("1/相册2024_01_11/1/1", gally(1));
+		assertEquals("1/踏青/1/1", gally(1));
 		assertEquals(11, layer());
+	}
+
+	@Test
+	public void anOlderGalleryFromTheMapIsSelectedForRenameAndTheNewestOnceItIsGone() throws Exception {
+		for (int d = 10; d <= 21; d++)
+			gallery("2024_01_" + d, 1, d == 10);
+		ListView list = galleries();
+		assertEquals(12 + 2, list.getCount());
+		menu(m_screen.get(), R.id.menu_renamegally, false);
+		rename("2024_01_10", "冬游");
+		assertEquals("1/冬游/1/1", gally(1));
+		// The viewer deletes the gallery that it empties.
+		app().getContentResolver().delete(MapPointDBProvider.DB_GALLY_URI, "ID=1", null);
+		m_screen.pause().resume();
+		menu(m_screen.get(), R.id.menu_renamegally, false);
+		rename(null, "新年");
+		assertEquals("12/新年/1/0", gally(12));
 	}
 
 	@Test
