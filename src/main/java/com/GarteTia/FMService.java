@@ -212,8 +212,8 @@ public class FMService extends Service
 		Intent intentStartMain;
 		intentStartMain = new Intent(context, Main.class);
 		intentStartMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Type 42 opens Main for a position event instead of a regular event.
-		if (iEventType == 42)
+		// A synced appointment opens Main for a position event instead of a regular event.
+		if (iEventType == FMRefreshWeb.WEBMSG_MODE_SYNC_APPOINTMENT)
 		{
 			intentStartMain.putExtra("ServiceHadEvent", false);
 			intentStartMain.putExtra("ServiceHadPosEvent", true);
@@ -253,15 +253,15 @@ public class FMService extends Service
 		{
 			switch (msg.what)
 			{
-				case 134:
+				case FMMessage.MSG_WEB_RETURN:
 					switch (msg.arg2)
 					{
-						case 6:
+						case FMRefreshWeb.WEBMSG_MODE_GETEVENT:
 							if (msg.arg1 == 1)
 							{
 								String sServiceReturn = msg.getData().getString("web GetEvent");
-								sendToNotification(6, 1, sServiceReturn);
-								sendToBroadcast(6, 1, sServiceReturn);
+								sendToNotification(FMRefreshWeb.WEBMSG_MODE_GETEVENT, 1, sServiceReturn);
+								sendToBroadcast(FMRefreshWeb.WEBMSG_MODE_GETEVENT, 1, sServiceReturn);
 								// Halving speeds polling back up after an event, and 1 halves to
 								// 0. Stay 0 keeps the new interval for three fetches before
 								// doubling resumes.
@@ -271,18 +271,18 @@ public class FMService extends Service
 							}
 							return;
 						
-						case 7:
+						case FMRefreshWeb.WEBMSG_MODE_GETEVENTMORE:
 							if (msg.arg1 > 1)
 							{
-								sendToNotification(6, msg.arg1, null);
-								sendToBroadcast(6, msg.arg1, null);
+								sendToNotification(FMRefreshWeb.WEBMSG_MODE_GETEVENT, msg.arg1, null);
+								sendToBroadcast(FMRefreshWeb.WEBMSG_MODE_GETEVENT, msg.arg1, null);
 								m_iWebReqCount = m_iWebReqCount/2;
 								m_iWebTimerCount = 1;
 								m_iWebTimerStay = 0;
 							}
 							return;
 							
-						case 41:
+						case FMRefreshWeb.WEBMSG_MODE_APPOINTMENT:
 							if (msg.arg1 == 1)
 							{
 								long lPosRecommandID = msg.getData().getLong("PosRecommand");
@@ -290,7 +290,7 @@ public class FMService extends Service
 							}
 							return;
 							
-						case 42:
+						case FMRefreshWeb.WEBMSG_MODE_SYNC_APPOINTMENT:
 							if (msg.arg1 == 1)
 							{
 								sendToNotification(msg.arg2, 1, null);
@@ -301,14 +301,14 @@ public class FMService extends Service
 							}
 							return;
 							
-						case 43:
+						case FMRefreshWeb.WEBMSG_MODE_ERROR:
 							return;
 					}
 					// other results go on to the timer check below
-				case 141:
-					// An arg1 of 1 or 2 restarts polling at the fastest interval. Any other value
-					// stops it.
-					if ((m_sMyNumber != null) && ((msg.arg1 == 2) ||(msg.arg1 == 1)))
+				case FMMessage.MSG_NETINFO:
+					// An arg1 of 3G or Wi-Fi restarts polling at the fastest interval. Any other
+					// value stops it.
+					if ((m_sMyNumber != null) && ((msg.arg1 == FMNetInfo.NET_STATE_3G) ||(msg.arg1 == FMNetInfo.NET_STATE_WIFI)))
 					{
 						startWebTimer();
 					}
