@@ -230,7 +230,7 @@ public class FMService extends Service
 		m_ServiceNotify.when = System.currentTimeMillis();
 
 		// set sound
-		Uri uriRing = Uri.parse("android.resource://com.GarteTia/2131099648");
+		Uri uriRing = Uri.parse("android.resource://com.GarteTia/" + R.raw.dingdong);
 		m_ServiceNotify.sound = uriRing;
 		// Waits 1000 ms, then vibrates 1000 ms. The LED below is green, 1 s on and 1 s off.
 		long[] llVibrate = { 1000, 1000 };
