@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.GarteTia.FMMessage;
+import com.GarteTia.FMSocketFormat;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,10 +98,9 @@ public class FMServerSocket
 	{
 		Message msg = m_handler.obtainMessage();
 		Bundle bundle = new Bundle();
-		bundle.putString("Server socket input", sInput);
+		bundle.putString(FMSocketFormat.BUNDLE_SERVERSOCKET_INPUT, sInput);
 		msg.setData(bundle);
-		// message id for incoming server socket data
-		msg.what = 135;
+		msg.what = FMMessage.MSG_SERVERSOCKET_INPUT;
 		msg.sendToTarget();			
 	}
 }
