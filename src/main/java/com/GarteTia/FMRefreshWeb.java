@@ -797,7 +797,7 @@ public class FMRefreshWeb {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_GETEVENTMORE;
 						msg.arg1 = 1;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 
 						msg.sendToTarget();
 						return;
@@ -854,7 +854,7 @@ public class FMRefreshWeb {
 							data.putLong(BUNDLE_WEB_POSRECOMMAND,
 									lPosRecommandID);
 							msg.setData(data);
-							msg.what = 134;
+							msg.what = FMMessage.MSG_WEB_RETURN;
 							msg.sendToTarget();
 							continue;
 						}
@@ -968,14 +968,14 @@ public class FMRefreshWeb {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_GETEVENTMORE;
 						msg.arg1 = iCount;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 						msg.sendToTarget();
 						return;
 					} else if (iCount == 1) {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_GETEVENT;
 						msg.arg1 = 1;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 						Bundle data = new Bundle();
 						data.putString(BUNDLE_WEB_GETEVENT, sReturnList.get(0));
 						msg.setData(data);
@@ -1010,7 +1010,7 @@ public class FMRefreshWeb {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_GROUPPOSITION;
 						msg.arg1 = 1;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 						Bundle data = new Bundle();
 						data.putString(BUNDLE_WEB_GETPOSITION,
 								sReturnList.get(i));
@@ -1020,7 +1020,7 @@ public class FMRefreshWeb {
 					Message msgend = m_Handler.obtainMessage();
 					msgend.arg2 = WEBMSG_MODE_GROUPPOSITION_FINISH;
 					msgend.arg1 = 1;
-					msgend.what = 134;
+					msgend.what = FMMessage.MSG_WEB_RETURN;
 					msgend.sendToTarget();
 					return;
 				}
@@ -1051,7 +1051,7 @@ public class FMRefreshWeb {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_GETPOSITION;
 						msg.arg1 = 1;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 						Bundle data = new Bundle();
 						data.putString(BUNDLE_WEB_GETPOSITION,
 								sReturnList.get(i));
@@ -1061,14 +1061,14 @@ public class FMRefreshWeb {
 					Message msgend = m_Handler.obtainMessage();
 					msgend.arg2 = WEBMSG_MODE_GETPOSITION_FINISH;
 					msgend.arg1 = 1;
-					msgend.what = 134;
+					msgend.what = FMMessage.MSG_WEB_RETURN;
 					msgend.sendToTarget();
 					return;
 				} else {
 					Message msgend = m_Handler.obtainMessage();
 					msgend.arg2 = WEBMSG_MODE_GETPOSITION_FINISH;
 					msgend.arg1 = 0;
-					msgend.what = 134;
+					msgend.what = FMMessage.MSG_WEB_RETURN;
 					msgend.sendToTarget();
 					return;
 				}
@@ -1471,7 +1471,7 @@ public class FMRefreshWeb {
 						} else {
 							msg.arg1 = 1;
 						}
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 						msg.sendToTarget();
 						return;
 					}
@@ -1597,7 +1597,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_SYNCSHAREPHOTO;
 					msg.arg1 = 1;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					msg.sendToTarget();
 					return;
 				}
@@ -1668,7 +1668,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_LOADSHAREPHOTOTHUMB;
 					msg.arg1 = iItemIndex;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					msg.sendToTarget();
 				}
 			}
@@ -1738,7 +1738,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_ADDNEWGROUP;
 					msg.arg1 = 1;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					Bundle data = new Bundle();
 					data.putInt(FMRefreshWeb.BUNDLE_WEB_GROUPID,
 							Integer.parseInt(mapReturn.get("GROUPID")));
@@ -1753,7 +1753,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_ADDNEWGROUP;
 					msg.arg1 = 2;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					msg.sendToTarget();
 					return;
 				}
@@ -1763,7 +1763,7 @@ public class FMRefreshWeb {
 		Message msg = m_Handler.obtainMessage();
 		msg.arg2 = WEBMSG_MODE_ADDNEWGROUP;
 		msg.arg1 = -1;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		msg.sendToTarget();
 	}
 
@@ -1819,7 +1819,7 @@ public class FMRefreshWeb {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_SEARCHGROUP_ITEM;
 						msg.arg1 = 1;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 						Bundle data = new Bundle();
 						data.putInt(FMRefreshWeb.BUNDLE_WEB_GROUPID,socketFormat.getIntValue("GROUPID"));
 						data.putString(FMRefreshWeb.BUNDLE_WEB_GROUPNAME,socketFormat.getValue("GROUPNAME"));
@@ -1830,7 +1830,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_SEARCHGROUP_FINISH;
 					msg.arg1 = 1;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					msg.sendToTarget();
 					return;
 				}
@@ -1840,7 +1840,7 @@ public class FMRefreshWeb {
 		Message msg = m_Handler.obtainMessage();
 		msg.arg2 = WEBMSG_MODE_SEARCHGROUP_FINISH;
 		msg.arg1 = -1;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		msg.sendToTarget();
 	}
 
@@ -1877,7 +1877,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_ADDTOEXISTGROUP;
 					msg.arg1 = 1;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					Bundle data = new Bundle();
 					data.putInt(FMRefreshWeb.BUNDLE_WEB_GROUPID,
 							Integer.parseInt(mapReturn.get("GROUPID")));
@@ -1899,7 +1899,7 @@ public class FMRefreshWeb {
 		Message msg = m_Handler.obtainMessage();
 		msg.arg2 = WEBMSG_MODE_ADDTOEXISTGROUP;
 		msg.arg1 = -1;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		msg.sendToTarget();
 	}
 
@@ -2022,7 +2022,7 @@ public class FMRefreshWeb {
 						msg.arg2 = WEBMSG_MODE_SYNCGROUPMEMBER;
 					}
 					msg.arg1 = 1;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 					
 					msg.sendToTarget();
 					return;
@@ -2033,7 +2033,7 @@ public class FMRefreshWeb {
 		Message msg = m_Handler.obtainMessage();
 		msg.arg2 = WEBMSG_MODE_SYNCGROUPMEMBER;
 		msg.arg1 = 0;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		msg.sendToTarget();
 	}
 
@@ -2280,7 +2280,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_GETBAIDUMAPAUTHOR;
 					msg.arg1 = WEB_RETURN_OK;
-					msg.what = 134;
+					msg.what = FMMessage.MSG_WEB_RETURN;
 
 					Bundle data = new Bundle();
 					data.putString(FMRefreshWeb.BUNDLE_WEB_BAIDUMAPAUTHOR,
@@ -2439,7 +2439,7 @@ public class FMRefreshWeb {
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_SELECTASGROUPCREATOR;
 						msg.arg1 = iReturn;
-						msg.what = 134;
+						msg.what = FMMessage.MSG_WEB_RETURN;
 
 						msg.sendToTarget();
 					}
@@ -2519,7 +2519,7 @@ public class FMRefreshWeb {
 
 				msg.arg2 = WEBMSG_MODE_RELOADFRIEND;
 				msg.arg1 = 1;
-				msg.what = 134;
+				msg.what = FMMessage.MSG_WEB_RETURN;
 
 				msg.sendToTarget();
 				return;
@@ -2529,7 +2529,7 @@ public class FMRefreshWeb {
 
 		msg.arg2 = WEBMSG_MODE_RELOADFRIEND;
 		msg.arg1 = WEB_RETURN_FALSE;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 
 		msg.sendToTarget();
 	}
@@ -2650,7 +2650,7 @@ public class FMRefreshWeb {
 
 		msg.arg2 = iMode;
 		msg.arg1 = iWebReturn;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		Bundle data = new Bundle();
 		data.putLong(FMRefreshWeb.BUNDLE_WEB_CHATDATESIGN, lDate);
 		data.putLong(FMRefreshWeb.BUNDLE_WEB_CHATSERVICEDATE, lServiceDate);
@@ -2663,16 +2663,16 @@ public class FMRefreshWeb {
 
 		msg.arg2 = iMode;
 		msg.arg1 = iWebReturn;
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 
 		msg.sendToTarget();
 	}
 
 	private void sendNotOnlineMsg() {
 		Message msg = m_Handler.obtainMessage();
-		msg.arg1 = 0;
+		msg.arg1 = FMNetInfo.NET_STATE_OFFLINE;
 
-		msg.what = 141;
+		msg.what = FMMessage.MSG_NETINFO;
 		msg.sendToTarget();
 	}
 
@@ -2694,7 +2694,7 @@ public class FMRefreshWeb {
 			msg.setData(data);
 		}
 
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		msg.sendToTarget();
 	}
 
@@ -2709,7 +2709,7 @@ public class FMRefreshWeb {
 		data.putString(FMRefreshWeb.BUNDLE_WEB_WEBNAME, sWebName);
 		msg.setData(data);
 
-		msg.what = 134;
+		msg.what = FMMessage.MSG_WEB_RETURN;
 		msg.sendToTarget();
 	}
 	
