@@ -1797,10 +1797,10 @@ public class FMRefreshWeb {
 			FMSocketFormat socketFormat = new FMSocketFormat(); 
 			if(sReturnList != null && socketFormat.decodeInput(sReturnList.get(0))){
 				switch(socketFormat.getErrorCode()){
-				case -1:
+				case FMSocketFormat.SOCKET_ERRCODE_UNKNOW:
 					sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_FALSE);
 					return;
-				case -2:
+				case FMSocketFormat.SOCKET_ERRCODE_OVERSESSION:
 					sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_NOAPPROVAL);
 					return;
 				default:
@@ -2429,7 +2429,7 @@ public class FMRefreshWeb {
 				sf = new FMSocketFormat();
 				
 				sf.decodeInput(sTrim);
-				if(sf.getErrorCode() != 0){
+				if(sf.getErrorCode() != FMSocketFormat.SOCKET_ERRCODE_NONE){
 					sendWebMessage(WEBMSG_MODE_ERROR,-2);
 				}else{ 
 					iReturn = sf.getIntValue("GROUPID");
@@ -2569,15 +2569,15 @@ public class FMRefreshWeb {
 
 		if (sf.decodeInput(sReturn)) {
 			switch(sf.getErrorCode()){
-			case -1:
+			case FMSocketFormat.SOCKET_ERRCODE_UNKNOW:
 				sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_FALSE);
 			    return;
-			case -2:
+			case FMSocketFormat.SOCKET_ERRCODE_OVERSESSION:
 				sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_NOAPPROVAL);
 			    return;
 			}
 			switch (sf.getReturnCode()) {
-			case 1:
+			case FMSocketFormat.SOCKET_RETURNCODE_OK:
 				this.sendWebMessage(iMsg, WEB_RETURN_OK);
 				break;
 			default:
@@ -2593,18 +2593,18 @@ public class FMRefreshWeb {
 		FMSocketFormat sf = new FMSocketFormat();
 		if (sf.decodeInput(sReturn)) {
 			switch(sf.getErrorCode()){
-			case -1:
+			case FMSocketFormat.SOCKET_ERRCODE_UNKNOW:
 				sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_FALSE);
 			    return;
-			case -2:
+			case FMSocketFormat.SOCKET_ERRCODE_OVERSESSION:
 				sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_NOAPPROVAL);
 			    return;
 			}
 			
 			switch (sf.getFormatMode()) {
-			case 104:
-			case 106:
-			case 112:
+			case FMSocketFormat.SOCKET_RESPONSE_CHAT:
+			case FMSocketFormat.SOCKET_RESPONSE_CHATALL:
+			case FMSocketFormat.SOCKET_RESPONSE_CHATGROUP:
 				sendWebChatMessage(iMsg, WEB_RETURN_OK, lDate,
 						sf.getDatetime("SERVICEDATETIME"));
 				break;
