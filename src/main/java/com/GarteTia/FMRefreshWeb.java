@@ -2280,7 +2280,7 @@ public class FMRefreshWeb {
 					Message msg = m_Handler.obtainMessage();
 					msg.arg2 = WEBMSG_MODE_GETBAIDUMAPAUTHOR;
 					msg.arg1 = WEB_RETURN_OK;
-					msg.what = FMMessage.MSG_WEB_RETURN;
+					msg.what = 134;
 
 					Bundle data = new Bundle();
 					data.putString(FMRefreshWeb.BUNDLE_WEB_BAIDUMAPAUTHOR,
