@@ -281,7 +281,7 @@ public class FMRefreshWeb {
 				}
 			}
 		}
-		sendWebLoginMessage(-1,null,null);
+		sendWebLoginMessage(LOGIN_RETURN_OFFLINE,null,null);
 	}
 	
 	public void sendRegCode( ) {
@@ -328,7 +328,7 @@ public class FMRefreshWeb {
 		m_sParam = this.makeRefreshStateReqString();
 
 		if (m_sParam == null) {
-			sendWebMessage(WEBMSG_MODE_REFRESHSTATE, -1);
+			sendWebMessage(WEBMSG_MODE_REFRESHSTATE, WEB_RETURN_FALSE);
 			return;
 		}
 
@@ -576,7 +576,7 @@ public class FMRefreshWeb {
 		if (httpClient.requestPost(sReq, sParam)) {
 			String sReturn = httpClient.responseString();
 			if (sReturn == null) {
-				sendWebMessage(WEBMSG_MODE_SENDTRAVALREQ, -1);
+				sendWebMessage(WEBMSG_MODE_SENDTRAVALREQ, WEB_RETURN_FALSE);
 				return;
 			} else {
 				String sR = sReturn.trim();
@@ -584,7 +584,7 @@ public class FMRefreshWeb {
 				return;
 			}
 		}
-		sendWebMessage(WEBMSG_MODE_SENDTRAVALREQ, -1);
+		sendWebMessage(WEBMSG_MODE_SENDTRAVALREQ, WEB_RETURN_FALSE);
 	}
 
 	//短消息发送
@@ -640,7 +640,7 @@ public class FMRefreshWeb {
 				return;
 			}
 		}
-		sendWebChatMessage(WEBMSG_MODE_ADDNOTETOALL, 0, lDate, -1);
+		sendWebChatMessage(WEBMSG_MODE_ADDNOTETOALL, WEB_RETURN_NO, lDate, -1);
 	}
 
 	public void addNote(String sPhone, int iMode, String sNote, long lDate) {
@@ -688,7 +688,7 @@ public class FMRefreshWeb {
 				return;
 			}
 		}
-		sendWebChatMessage(WEBMSG_MODE_ADDNOTE, 0, lDate, -1);
+		sendWebChatMessage(WEBMSG_MODE_ADDNOTE, WEB_RETURN_NO, lDate, -1);
 	}
 
 	public String getDefaultNote(int iMode) {
@@ -1103,7 +1103,7 @@ public class FMRefreshWeb {
 		if (httpClient.requestGet(sReq)) {
 			sReturn = httpClient.responseString();
 			if (sReturn == null) {
-				sendWebMessage(iMsgMode, -1);
+				sendWebMessage(iMsgMode, WEB_RETURN_FALSE);
 			} else {
 				String sR = sReturn.trim();
 				this.sendCommanReturnMsg(sR, iMsgMode);
@@ -2081,7 +2081,7 @@ public class FMRefreshWeb {
 				return;
 			}
 		}
-		sendWebChatMessage(WEBMSG_MODE_ADDGROUPCHAT, 0, lDate, -1);
+		sendWebChatMessage(WEBMSG_MODE_ADDGROUPCHAT, WEB_RETURN_NO, lDate, -1);
 	}
 
 	public void exitFromGroup(int iGroupID) {
@@ -2423,18 +2423,18 @@ public class FMRefreshWeb {
 		if(httpClient.requestGet(sReq)){
 			String sReturn = httpClient.responseString();
 			if(sReturn == null){
-				sendWebMessage(WEBMSG_MODE_SELECTASGROUPCREATOR,-1);
+				sendWebMessage(WEBMSG_MODE_SELECTASGROUPCREATOR,WEB_RETURN_FALSE);
 			}else{
 				sTrim = sReturn.trim();
 				sf = new FMSocketFormat();
 				
 				sf.decodeInput(sTrim);
 				if(sf.getErrorCode() != FMSocketFormat.SOCKET_ERRCODE_NONE){
-					sendWebMessage(WEBMSG_MODE_ERROR,-2);
+					sendWebMessage(WEBMSG_MODE_ERROR,WEB_RETURN_NOAPPROVAL);
 				}else{ 
 					iReturn = sf.getIntValue("GROUPID");
 					if(iReturn < 0){
-						sendWebMessage(WEBMSG_MODE_SELECTASGROUPCREATOR,-1);
+						sendWebMessage(WEBMSG_MODE_SELECTASGROUPCREATOR,WEB_RETURN_FALSE);
 					}else{
 						Message msg = m_Handler.obtainMessage();
 						msg.arg2 = WEBMSG_MODE_SELECTASGROUPCREATOR;
@@ -2539,7 +2539,7 @@ public class FMRefreshWeb {
 		if (httpClient.requestPost(sReq, sParam)) {
 			String sReturn = httpClient.responseString();
 			if (sReturn == null) {
-				sendWebMessage(iMsg, -1);
+				sendWebMessage(iMsg, WEB_RETURN_FALSE);
 			} else {
 				String sR = sReturn.trim();
 				sendCommanReturnMsg(sR, iMsg);
@@ -2554,7 +2554,7 @@ public class FMRefreshWeb {
 		if (httpClient.requestGet(sReq)) {
 			String sReturn = httpClient.responseString();
 			if (sReturn == null) {
-				sendWebMessage(iMsg, -1);
+				sendWebMessage(iMsg, WEB_RETURN_FALSE);
 			} else {
 				String sR = sReturn.trim();
 				this.sendCommanReturnMsg(sR, iMsg);
@@ -2584,7 +2584,7 @@ public class FMRefreshWeb {
 				this.sendWebMessage(iMsg, WEB_RETURN_NO);
 			}
 		} else {
-			this.sendWebMessage(iMsg, -1);
+			this.sendWebMessage(iMsg, WEB_RETURN_FALSE);
 		}
 
 	}
@@ -2614,7 +2614,7 @@ public class FMRefreshWeb {
 			}
 
 		} else {
-			this.sendWebMessage(iMsg, -1);
+			this.sendWebMessage(iMsg, WEB_RETURN_FALSE);
 		}
 	}
 
