@@ -546,7 +546,7 @@ public class FMRefreshWeb {
 
 		String sSendNote;
 		if (sNote == null || sNote.equals("")) {
-			sSendNote = getDefaultNote(3);
+			sSendNote = getDefaultNote(FMSocketFormat.SOCKET_CLIENT_REQTRAVAL);
 		} else {
 			sSendNote = sNote;
 		}
@@ -698,40 +698,40 @@ public class FMRefreshWeb {
 	public final static String getDefaultNote(Context context, int iMode) {
 		String sReturn;
 		switch (iMode) {
-		case 3:
+		case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
 			sReturn = context.getString(R.string.notereqtraval);
 			break;
-		case 103:
+		case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
 			sReturn = context.getString(R.string.acceptreqtraval);
 			break;
-		case 203:
+		case FMSocketFormat.SOCKET_REFUSE_REQTRAVAL:
 			sReturn = context.getString(R.string.refusereqtraval);
 			break;
 
-		case 2:
+		case FMSocketFormat.SOCKET_CLIENT_TRAVAL:
 			sReturn = context.getString(R.string.notetraval);
 			break;
-		case 5:
+		case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
 			sReturn = context.getString(R.string.noteaddfriend);
 			break;
-		case 105:
+		case FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND:
 			sReturn = context.getString(R.string.acceptreqaddfriend);
 			break;
-		case 205:
+		case FMSocketFormat.SOCKET_REFUSE_ADDFRIEND:
 			sReturn = context.getString(R.string.refusereqaddfriend);
 			break;
 
-		case 14:
+		case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
 			sReturn = context.getString(R.string.reqintogroup);
 			break;
-		case 114:
+		case FMSocketFormat.SOCKET_RESPONSE_INTOGROUP:
 			sReturn = context.getString(R.string.acceptreqintogroup);
 			break;
-		case 214:
+		case FMSocketFormat.SOCKET_REFUSE_INTOGROUP:
 			sReturn = context.getString(R.string.refusereqintogroup);
 			break;
 
-		case 12:
+		case FMSocketFormat.SOCKET_CLIENT_CHATGROUP:
 			sReturn = context.getString(R.string.chatgroup);
 			break;
 
