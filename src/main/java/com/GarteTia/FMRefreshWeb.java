@@ -1330,9 +1330,9 @@ public class FMRefreshWeb {
 							cvValues.clear();
 
 							int iResponseMode = socketFormat.getFormatMode();
-							if (iResponseMode == 108
-									|| iResponseMode == 308
-									|| iResponseMode == 8) {
+							if (iResponseMode == FMSocketFormat.SOCKET_RESPONSE_SYNCSHAREPOS
+									|| iResponseMode == FMSocketFormat.SOCKET_RESPONSE_SEARCHSHAREPOS
+									|| iResponseMode == FMSocketFormat.SOCKET_CLIENT_SYNCSHAREPOS) {
 								String sMapId = socketFormat.getValue("MAPID");
 								String sWhere = "MAPID=?";
 								String[] sWhereArgs = { sMapId };
@@ -1372,7 +1372,7 @@ public class FMRefreshWeb {
 												"TYPE",
 												4);
 									}
-									if (iResponseMode == 308) {
+									if (iResponseMode == FMSocketFormat.SOCKET_RESPONSE_SEARCHSHAREPOS) {
 										iFlag |= 0x10;
 										bIsSearch = true;
 									} else {
@@ -1448,7 +1448,7 @@ public class FMRefreshWeb {
 
 								int iFlag = socketFormat
 										.getIntValue("FLAGS");
-								if (iResponseMode == 308) {
+								if (iResponseMode == FMSocketFormat.SOCKET_RESPONSE_SEARCHSHAREPOS) {
 									iFlag |= 0x10;
 									bIsSearch = true;
 								} else {
@@ -1985,10 +1985,10 @@ public class FMRefreshWeb {
 					boolean bNoCreator = false;
 					for (int i = 0; i < sReturnList.size() - 1; i++) {
 						socketFormat.decodeInput(sReturnList.get(i));
-						if (socketFormat.getFormatMode() == 211) {
+						if (socketFormat.getFormatMode() == FMSocketFormat.SOCKET_RESPONSE_SYNCGROUPMEMEBER_NOCREATOR) {
 							bNoCreator = true;
 							continue;
-						} else if (socketFormat.getFormatMode() != 111) {
+						} else if (socketFormat.getFormatMode() != FMSocketFormat.SOCKET_RESPONSE_SYNCGROUPMEMBER) {
 							continue;
 						}
 
@@ -2326,7 +2326,7 @@ public class FMRefreshWeb {
 
 				socketFormat.decodeInput(sReturnList.get(0));
 
-				if (socketFormat.getFormatMode() == 16) {
+				if (socketFormat.getFormatMode() == FMSocketFormat.SOCKET_RESPONSE_SYNC_APPOINTMENT) {
 					ContentResolver crDB = m_Context.getContentResolver();
 					ContentValues cvValues = new ContentValues();
 
@@ -2485,7 +2485,7 @@ public class FMRefreshWeb {
 				int iCount = 0;
 				while (iCount < sReturnList.size()) {
 					socketFormat.decodeInput(sReturnList.get(iCount));
-					if (socketFormat.getFormatMode() != 17) {
+					if (socketFormat.getFormatMode() != FMSocketFormat.SOCKET_RESPONSE_RELOADFRIEND) {
 						iCount++;
 						continue;
 					}
