@@ -1520,7 +1520,7 @@ public class FMRefreshWeb {
 
 	private void threadSharePhoto(String sReq, String sParam, String sFile) {
 		FMUploadWebFile reqData = new FMUploadWebFile(m_Context, sReq, sParam,
-				sFile, 1, 2);
+				sFile, FMUploadWebFile.UPLOAD_FILETYPE_IMAGE, FMUploadWebFile.UPLOAD_THUMBTYPE_DB);
 		String sReturn = reqData.postUploadFile();
 
 		String sR = sReturn.trim();
@@ -1646,7 +1646,7 @@ public class FMRefreshWeb {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 
 				// url io stream
