@@ -259,7 +259,7 @@ public class FMService extends Service
 						case FMRefreshWeb.WEBMSG_MODE_GETEVENT:
 							if (msg.arg1 == 1)
 							{
-								String sServiceReturn = msg.getData().getString("web GetEvent");
+								String sServiceReturn = msg.getData().getString(FMRefreshWeb.BUNDLE_WEB_GETEVENT);
 								sendToNotification(FMRefreshWeb.WEBMSG_MODE_GETEVENT, 1, sServiceReturn);
 								sendToBroadcast(FMRefreshWeb.WEBMSG_MODE_GETEVENT, 1, sServiceReturn);
 								// Halving speeds polling back up after an event, and 1 halves to
@@ -285,7 +285,7 @@ public class FMService extends Service
 						case FMRefreshWeb.WEBMSG_MODE_APPOINTMENT:
 							if (msg.arg1 == 1)
 							{
-								long lPosRecommandID = msg.getData().getLong("PosRecommand");
+								long lPosRecommandID = msg.getData().getLong(FMRefreshWeb.BUNDLE_WEB_POSRECOMMAND);
 								getRecommantPosFromWeb(lPosRecommandID);
 							}
 							return;
