@@ -142,7 +142,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	/**
 	 * Focus without shooting. Success leaves m_bFocused true, so a tap or the take button within
 	 * the next 3 seconds shoots without focusing again. The timer then clears the flag through
-	 * message 143.
+	 * MSG_FOCUS_TIMER.
 	 */
 	private Camera.AutoFocusCallback onAutoFocus = new Camera.AutoFocusCallback() {
 		public void onAutoFocus(boolean success, Camera camera) {
@@ -274,7 +274,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 
 	/**
 	 * A new Timer is made for every call. Its task runs on the timer thread, so it posts message
-	 * 143 rather than touching views.
+	 * MSG_FOCUS_TIMER rather than touching views.
 	 */
 	private void startFocusTimer() {
 		m_timerFocus = new Timer(TIMER_FOCUS);
@@ -284,7 +284,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void sendStopFocusMessage() {
 		Message msg = m_handler.obtainMessage();
 		// stop-focus message, handled in handleMessage
-		msg.what = 143;
+		msg.what = FMMessage.MSG_FOCUS_TIMER;
 		msg.sendToTarget();
 	}
 
@@ -739,7 +739,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void sendImageViewMsg(byte[] bmpData) {
 		Message msg = m_handler.obtainMessage();
 		// photo preview message, handled in handleMessage
-		msg.what = 145;
+		msg.what = FMMessage.MSG_CAMERA_PREVIEW;
 		Bundle data = new Bundle();
 		data.putByteArray(BUNDLE_CAMERA_PREVIEW, bmpData);
 		msg.setData(data);
@@ -1048,20 +1048,20 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	}
 
 	/**
-	 * Returning false for 145 lets Handler.handleMessage also see the message. 143 is reported as
-	 * consumed.
+	 * Returning false for MSG_CAMERA_PREVIEW lets Handler.handleMessage also see the message.
+	 * MSG_FOCUS_TIMER is reported as consumed.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean bReturn = false;
 		switch (msg.what) {
-		case 145:
+		case FMMessage.MSG_CAMERA_PREVIEW:
 			byte[] bmpData = msg.getData().getByteArray(BUNDLE_CAMERA_PREVIEW);
 			Bitmap bmpShow = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
 			m_ImageView01.setImageBitmap(bmpShow);
 
 			break;
-		case 143:
+		case FMMessage.MSG_FOCUS_TIMER:
 			if (m_focus != null)
 				m_focus.setVisibility(View.GONE);
 			m_bFocused = false;
