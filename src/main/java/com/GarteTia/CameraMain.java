@@ -184,29 +184,29 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private String m_sMyNumber;
 
 	/**
-	 * Request 11 is the system camera started by doSysTakePhoto. It wrote into m_CurrentPhotoFile,
+	 * ID_INTENT_SYSCAMERA is the system camera started by doSysTakePhoto. It wrote into m_CurrentPhotoFile,
 	 * so that file is decoded and stored like an in-app shot. Shooting stays blocked until it
 	 * finishes or fails.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 7:
+		case FMMessage.ID_INTENT_GALLY:
 			if (resultCode == RESULT_OK && data != null) {
 				int iReturnMode;
 				iReturnMode = data.getIntExtra("ReturnMode", 0);
 
 				switch (iReturnMode) {
-				case 0:
+				case gally.RETURNMODE_NONE:
 					m_bGallychanged = false;
 					break;
-				case 1:
+				case gally.RETURNMODE_GALLYCHANGE:
 					m_bGallychanged = true;
 					break;
 				}
 			}
 			break;
-		case 11:
+		case FMMessage.ID_INTENT_SYSCAMERA:
 			if (resultCode == RESULT_OK) {
 				bCanTakePhoto = false;
 				try {
@@ -389,9 +389,9 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void returnNormal() {
 		Intent returnIntent = new Intent();
 		if (m_bGallychanged)
-			returnIntent.putExtra("ReturnMode", 1);
+			returnIntent.putExtra("ReturnMode", gally.RETURNMODE_GALLYCHANGE);
 		else
-			returnIntent.putExtra("ReturnMode", 0);
+			returnIntent.putExtra("ReturnMode", gally.RETURNMODE_NONE);
 		setResult(RESULT_OK, returnIntent);
 		finish();
 	}
@@ -438,7 +438,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		intentGally.putExtra("Current Gallery", m_iCurrentGally);
 		intentGally.putExtra("Current Photo", -1);
 		intentGally.putExtra("MyNumber", m_sMyNumber);
-		startActivityForResult(intentGally, 7);
+		startActivityForResult(intentGally, FMMessage.ID_INTENT_GALLY);
 	}
 
 	private void initCamera() {
@@ -1090,7 +1090,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(m_CurrentPhotoFile));
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, FMMessage.ID_INTENT_SYSCAMERA);
 
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "no camera", Toast.LENGTH_LONG).show();
