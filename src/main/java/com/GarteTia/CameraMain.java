@@ -428,7 +428,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void intoPhotos() {
 		Intent intentPhoto = new Intent(CameraMain.this, PhotoShow.class);
 		intentPhoto.putExtra("Current Gallery", m_iCurrentGally);
-		intentPhoto.putExtra("Current Photo", -2);
+		intentPhoto.putExtra("Current Photo", PhotoShow.PHOTOSHOW_POS_LAST);
 		intentPhoto.putExtra("MyNumber", m_sMyNumber);
 		startActivity(intentPhoto);
 	}
@@ -436,7 +436,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void intoPhotoGally() {
 		Intent intentGally = new Intent(CameraMain.this, gally.class);
 		intentGally.putExtra("Current Gallery", m_iCurrentGally);
-		intentGally.putExtra("Current Photo", -1);
+		intentGally.putExtra("Current Photo", PhotoShow.PHOTOSHOW_POS_GALLYID);
 		intentGally.putExtra("MyNumber", m_sMyNumber);
 		startActivityForResult(intentGally, FMMessage.ID_INTENT_GALLY);
 	}
