@@ -679,9 +679,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	}
 
 	private void saveCurrentPhoto(byte[] data) {
-		Bitmap bmOrg = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-		Bitmap bmpCurrent = bmOrg;
+		Bitmap bmpCurrent = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 		// This runs on the save thread, so makePhotoFile and the database calls below also run off
 		// the UI thread.
@@ -908,8 +906,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 
 	public Camera.Size getResolution() {
 		Camera.Parameters params = mCamera01.getParameters();
-		Camera.Size s = params.getPreviewSize();
-		return s;
+		return params.getPreviewSize();
 	}
 
 	/**
@@ -1032,7 +1029,6 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		canvas.drawBitmap(icon, src, dst, iconPaint);
 
 		// 绘制新覆盖层上的提示文字
-		String contacyCount = sSign;// 提示的文本信息
 		final Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 				| Paint.DEV_KERN_TEXT_FLAG);
 		// 设置画笔颜色
@@ -1042,7 +1038,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		// 设置画笔字体格式为粗体
 		countPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		// 绘制文本到画布上
-		canvas.drawText(contacyCount, 60, 25, countPaint);
+		canvas.drawText(sSign, 60, 25, countPaint);
 
 		return bitmap;
 	}
