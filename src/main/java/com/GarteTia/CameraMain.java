@@ -496,7 +496,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 				parameters.setPictureSize(iPictureW, iPictureH);
 				// setDisplayOrientation and setRotation exist from API level 8. Older devices get
 				// the raw "orientation"/"rotation" parameter strings instead.
-				if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 					mCamera01.setDisplayOrientation(90);
 					parameters.setRotation(90);
 				} else {
@@ -506,7 +506,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 			} else {
 				parameters.setPreviewSize(dm.widthPixels, dm.heightPixels);
 				parameters.setPictureSize(iPictureW, iPictureH);
-				if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 					mCamera01.setDisplayOrientation(0);
 					parameters.setRotation(0);
 				} else {
