@@ -725,14 +725,14 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean bResult = true;
-		// Only what 134 with arg2 18 shows a toast, and arg1 of 1 picks the success text. Every
-		// what 134 message counts as handled.
+		// Only MSG_WEB_RETURN with arg2 WEBMSG_MODE_SHAREPHOTO shows a toast, and arg1 of
+		// WEB_RETURN_OK picks the success text. Every MSG_WEB_RETURN message counts as handled.
 		switch(msg.what){
-		case 134:
+		case FMMessage.MSG_WEB_RETURN:
 			switch(msg.arg2){
-			case 18:
+			case FMRefreshWeb.WEBMSG_MODE_SHAREPHOTO:
 				Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		    	if(msg.arg1 == 1){
+		    	if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK){
 					toast.setText(R.string.share_photo_ok);
 				}else{
 					toast.setText(R.string.share_photo_no);
