@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -754,7 +755,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 	private void ShowDlgSharePhoto(){
 		final Dialog dlgInfo = new Dialog(this);
 		Window win = dlgInfo.getWindow();
-		win.setFlags(2, 2);
+		win.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     	dlgInfo.setTitle(R.string.share_photo);
     	dlgInfo.setContentView(R.layout.dlgsharephoto);
     	Button btnCancel = (Button)dlgInfo.findViewById(R.id.btn_dlgsharephoto_cancel);
