@@ -504,7 +504,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
     	m_gallyView.setSelection(m_iCurrentPhotoPos);
     	if(m_iCurrentPhotoPos >= 0 && m_iCurrentPhotoPos < m_PhotoList.size()){
 	    	Point pScreen = getScreentWH();
-	    	FMGallyAdapterItem item = (FMGallyAdapterItem)m_PhotoList.get(m_iCurrentPhotoPos);
+	    	FMGallyAdapterItem item = m_PhotoList.get(m_iCurrentPhotoPos);
 	    	Bitmap bmpShow = gally.readBitmapFromFile(item._sFileName, pScreen.x, pScreen.y);
 	    	if(bmpShow != null){
 	    		BitmapDrawable draw = new BitmapDrawable(bmpShow);
