@@ -100,7 +100,6 @@ public class ShareGally extends Activity {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view;
 			LinearLayout layView;
 			if (convertView == null) {
 				layView = new LinearLayout(getContext());
@@ -142,8 +141,7 @@ public class ShareGally extends Activity {
 			}else{
 				layView.setBackgroundColor(Color.TRANSPARENT);
 			}
-			view = (View) layView;
-			return view;
+			return layView;
 		}
 	}
     /** Called when the activity is first created. */
