@@ -82,15 +82,15 @@ public class gally extends Activity {
 	    	// bitmap, so no pixel memory is allocated for the full image.
 	    	bmpReturn = BitmapFactory.decodeFile(sFileName, bfOptions);
 	    	int iTwidth = bfOptions.outWidth;
-	    	int iHwidth = bfOptions.outHeight;
+	    	int iTheight = bfOptions.outHeight;
 	    	float fWTimes=1;
 	    	float fHTimes=1;
 	    	float fSampleSize=1;
 	    	// Images already inside both bounds keep both ratios at 1, so they decode at full
 	    	// size.
-	    	if (iTwidth>iWidth || iHwidth>iHeight){
+	    	if (iTwidth>iWidth || iTheight>iHeight){
 	    		fWTimes = ((float) iTwidth)/iWidth;
-	    		fHTimes = ((float) iHwidth)/iHeight;
+	    		fHTimes = ((float) iTheight)/iHeight;
 	    		
 	    	}
 	    	bfOptions.inJustDecodeBounds = false;
