@@ -193,9 +193,9 @@ public class gally extends Activity {
 	private void returnOK(){
 		Intent i = new Intent();
 		if (m_bGallychange == true)
-			i.putExtra(this.EXTRA_RETURNMODE, RETURNMODE_GALLYCHANGE);
+			i.putExtra(EXTRA_RETURNMODE, RETURNMODE_GALLYCHANGE);
 		else
-			i.putExtra(this.EXTRA_RETURNMODE, RETURNMODE_NONE);
+			i.putExtra(EXTRA_RETURNMODE, RETURNMODE_NONE);
 		setResult(RESULT_OK,i);
 		finish();
 	}
@@ -267,8 +267,7 @@ public class gally extends Activity {
 		}
 		else
 		{
-			Toast toast = null;
-			toast = toast.makeText(this, "", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM,0,100);
 			toast.show();
