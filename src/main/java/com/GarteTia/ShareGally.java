@@ -203,7 +203,7 @@ public class ShareGally extends Activity {
 	private void setNeedRefresh(boolean bIsNeed)
 	{
 		if(bIsNeed){
-			m_lvGally.setViewStyleFlags(5);
+			m_lvGally.setViewStyleFlags(PullToRefreshListView.STYLE_REFRESH | PullToRefreshListView.STYLE_LOADMORE);
 		}else{
 			m_lvGally.setViewStyleFlags(0);
 		}

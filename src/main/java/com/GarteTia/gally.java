@@ -201,7 +201,7 @@ public class gally extends Activity {
 	}
 	private void setNeedRefresh(boolean bIsNeed){
 		if (bIsNeed==true)
-			m_lvGally.setViewStyleFlags(5);
+			m_lvGally.setViewStyleFlags(PullToRefreshListView.STYLE_REFRESH | PullToRefreshListView.STYLE_LOADMORE);
 		else
 			m_lvGally.setViewStyleFlags(0);
 		
