@@ -29,14 +29,14 @@ public class SharePhotoWap extends Activity {
 	private String m_sPhone;
 	private String m_sUrl;
 	private String m_sMyNumber;
-	private int m_iCurrentWebMode = 0;
+	private int m_iCurrentWebMode = WAP_SHAREMODE_MANAGE;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sharephotowap);
         Intent intent = getIntent();
-        m_iCurrentWebMode = intent.getIntExtra("ShareWebMode", 0);
+        m_iCurrentWebMode = intent.getIntExtra("ShareWebMode", WAP_SHAREMODE_MANAGE);
         m_sMyNumber = intent.getStringExtra("CurrentPhone");
         switch(m_iCurrentWebMode){
         case WAP_SHAREMODE_MANAGE:
