@@ -93,14 +93,14 @@ public class SharePhotoWap extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    int mDensity = metrics.densityDpi;
-	    if (mDensity == 240) {
+	    int iDensity = metrics.densityDpi;
+	    if (iDensity == DisplayMetrics.DENSITY_HIGH) {
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-	    } else if (mDensity == 160) {
+	    } else if (iDensity == DisplayMetrics.DENSITY_MEDIUM) {
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-	    } else if(mDensity == 120) {
+	    } else if(iDensity == DisplayMetrics.DENSITY_LOW) {
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-	    }else if(mDensity == 240){
+	    }else if(iDensity == DisplayMetrics.DENSITY_HIGH){
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 	    }else{
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
