@@ -194,7 +194,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		case FMMessage.ID_INTENT_GALLY:
 			if (resultCode == RESULT_OK && data != null) {
 				int iReturnMode;
-				iReturnMode = data.getIntExtra("ReturnMode", 0);
+				iReturnMode = data.getIntExtra("ReturnMode", gally.RETURNMODE_NONE);
 
 				switch (iReturnMode) {
 				case gally.RETURNMODE_NONE:
