@@ -142,7 +142,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	/**
 	 * Focus without shooting. Success leaves m_bFocused true, so a tap or the take button within
 	 * the next 3 seconds shoots without focusing again. The timer then clears the flag through
-	 * message 143.
+	 * MSG_FOCUS_TIMER.
 	 */
 	private Camera.AutoFocusCallback onAutoFocus = new Camera.AutoFocusCallback() {
 		public void onAutoFocus(boolean success, Camera camera) {
@@ -184,29 +184,29 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private String m_sMyNumber;
 
 	/**
-	 * Request 11 is the system camera started by doSysTakePhoto. It wrote into m_CurrentPhotoFile,
+	 * ID_INTENT_SYSCAMERA is the system camera started by doSysTakePhoto. It wrote into m_CurrentPhotoFile,
 	 * so that file is decoded and stored like an in-app shot. Shooting stays blocked until it
 	 * finishes or fails.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 7:
+		case FMMessage.ID_INTENT_GALLY:
 			if (resultCode == RESULT_OK && data != null) {
 				int iReturnMode;
-				iReturnMode = data.getIntExtra("ReturnMode", 0);
+				iReturnMode = data.getIntExtra("ReturnMode", gally.RETURNMODE_NONE);
 
 				switch (iReturnMode) {
-				case 0:
+				case gally.RETURNMODE_NONE:
 					m_bGallychanged = false;
 					break;
-				case 1:
+				case gally.RETURNMODE_GALLYCHANGE:
 					m_bGallychanged = true;
 					break;
 				}
 			}
 			break;
-		case 11:
+		case FMMessage.ID_INTENT_SYSCAMERA:
 			if (resultCode == RESULT_OK) {
 				bCanTakePhoto = false;
 				try {
@@ -274,7 +274,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 
 	/**
 	 * A new Timer is made for every call. Its task runs on the timer thread, so it posts message
-	 * 143 rather than touching views.
+	 * MSG_FOCUS_TIMER rather than touching views.
 	 */
 	private void startFocusTimer() {
 		m_timerFocus = new Timer(TIMER_FOCUS);
@@ -284,7 +284,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void sendStopFocusMessage() {
 		Message msg = m_handler.obtainMessage();
 		// stop-focus message, handled in handleMessage
-		msg.what = 143;
+		msg.what = FMMessage.MSG_FOCUS_TIMER;
 		msg.sendToTarget();
 	}
 
@@ -389,9 +389,9 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void returnNormal() {
 		Intent returnIntent = new Intent();
 		if (m_bGallychanged)
-			returnIntent.putExtra("ReturnMode", 1);
+			returnIntent.putExtra("ReturnMode", gally.RETURNMODE_GALLYCHANGE);
 		else
-			returnIntent.putExtra("ReturnMode", 0);
+			returnIntent.putExtra("ReturnMode", gally.RETURNMODE_NONE);
 		setResult(RESULT_OK, returnIntent);
 		finish();
 	}
@@ -428,7 +428,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void intoPhotos() {
 		Intent intentPhoto = new Intent(CameraMain.this, PhotoShow.class);
 		intentPhoto.putExtra("Current Gallery", m_iCurrentGally);
-		intentPhoto.putExtra("Current Photo", -2);
+		intentPhoto.putExtra("Current Photo", PhotoShow.PHOTOSHOW_POS_LAST);
 		intentPhoto.putExtra("MyNumber", m_sMyNumber);
 		startActivity(intentPhoto);
 	}
@@ -436,9 +436,9 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void intoPhotoGally() {
 		Intent intentGally = new Intent(CameraMain.this, gally.class);
 		intentGally.putExtra("Current Gallery", m_iCurrentGally);
-		intentGally.putExtra("Current Photo", -1);
+		intentGally.putExtra("Current Photo", PhotoShow.PHOTOSHOW_POS_GALLYID);
 		intentGally.putExtra("MyNumber", m_sMyNumber);
-		startActivityForResult(intentGally, 7);
+		startActivityForResult(intentGally, FMMessage.ID_INTENT_GALLY);
 	}
 
 	private void initCamera() {
@@ -496,7 +496,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 				parameters.setPictureSize(iPictureW, iPictureH);
 				// setDisplayOrientation and setRotation exist from API level 8. Older devices get
 				// the raw "orientation"/"rotation" parameter strings instead.
-				if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 					mCamera01.setDisplayOrientation(90);
 					parameters.setRotation(90);
 				} else {
@@ -506,7 +506,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 			} else {
 				parameters.setPreviewSize(dm.widthPixels, dm.heightPixels);
 				parameters.setPictureSize(iPictureW, iPictureH);
-				if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 					mCamera01.setDisplayOrientation(0);
 					parameters.setRotation(0);
 				} else {
@@ -679,9 +679,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	}
 
 	private void saveCurrentPhoto(byte[] data) {
-		Bitmap bmOrg = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-		Bitmap bmpCurrent = bmOrg;
+		Bitmap bmpCurrent = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 		// This runs on the save thread, so makePhotoFile and the database calls below also run off
 		// the UI thread.
@@ -739,7 +737,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 	private void sendImageViewMsg(byte[] bmpData) {
 		Message msg = m_handler.obtainMessage();
 		// photo preview message, handled in handleMessage
-		msg.what = 145;
+		msg.what = FMMessage.MSG_CAMERA_PREVIEW;
 		Bundle data = new Bundle();
 		data.putByteArray(BUNDLE_CAMERA_PREVIEW, bmpData);
 		msg.setData(data);
@@ -908,8 +906,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 
 	public Camera.Size getResolution() {
 		Camera.Parameters params = mCamera01.getParameters();
-		Camera.Size s = params.getPreviewSize();
-		return s;
+		return params.getPreviewSize();
 	}
 
 	/**
@@ -1032,7 +1029,6 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		canvas.drawBitmap(icon, src, dst, iconPaint);
 
 		// 绘制新覆盖层上的提示文字
-		String contacyCount = sSign;// 提示的文本信息
 		final Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 				| Paint.DEV_KERN_TEXT_FLAG);
 		// 设置画笔颜色
@@ -1042,26 +1038,26 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 		// 设置画笔字体格式为粗体
 		countPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		// 绘制文本到画布上
-		canvas.drawText(contacyCount, 60, 25, countPaint);
+		canvas.drawText(sSign, 60, 25, countPaint);
 
 		return bitmap;
 	}
 
 	/**
-	 * Returning false for 145 lets Handler.handleMessage also see the message. 143 is reported as
-	 * consumed.
+	 * Returning false for MSG_CAMERA_PREVIEW lets Handler.handleMessage also see the message.
+	 * MSG_FOCUS_TIMER is reported as consumed.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean bReturn = false;
 		switch (msg.what) {
-		case 145:
+		case FMMessage.MSG_CAMERA_PREVIEW:
 			byte[] bmpData = msg.getData().getByteArray(BUNDLE_CAMERA_PREVIEW);
 			Bitmap bmpShow = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
 			m_ImageView01.setImageBitmap(bmpShow);
 
 			break;
-		case 143:
+		case FMMessage.MSG_FOCUS_TIMER:
 			if (m_focus != null)
 				m_focus.setVisibility(View.GONE);
 			m_bFocused = false;
@@ -1090,7 +1086,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback, Hand
 			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(m_CurrentPhotoFile));
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, FMMessage.ID_INTENT_SYSCAMERA);
 
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "no camera", Toast.LENGTH_LONG).show();

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -503,7 +504,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
     	m_gallyView.setSelection(m_iCurrentPhotoPos);
     	if(m_iCurrentPhotoPos >= 0 && m_iCurrentPhotoPos < m_PhotoList.size()){
 	    	Point pScreen = getScreentWH();
-	    	FMGallyAdapterItem item = (FMGallyAdapterItem)m_PhotoList.get(m_iCurrentPhotoPos);
+	    	FMGallyAdapterItem item = m_PhotoList.get(m_iCurrentPhotoPos);
 	    	Bitmap bmpShow = gally.readBitmapFromFile(item._sFileName, pScreen.x, pScreen.y);
 	    	if(bmpShow != null){
 	    		BitmapDrawable draw = new BitmapDrawable(bmpShow);
@@ -725,14 +726,14 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean bResult = true;
-		// Only what 134 with arg2 18 shows a toast, and arg1 of 1 picks the success text. Every
-		// what 134 message counts as handled.
+		// Only MSG_WEB_RETURN with arg2 WEBMSG_MODE_SHAREPHOTO shows a toast, and arg1 of
+		// WEB_RETURN_OK picks the success text. Every MSG_WEB_RETURN message counts as handled.
 		switch(msg.what){
-		case 134:
+		case FMMessage.MSG_WEB_RETURN:
 			switch(msg.arg2){
-			case 18:
+			case FMRefreshWeb.WEBMSG_MODE_SHAREPHOTO:
 				Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		    	if(msg.arg1 == 1){
+		    	if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK){
 					toast.setText(R.string.share_photo_ok);
 				}else{
 					toast.setText(R.string.share_photo_no);
@@ -754,7 +755,7 @@ public class PhotoShow extends Activity implements ViewSwitcher.ViewFactory, Han
 	private void ShowDlgSharePhoto(){
 		final Dialog dlgInfo = new Dialog(this);
 		Window win = dlgInfo.getWindow();
-		win.setFlags(2, 2);
+		win.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     	dlgInfo.setTitle(R.string.share_photo);
     	dlgInfo.setContentView(R.layout.dlgsharephoto);
     	Button btnCancel = (Button)dlgInfo.findViewById(R.id.btn_dlgsharephoto_cancel);

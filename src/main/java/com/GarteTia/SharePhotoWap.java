@@ -29,14 +29,14 @@ public class SharePhotoWap extends Activity {
 	private String m_sPhone;
 	private String m_sUrl;
 	private String m_sMyNumber;
-	private int m_iCurrentWebMode = 0;
+	private int m_iCurrentWebMode = WAP_SHAREMODE_MANAGE;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sharephotowap);
         Intent intent = getIntent();
-        m_iCurrentWebMode = intent.getIntExtra("ShareWebMode", 0);
+        m_iCurrentWebMode = intent.getIntExtra("ShareWebMode", WAP_SHAREMODE_MANAGE);
         m_sMyNumber = intent.getStringExtra("CurrentPhone");
         switch(m_iCurrentWebMode){
         case WAP_SHAREMODE_MANAGE:
@@ -93,14 +93,14 @@ public class SharePhotoWap extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    int mDensity = metrics.densityDpi;
-	    if (mDensity == 240) {
+	    int iDensity = metrics.densityDpi;
+	    if (iDensity == DisplayMetrics.DENSITY_HIGH) {
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-	    } else if (mDensity == 160) {
+	    } else if (iDensity == DisplayMetrics.DENSITY_MEDIUM) {
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-	    } else if(mDensity == 120) {
+	    } else if(iDensity == DisplayMetrics.DENSITY_LOW) {
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-	    }else if(mDensity == 240){
+	    }else if(iDensity == DisplayMetrics.DENSITY_HIGH){
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 	    }else{
 	    	webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

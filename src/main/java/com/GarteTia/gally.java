@@ -82,15 +82,15 @@ public class gally extends Activity {
 	    	// bitmap, so no pixel memory is allocated for the full image.
 	    	bmpReturn = BitmapFactory.decodeFile(sFileName, bfOptions);
 	    	int iTwidth = bfOptions.outWidth;
-	    	int iHwidth = bfOptions.outHeight;
+	    	int iTheight = bfOptions.outHeight;
 	    	float fWTimes=1;
 	    	float fHTimes=1;
 	    	float fSampleSize=1;
 	    	// Images already inside both bounds keep both ratios at 1, so they decode at full
 	    	// size.
-	    	if (iTwidth>iWidth || iHwidth>iHeight){
+	    	if (iTwidth>iWidth || iTheight>iHeight){
 	    		fWTimes = ((float) iTwidth)/iWidth;
-	    		fHTimes = ((float) iHwidth)/iHeight;
+	    		fHTimes = ((float) iTheight)/iHeight;
 	    		
 	    	}
 	    	bfOptions.inJustDecodeBounds = false;
@@ -193,15 +193,15 @@ public class gally extends Activity {
 	private void returnOK(){
 		Intent i = new Intent();
 		if (m_bGallychange == true)
-			i.putExtra(this.EXTRA_RETURNMODE, RETURNMODE_GALLYCHANGE);
+			i.putExtra(EXTRA_RETURNMODE, RETURNMODE_GALLYCHANGE);
 		else
-			i.putExtra(this.EXTRA_RETURNMODE, RETURNMODE_NONE);
+			i.putExtra(EXTRA_RETURNMODE, RETURNMODE_NONE);
 		setResult(RESULT_OK,i);
 		finish();
 	}
 	private void setNeedRefresh(boolean bIsNeed){
 		if (bIsNeed==true)
-			m_lvGally.setViewStyleFlags(5);
+			m_lvGally.setViewStyleFlags(PullToRefreshListView.STYLE_REFRESH | PullToRefreshListView.STYLE_LOADMORE);
 		else
 			m_lvGally.setViewStyleFlags(0);
 		
@@ -267,8 +267,7 @@ public class gally extends Activity {
 		}
 		else
 		{
-			Toast toast = null;
-			toast = toast.makeText(this, "", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.pull_to_refresh_endpage);
 			toast.setGravity(Gravity.BOTTOM,0,100);
 			toast.show();
