@@ -66,7 +66,7 @@ public class FMRegDialog extends Dialog implements Handler.Callback{
 	{		
 		Handler handler = new Handler(Looper.getMainLooper(), this);
 		Message msg=handler.obtainMessage();
-		msg.what = 150;
+		msg.what = FMMessage.MSG_REGDIALOG_TIME;
 		msg.sendToTarget();		
 	}
 	
@@ -84,7 +84,7 @@ public class FMRegDialog extends Dialog implements Handler.Callback{
 		boolean bRet=false;
 		switch(msg.what)
 		{
-		case 150:
+		case FMMessage.MSG_REGDIALOG_TIME:
 			// Runs on the main thread, where the TextView may be changed.
 			responseTimer();
 			bRet=true;

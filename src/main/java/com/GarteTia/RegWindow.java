@@ -200,7 +200,7 @@ public class RegWindow extends Activity implements Handler.Callback
 		// Called on the timer thread. Sending through m_handler moves responseTimer onto the
 		// handler's thread.
 		Message msg = m_handler.obtainMessage();
-    	msg.what = 150;
+    	msg.what = FMMessage.MSG_REGDIALOG_TIME;
     	msg.sendToTarget();
 	}
 	
@@ -210,22 +210,22 @@ public class RegWindow extends Activity implements Handler.Callback
 		boolean bReturn = true;
     	switch( msg.what )
     	{
-    	case 150:
+    	case FMMessage.MSG_REGDIALOG_TIME:
     		responseTimer();
     		break;
     	// arg1 selects the outcome; values not listed here produce no reaction.
-    	case 134:
+    	case FMMessage.MSG_WEB_RETURN:
     		int iLoginReturn = msg.arg1;
     		switch( iLoginReturn )
     		{
-    		case -1:
+    		case FMRefreshWeb.LOGIN_RETURN_OFFLINE:
     			showWaittingToast(R.string.loginoffline);
     			break;
-    		case 4:
-    		case 5:
+    		case FMRefreshWeb.LOGIN_RETURN_OKREG:
+    		case FMRefreshWeb.LOGIN_RETURN_OKREG_REFRESH:
     			// Results 4 and 5 differ only in the toast. Both pass iLoginReturn back so the
     			// caller can tell them apart.
-    			if(4 == iLoginReturn)
+    			if(FMRefreshWeb.LOGIN_RETURN_OKREG == iLoginReturn)
     			{
     				showWaittingToast(R.string.login_okreg);
     			}
@@ -240,7 +240,7 @@ public class RegWindow extends Activity implements Handler.Callback
     				returnRegOK(sNumber, sPass, iLoginReturn);
     			}
     			break;    			
-    		case 16:
+    		case FMRefreshWeb.LOGIN_RETURN_CONFIRMCODE_ERROR:
     			showWaittingToast(R.string.reg_error_confirmcode);
 				// On 16 the screen stays open and the number from the reply is written back into
 				// the phone field.
