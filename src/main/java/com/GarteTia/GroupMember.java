@@ -437,20 +437,19 @@ public class GroupMember extends Activity implements Handler.Callback {
 		boolean bReturn = true;
 		switch(msg.what) {
 		// arg2 tells which request answered, and arg1 carries its result.
-		case 134: // result of a web refresh request
+		case FMMessage.MSG_WEB_RETURN: // result of a web refresh request
 			switch(msg.arg2) {
-			case 26:
-			case 27:
-				// 1 means the sync succeeded; 27 also means the group has no creator left.
-				if(msg.arg1 == 1) {
+			case FMRefreshWeb.WEBMSG_MODE_SYNCGROUPMEMBER:
+			case FMRefreshWeb.WEBMSG_MODE_SYNCGROUPMEMBER_NOCREATOR:
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK) {
 					refreshListAdapterFromDB();
 					// the group has no creator any more
-					if(msg.arg2 == 27) {
+					if(msg.arg2 == FMRefreshWeb.WEBMSG_MODE_SYNCGROUPMEMBER_NOCREATOR) {
 						createAndShowDlg();
 					}
 				}
 				break;
-			case 44: // request to become group creator answered
+			case FMRefreshWeb.WEBMSG_MODE_SELECTASGROUPCREATOR: // request to become group creator answered
 				// A positive arg1 is taken as the group id.
 				if(msg.arg1 > 0) { 
 					successAsGroupCreator(msg.arg1);
