@@ -139,26 +139,26 @@ public class ManPoint extends Activity implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		switch(msg.what)
 		{
-		case 134:
+		case FMMessage.MSG_WEB_RETURN:
 			switch(msg.arg2)
 			{
-			case 1:
+			case FMRefreshWeb.WEBMSG_MODE_REFRESHSTATE:
 				if(refreshListAdapterFromDB()>0)
 				{
 					showIntroduce(false);
 				}
 				return true;
-			case 4:
+			case FMRefreshWeb.WEBMSG_MODE_ADDNEWFRIEND:
 				String sPhone = msg.getData().getString("Login Number");
 				int iNetState = msg.getData().getInt("Man net state");
 				String sWebName = msg.getData().getString("Man webname");
 				doAddNewFriendMsg(msg.arg1,sPhone,iNetState,sWebName);
 				return true;
-			case 5:
+			case FMRefreshWeb.WEBMSG_MODE_ADDNOTE:
 				return true;
-			case 21:
+			case FMRefreshWeb.WEBMSG_MODE_ADDNEWGROUP:
 				//创建群组 arg1返回的结果，1为成功，2为已存在，否则为失败
-				if(msg.arg1 == 1)
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					int iGroupId = msg.getData().getInt("GroupId");
 					String sGroupName = msg.getData().getString("GroupName");
@@ -170,7 +170,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 					}
 					showShortToast(R.string.add_group_success);
 				}
-				else if(msg.arg1 == 2)
+				else if(msg.arg1 == FMRefreshWeb.WEB_RETURN_HAD)
 				{
 					showShortToast(R.string.add_group_had);
 				}
@@ -182,7 +182,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			// Each search hit arrives as its own message and is appended here. The list is cleared
 			// before a search starts, and sub-code 23 ends the search and shows the collected
 			// groups.
-			case 22:
+			case FMRefreshWeb.WEBMSG_MODE_SEARCHGROUP_ITEM:
 				if(m_cSearchGroups == null)
 				{
 					m_cSearchGroups = new ArrayList<FMGroupData>();
@@ -194,9 +194,9 @@ public class ManPoint extends Activity implements Handler.Callback{
 	    				                            sGroupMobil,sCreator));
 				return true;
 			// The progress bar shown by searchGroup is hidden whatever the result.
-			case 23:
+			case FMRefreshWeb.WEBMSG_MODE_SEARCHGROUP_FINISH:
 				showProgressBar(false);
-				if(msg.arg1 == 1)
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					showAddToGroupDlg();
 				}
@@ -205,15 +205,15 @@ public class ManPoint extends Activity implements Handler.Callback{
 					showShortToast(R.string.search_group_fail);
 				}
 				return true;
-			case 29:
+			case FMRefreshWeb.WEBMSG_MODE_EXISTFROMGROUP:
 				return true;
-			case 33:
+			case FMRefreshWeb.WEBMSG_MODE_REQINTOGROUP:
 				//请求加入群组成功，还是失败
-				if(msg.arg1 == 1)
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					showShortToast(R.string.success_reqintogroup);
 				}
-				else if(msg.arg1 == 2)
+				else if(msg.arg1 == FMRefreshWeb.WEB_RETURN_HAD)
 				{
 					showShortToast(R.string.had_reqintogroup);
 		    		reloadFriendFromWeb();
@@ -225,12 +225,12 @@ public class ManPoint extends Activity implements Handler.Callback{
 				return true;
 			// Web errors are shown only while the device is online, so an offline failure stays
 			// silent. A result of -2 gets its own session message.
-			case 43:
+			case FMRefreshWeb.WEBMSG_MODE_ERROR:
 				if(FMNetInfo.isNetOnline(this)== true)
 				{
 					switch(msg.arg1)
 					{
-					case -2:
+					case FMRefreshWeb.WEB_RETURN_NOAPPROVAL:
 						showLongToast(R.string.oversession);
 						break;
 					default:
@@ -239,8 +239,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 					}
 				}
 				return true;
-			case 45:
-				if(msg.arg1 == 1)
+			case FMRefreshWeb.WEBMSG_MODE_RELOADFRIEND:
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					showIntroduce(refreshListAdapterFromDB() == 0);
 				}
@@ -249,7 +249,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 				return false;
 			}
 		// The progress bar is hidden only when arg1 is 0.
-		case 141:
+		case FMMessage.MSG_NETINFO:
 			if(msg.arg1 == 0)
 			{
 				showProgressBar(false);
@@ -291,16 +291,16 @@ public class ManPoint extends Activity implements Handler.Callback{
 	 */
 	private void doAddNewFriendMsg(int iReturn,String sPhone,int iNetState,String sWebName)
 	{
-		if(iReturn != -1)
+		if(iReturn != FMRefreshWeb.WEB_RETURN_FALSE)
 		{
 			showLongToast(R.string.reqaddfriendsend);
 		}
-		if(iReturn == 0)
+		if(iReturn == FMRefreshWeb.WEB_RETURN_NO)
 		{
 			//询问是否发短信，因为对方没有此软件	
 			showSMSIntroduceDlg(sPhone);
 		}
-		if(iReturn == 2)
+		if(iReturn == FMRefreshWeb.WEB_RETURN_HAD)
 		{
 			//加到数据库中，并且更新列表的时候要读到Web上的名字
 			addNewFriendToDB(sPhone,iNetState,sWebName);
