@@ -92,7 +92,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 	public static final int RETURNMODE_OK = 1;
 	public static final int RETURNMODE_TRAVAL = 2;
 	public static final int RETURNMODE_MAPCHAT = 3;
-	int m_iCurrentType = 2; 
+	int m_iCurrentType = Main.OVERLAYTYPE_PEOPLE; 
 	
 	
 	/**
@@ -568,7 +568,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			intentMember.putExtra("GroupID", m_CurrentItem._iContactID);
 			intentMember.putExtra("ChatManType", m_CurrentItem._iManType);
 			intentMember.putExtra("GroupSyncDate", m_CurrentItem._sGroupSyncDate);
-			startActivityForResult(intentMember,12);
+			startActivityForResult(intentMember,FMMessage.ID_INTENT_GROUPMEMBER);
 		}
 	}	
 	
@@ -1306,8 +1306,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 		switch(requestCode)
 		{
 		// Matches the request code used in accessGroupMember.
-		case 12:
-            if(resultCode == RESULT_OK && data.getIntExtra("ReturnMode", 0) == 1)
+		case FMMessage.ID_INTENT_GROUPMEMBER:
+            if(resultCode == RESULT_OK && data.getIntExtra("ReturnMode", 0) == GroupMember.RETURNMODE_EXITGROUP)
             {
               int iGroupID = data.getIntExtra("GroupID", -1);
               if(iGroupID > 0)
@@ -1559,7 +1559,7 @@ public class ManPoint extends Activity implements Handler.Callback{
  	 */
  	private void deleteSelItem()
  	{
- 		if(m_iCurrentType != 2)
+ 		if(m_iCurrentType != Main.OVERLAYTYPE_PEOPLE)
  		{
  			//这种情况，该功能无效
  			return;
@@ -1995,7 +1995,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			  }
 			  //将通知消息撤下
 			  NotificationManager mNotificationManger = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			  mNotificationManger.cancel(278);
+			  mNotificationManger.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 			  
 		  }
 	   }	
