@@ -473,7 +473,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			{
 				//对方没有登录，请留言
 				FMRefreshWeb webNote = new FMRefreshWeb(this,this.m_handler,m_sMyNumber);
-				webNote.addNote(m_CurrentItem._sMobil, RETURNMODE_MAPCHAT,null ,0L);
+				webNote.addNote(m_CurrentItem._sMobil, FMSocketFormat.SOCKET_CLIENT_REQTRAVAL,null ,0L);
 				showShortToast(R.string.autonote);
 			}
 			break;
