@@ -654,16 +654,16 @@ public class ManChat extends Activity implements Handler.Callback
 	{
    		switch(msg.what)
    		{
-   		case 134:
+   		case FMMessage.MSG_WEB_RETURN:
    			switch(msg.arg2)
    			{
-   			case 5:
-   			case 15:
-   			case 28:
+   			case FMRefreshWeb.WEBMSG_MODE_ADDNOTE:
+   			case FMRefreshWeb.WEBMSG_MODE_ADDNOTETOALL:
+   			case FMRefreshWeb.WEBMSG_MODE_ADDGROUPCHAT:
    				// On arg1 == 1 the send is confirmed: the state becomes 1 in both the database and
    				// the list, and the local send time is swapped for lServiceDate. Any other arg1
    				// only shows a toast and leaves the message marked as waiting.
-   				if(msg.arg1 == 1)
+   				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
     			{
     				long lDate = msg.getData().getLong("ChatDateSign");
     				long lServiceDate = msg.getData().getLong("ChatServiceDate");
