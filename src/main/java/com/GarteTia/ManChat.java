@@ -429,9 +429,9 @@ public class ManChat extends Activity implements Handler.Callback
     		FMRefreshWeb web = new FMRefreshWeb( this, m_handler, m_sMyNumber);
     		long lNow  = m_list.get(m_iCurrentChat)._lChatDate;
     		if(m_iManType == 0)
-    			web.addNote(m_sPhone, 4, sChat, lNow);
+    			web.addNote(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHAT, sChat, lNow);
     		else
-    			web.addGroupChat(m_sPhone, 12, sChat,lNow,m_iGroupID);
+    			web.addGroupChat(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, sChat,lNow,m_iGroupID);
 		}
 	}
 	
@@ -478,17 +478,17 @@ public class ManChat extends Activity implements Handler.Callback
     		ChatMsg chat; 
     		if(m_iManType == 0)
     		{
-    			web.addNote(m_sPhone, 4, sChat, lNow);
+    			web.addNote(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHAT, sChat, lNow);
     			// The row is stored with MODE 0 and READSTATE -1, and the list item gets state -1,
     			// so it shows the waiting suffix until handleMessage confirms it.
-    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, 4, 0);
-    			chat = new ChatMsg(sChat, lNow, 0, 4, -1, m_sName);
+    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, FMSocketFormat.SOCKET_CLIENT_CHAT, 0);
+    			chat = new ChatMsg(sChat, lNow, 0, FMSocketFormat.SOCKET_CLIENT_CHAT, -1, m_sName);
     		}
     		else
     		{
-    			web.addGroupChat(m_sPhone, 12, sChat, lNow, m_iGroupID);
-    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, 12, m_iGroupID);
-    			chat = new ChatMsg(sChat, lNow, 0, 12, -1, m_sName);
+    			web.addGroupChat(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, sChat, lNow, m_iGroupID);
+    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, m_iGroupID);
+    			chat = new ChatMsg(sChat, lNow, 0, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, -1, m_sName);
     		}
 			m_list.add(chat);
 			// The offset counts rows already in m_list, so the new row moves the next page past it
