@@ -154,7 +154,7 @@ public class ManChat extends Activity implements Handler.Callback
 						// receiving the result; this happens each time such a row is drawn.
 						txtDate.setText("?? " + sTitle);
 						FMRefreshWeb web = new FMRefreshWeb(ManChat.this, m_handler, m_sMyNumber);
-						web.syncGroupMember(m_iGroupID,"2014-5-1");
+						web.syncGroupMember(m_iGroupID,FMRefreshWeb.DEFAULT_SYNC_DATE);
 					}
 				}
 			}
@@ -295,7 +295,7 @@ public class ManChat extends Activity implements Handler.Callback
 		
 		m_ListView = (PullToRefreshListView)findViewById(R.id.lst_chatcontent);
 		m_ListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-        m_ListView.setViewStyleFlags(1);
+        m_ListView.setViewStyleFlags(PullToRefreshListView.STYLE_REFRESH);
 		m_ListAdapter = new ChatMsgViewAdapter(this, m_list);
 		m_ListView.setAdapter(m_ListAdapter);
         
@@ -718,7 +718,7 @@ public class ManChat extends Activity implements Handler.Callback
 			}
 			
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(278);
+			notificationManager.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 		}
 	}
 	
