@@ -134,7 +134,7 @@ class FMDlgAddToGroup extends Dialog
 		   }
 		   
 		   public FMGroupData getSelectItem() {   
-			   return (FMGroupData)getItem(m_iSelectItem);   
+			   return getItem(m_iSelectItem);   
 		   }
 		   
 		   @Override

@@ -569,7 +569,7 @@ public class ManChat extends Activity implements Handler.Callback
 		
 		MapPointDBProvider crDB = new MapPointDBProvider();
 		String sSQL = "select * from chat where "+sWhere+"  order by DATE DESC limit ?,?";
-    	Cursor cursor = crDB.rawQuery(this, sSQL, new String[]{Integer.toString(m_iRefreshPoint),((Integer)SHOW_CHAT_COUNT).toString()});
+    	Cursor cursor = crDB.rawQuery(this, sSQL, new String[]{Integer.toString(m_iRefreshPoint),Integer.toString(SHOW_CHAT_COUNT)});
 		// A full page means older rows may remain, so the pull view stays available. An exact
 		// multiple of the page size leaves it shown once more, and that pull hits the empty
 		// branch.
