@@ -63,17 +63,17 @@ public class SysEvent extends Activity implements Handler.Callback
         	m_SysEventAdapter.notifyDataSetChanged(); 
         	switch(item._iEventCode)
         	{
-        	case 3:
-        	case 7:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
         		refreshweb.acceptTravalReq(item._sMobil, true);
             	break;
         	// Accepting a friend also inserts a local contact row. Its NAME is the display name
         	// that getView found, and stays null if no contact matched the phone number.
-        	case 5:
+        	case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
         		refreshweb.acceptFriend(item._sMobil, true);
         		addNewFriendToDB(item);
             	break;
-        	case 14:
+        	case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
         		refreshweb.acceptIntoGroup(item._iGroupID, item._sMobil, true);
             	break;
         	}	
@@ -93,14 +93,14 @@ public class SysEvent extends Activity implements Handler.Callback
         	m_SysEventAdapter.notifyDataSetChanged(); 
         	switch(item._iEventCode)
         	{
-        	case 3:
-        	case 7:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
         		refreshweb.acceptTravalReq(item._sMobil, false);
             	break;
-        	case 5:
+        	case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
         		refreshweb.acceptFriend(item._sMobil, false);
             	break;
-        	case 14:
+        	case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
         		refreshweb.acceptIntoGroup(item._iGroupID, item._sMobil, false);
             	break;
         	}	
@@ -355,35 +355,35 @@ public class SysEvent extends Activity implements Handler.Callback
 			// name.
 			switch(iEventCode)
 			{
-			case 3:
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
 				result = SysEvent.this.getString(R.string.reqtraval);
 				break;
-			case 5:
+			case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
 				result = SysEvent.this.getString(R.string.reqaddfriend);
 				break;
-			case 7:
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
 				result = SysEvent.this.getString(R.string.reqtravalall);
 				break;
-			case 14:
+			case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
 				result = SysEvent.this.getString(R.string.reqintogroup);
 				break;
-			case 103:
+			case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
 				result = SysEvent.this.getString(R.string.acceptreqtraval);
 				break;
-			case 105:
+			case FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND:
 				result = SysEvent.this.getString(R.string.acceptreqaddfriend);
 				break;
-			case 114:
+			case FMSocketFormat.SOCKET_RESPONSE_INTOGROUP:
 				result = SysEvent.this.getString(R.string.acceptreqintogroup);
 				break;
 				
-			case 203:
+			case FMSocketFormat.SOCKET_REFUSE_REQTRAVAL:
 				result = SysEvent.this.getString(R.string.refusereqtraval);
 				break;
-			case 205:
+			case FMSocketFormat.SOCKET_REFUSE_ADDFRIEND:
 				result = SysEvent.this.getString(R.string.refusereqaddfriend);
 				break;
-			case 214:
+			case FMSocketFormat.SOCKET_REFUSE_INTOGROUP:
 				result = SysEvent.this.getString(R.string.refusereqintogroup);
 				break;
 				
@@ -464,10 +464,10 @@ public class SysEvent extends Activity implements Handler.Callback
 	    	ToggleButton btnAgree = (ToggleButton)layView.findViewById(R.id.btn_sysevent_agree);
 	    	ToggleButton btnDisagree = (ToggleButton)layView.findViewById(R.id.btn_sysevent_disagree);
 	    	// only requests (friend, group, travel) can be answered
-	    	if (item._iEventCode == 5 || 
-	    		item._iEventCode == 14 ||
-	    		item._iEventCode == 3 ||
-	    		item._iEventCode == 7)
+	    	if (item._iEventCode == FMSocketFormat.SOCKET_CLIENT_ADDFRIEND || 
+	    		item._iEventCode == FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP ||
+	    		item._iEventCode == FMSocketFormat.SOCKET_CLIENT_REQTRAVAL ||
+	    		item._iEventCode == FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL)
 	    	{
 	    		// a recycled row may have had its buttons hidden
 	    		btnAgree.setVisibility(View.VISIBLE);
