@@ -247,8 +247,8 @@ public class SysEvent extends Activity implements Handler.Callback
 		Handler handler = new Handler(this);
 		Message msg = handler.obtainMessage();
 		msg.arg1 = iShowMode;
-		// 149 is handled in handleMessage, which reloads using the mode passed in arg1.
-		msg.what = 149;
+		// Handled in handleMessage, which reloads using the mode passed in arg1.
+		msg.what = FMMessage.MSG_SYSEVENT_REFRESH;
         msg.sendToTarget();		
 	}
 	@Override
@@ -529,16 +529,16 @@ public class SysEvent extends Activity implements Handler.Callback
 		boolean result = true;
 		switch(msg.what)
 		{
-		case 149:
+		case FMMessage.MSG_SYSEVENT_REFRESH:
 			refreshListFromDB(msg.arg1);
 			m_Progress.setVisibility(View.GONE);
 			break;
-		case 141:	// not online: arg1 0, the failure toast
-		case 134:
+		case FMMessage.MSG_NETINFO:	// not online: arg1 0, the failure toast
+		case FMMessage.MSG_WEB_RETURN:
 	    	Toast toast = Toast.makeText(SysEvent.this, "", Toast.LENGTH_SHORT);
 	    	// An arg1 of 1 or 2 counts as success for the web reply, and anything else shows the
 	    	// failure text.
-	    	if (msg.arg1 == 1 || msg.arg1 == 2){
+	    	if (msg.arg1 == FMRefreshWeb.WEB_RETURN_OK || msg.arg1 == FMRefreshWeb.WEB_RETURN_HAD){
 				toast.setText(R.string.webreturnok);
 	    	}else
 	    	{
