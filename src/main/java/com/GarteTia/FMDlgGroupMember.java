@@ -138,9 +138,9 @@ public class FMDlgGroupMember extends Dialog {
 		
 		while(it.hasNext()) {
 			FMGroupMemberData item = it.next();
-			if (((item._iManState & 1) == 1) || 
-					((item._iManState & 4) == 4) ||
-					((item._iManState & 2) == 2)) 
+			if (((item._iManState & FMNetInfo.NET_STATE_WIFI) == FMNetInfo.NET_STATE_WIFI) || 
+					((item._iManState & FMNetInfo.NET_STATE_GPS) == FMNetInfo.NET_STATE_GPS) ||
+					((item._iManState & FMNetInfo.NET_STATE_3G) == FMNetInfo.NET_STATE_3G)) 
 				item._bIsSelected = true;
 			else
 				item._bIsSelected = false;
@@ -217,7 +217,7 @@ public class FMDlgGroupMember extends Dialog {
 				if (item._iManState == 0) {
 					imgMember.setImageResource(R.drawable.groupmemberoffline);
 				} else {
-					if ((item._iManState & 8) == 8) {
+					if ((item._iManState & FMNetInfo.NET_STATE_SUPPORTPOS) == FMNetInfo.NET_STATE_SUPPORTPOS) {
 						imgMember.setImageResource(R.drawable.groupmember);
 					} else {
 						imgMember.setImageResource(R.drawable.groupmemberonline);
@@ -228,7 +228,7 @@ public class FMDlgGroupMember extends Dialog {
 				if (item._iManState == 0) {
 					imgMember.setImageResource(R.drawable.groupoffline);
 				} else {
-					if ((item._iManState & 8) == 8) {
+					if ((item._iManState & FMNetInfo.NET_STATE_SUPPORTPOS) == FMNetInfo.NET_STATE_SUPPORTPOS) {
 						imgMember.setImageResource(R.drawable.group);
 					} else {
 						imgMember.setImageResource(R.drawable.grouponline);

@@ -618,7 +618,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 				if( item._iManState == 0)
 				    imgMember.setImageResource(R.drawable.groupmemberoffline);
 				else {
-					if( (item._iManState&0x8) == 0x8)
+					if( (item._iManState&FMNetInfo.NET_STATE_SUPPORTPOS) == FMNetInfo.NET_STATE_SUPPORTPOS)
 						imgMember.setImageResource(R.drawable.groupmember);
 					else 
 					    imgMember.setImageResource(R.drawable.groupmemberonline);
@@ -628,7 +628,7 @@ public class GroupMember extends Activity implements Handler.Callback {
 				if( item._iManState == 0)
 				    imgMember.setImageResource(R.drawable.groupoffline);
 				else {
-					if( (item._iManState&0x8) == 0x8)
+					if( (item._iManState&FMNetInfo.NET_STATE_SUPPORTPOS) == FMNetInfo.NET_STATE_SUPPORTPOS)
 						imgMember.setImageResource(R.drawable.group);
 					else 
 					    imgMember.setImageResource(R.drawable.grouponline);

@@ -873,8 +873,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 			case 2:
 				//同一网段的
 				if(item._iState != 0 &&
-						((item._iState & 4)== 4||
-		                 (item._iState & 2)== 2))
+						((item._iState & FMNetInfo.NET_STATE_GPS)== FMNetInfo.NET_STATE_GPS||
+		                 (item._iState & FMNetInfo.NET_STATE_3G)== FMNetInfo.NET_STATE_3G))
 				{
 					item._bSelected = true;
 				}
@@ -1745,7 +1745,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			// Bit 8 of the state, or a type 4 group, uses the plain group icons. Otherwise bits 1
 			// or 2 pick the online set and anything else the offline set. Within each set the
 			// serial number picks the numbered icon.
-			if( ((item._iState & 8) == 8) ||
+			if( ((item._iState & FMNetInfo.NET_STATE_SUPPORTPOS) == FMNetInfo.NET_STATE_SUPPORTPOS) ||
 					 item._iManType == 4)
 			{
 				//说明本身登录了此组
@@ -1786,8 +1786,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 			else
 			{
 				//没有登录此组，按在线状态显示图标
-				if((item._iState & 2)== 2||
-				   (item._iState & 1)== 1)
+				if((item._iState & FMNetInfo.NET_STATE_3G)== FMNetInfo.NET_STATE_3G||
+				   (item._iState & FMNetInfo.NET_STATE_WIFI)== FMNetInfo.NET_STATE_WIFI)
 				{
 					//在线
 					switch(item._iGroupSN)
@@ -1893,12 +1893,12 @@ public class ManPoint extends Activity implements Handler.Callback{
 				// State bit 8 takes priority over the online bits 1 and 2, and a state of 0 shows
 				// the offline icon. For example, state 9 shows the manpoint icon and state 1 the
 				// online one.
-				if((item._iState & 8)== 8)
+				if((item._iState & FMNetInfo.NET_STATE_SUPPORTPOS)== FMNetInfo.NET_STATE_SUPPORTPOS)
 				{
 					imgMan.setImageResource(R.drawable.manpoint);
 				}
-				else if((item._iState & 2)== 2||
-				   (item._iState & 1) == 1)
+				else if((item._iState & FMNetInfo.NET_STATE_3G)== FMNetInfo.NET_STATE_3G||
+				   (item._iState & FMNetInfo.NET_STATE_WIFI) == FMNetInfo.NET_STATE_WIFI)
 				{
 					imgMan.setImageResource(R.drawable.manonline);	
 				}
