@@ -343,8 +343,8 @@ public class SysEvent extends Activity implements Handler.Callback
 		public String getFormatDate(long lDate)
 		{
 			// The date is taken as milliseconds since the epoch.
-			Date sDate = new Date(lDate);
-			return sDate.toLocaleString();
+			Date dDate = new Date(lDate);
+			return dDate.toLocaleString();
 		}
 		
 		private String getDefaultSysReq(int iEventCode)
