@@ -181,9 +181,8 @@ public class FMDlgGroupMember extends Dialog {
 			LinearLayout layView;
 			if (convertView == null) {
 				layView = new LinearLayout(getContext());
-				String sViewService = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater inflater = (LayoutInflater) getContext()
-						.getSystemService(sViewService);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				inflater.inflate(m_iResource, layView, true);
 			} else {
 				layView = (LinearLayout) convertView;

@@ -580,9 +580,8 @@ public class GroupMember extends Activity implements Handler.Callback {
 			// relies on.
 			if (convertView == null) {
 				laView = new LinearLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater li;
-				li = (LayoutInflater) getContext().getSystemService(inflater);
+				li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				li.inflate(m_iResource, laView, true);
 			} else {
 				laView = (LinearLayout) convertView;

@@ -399,8 +399,7 @@ public class SysEvent extends Activity implements Handler.Callback
 	    	LinearLayout layView;
 	    	if (convertView == null) {
 				layView = new LinearLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+				LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				li.inflate(m_iResource, layView, true);
 		    } else {
 		    	layView = (LinearLayout) convertView;
