@@ -1878,9 +1878,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 			}else{
 				layView = (LinearLayout)convertView;
 			}
-			// Kept final for the click listeners. They are reattached on every bind, so a recycled
+			// The click listeners are reattached on every bind, so a recycled
 			// row always acts on its current position.
-			int ifPosition = position;
 			FMManListItem item = getItem(position);
 			ImageView imgMan = (ImageView)layView.findViewById(R.id.img_ManIcon);
 			//将人和组分开来显示
@@ -1928,13 +1927,13 @@ public class ManPoint extends Activity implements Handler.Callback{
 				@Override
 				public void onClick(View v) 
 				{
-					if(getItem(ifPosition)._iManType == 99)
+					if(getItem(position)._iManType == 99)
 					{
 						accessSysEvent();
 					}
 					else
 					{
-					    accessClassChat(getItem(ifPosition));
+					    accessClassChat(getItem(position));
 					}
 				}
 			});
@@ -1967,7 +1966,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 				public void onClick(View v) 
 				{
 					CheckBox chkSel = (CheckBox)v;
-					getItem(ifPosition)._bSelected = chkSel.isChecked();
+					getItem(position)._bSelected = chkSel.isChecked();
 				}
 				
 			});
