@@ -154,7 +154,7 @@ public class ManChat extends Activity implements Handler.Callback
 						// receiving the result; this happens each time such a row is drawn.
 						txtDate.setText("?? " + sTitle);
 						FMRefreshWeb web = new FMRefreshWeb(ManChat.this, m_handler, m_sMyNumber);
-						web.syncGroupMember(m_iGroupID,"2014-5-1");
+						web.syncGroupMember(m_iGroupID,FMRefreshWeb.DEFAULT_SYNC_DATE);
 					}
 				}
 			}
@@ -295,7 +295,7 @@ public class ManChat extends Activity implements Handler.Callback
 		
 		m_ListView = (PullToRefreshListView)findViewById(R.id.lst_chatcontent);
 		m_ListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-        m_ListView.setViewStyleFlags(1);
+        m_ListView.setViewStyleFlags(PullToRefreshListView.STYLE_REFRESH);
 		m_ListAdapter = new ChatMsgViewAdapter(this, m_list);
 		m_ListView.setAdapter(m_ListAdapter);
         
@@ -429,9 +429,9 @@ public class ManChat extends Activity implements Handler.Callback
     		FMRefreshWeb web = new FMRefreshWeb( this, m_handler, m_sMyNumber);
     		long lNow  = m_list.get(m_iCurrentChat)._lChatDate;
     		if(m_iManType == 0)
-    			web.addNote(m_sPhone, 4, sChat, lNow);
+    			web.addNote(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHAT, sChat, lNow);
     		else
-    			web.addGroupChat(m_sPhone, 12, sChat,lNow,m_iGroupID);
+    			web.addGroupChat(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, sChat,lNow,m_iGroupID);
 		}
 	}
 	
@@ -478,17 +478,17 @@ public class ManChat extends Activity implements Handler.Callback
     		ChatMsg chat; 
     		if(m_iManType == 0)
     		{
-    			web.addNote(m_sPhone, 4, sChat, lNow);
+    			web.addNote(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHAT, sChat, lNow);
     			// The row is stored with MODE 0 and READSTATE -1, and the list item gets state -1,
     			// so it shows the waiting suffix until handleMessage confirms it.
-    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, 4, 0);
-    			chat = new ChatMsg(sChat, lNow, 0, 4, -1, m_sName);
+    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, FMSocketFormat.SOCKET_CLIENT_CHAT, 0);
+    			chat = new ChatMsg(sChat, lNow, 0, FMSocketFormat.SOCKET_CLIENT_CHAT, -1, m_sName);
     		}
     		else
     		{
-    			web.addGroupChat(m_sPhone, 12, sChat, lNow, m_iGroupID);
-    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, 12, m_iGroupID);
-    			chat = new ChatMsg(sChat, lNow, 0, 12, -1, m_sName);
+    			web.addGroupChat(m_sPhone, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, sChat, lNow, m_iGroupID);
+    			saveChatToDB(0, m_sPhone, sChat, m_sName, lNow, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, m_iGroupID);
+    			chat = new ChatMsg(sChat, lNow, 0, FMSocketFormat.SOCKET_CLIENT_CHATGROUP, -1, m_sName);
     		}
 			m_list.add(chat);
 			// The offset counts rows already in m_list, so the new row moves the next page past it
@@ -569,7 +569,7 @@ public class ManChat extends Activity implements Handler.Callback
 		
 		MapPointDBProvider crDB = new MapPointDBProvider();
 		String sSQL = "select * from chat where "+sWhere+"  order by DATE DESC limit ?,?";
-    	Cursor cursor = crDB.rawQuery(this, sSQL, new String[]{Integer.toString(m_iRefreshPoint),((Integer)SHOW_CHAT_COUNT).toString()});
+    	Cursor cursor = crDB.rawQuery(this, sSQL, new String[]{Integer.toString(m_iRefreshPoint),Integer.toString(SHOW_CHAT_COUNT)});
 		// A full page means older rows may remain, so the pull view stays available. An exact
 		// multiple of the page size leaves it shown once more, and that pull hits the empty
 		// branch.
@@ -654,16 +654,16 @@ public class ManChat extends Activity implements Handler.Callback
 	{
    		switch(msg.what)
    		{
-   		case 134:
+   		case FMMessage.MSG_WEB_RETURN:
    			switch(msg.arg2)
    			{
-   			case 5:
-   			case 15:
-   			case 28:
+   			case FMRefreshWeb.WEBMSG_MODE_ADDNOTE:
+   			case FMRefreshWeb.WEBMSG_MODE_ADDNOTETOALL:
+   			case FMRefreshWeb.WEBMSG_MODE_ADDGROUPCHAT:
    				// On arg1 == 1 the send is confirmed: the state becomes 1 in both the database and
    				// the list, and the local send time is swapped for lServiceDate. Any other arg1
    				// only shows a toast and leaves the message marked as waiting.
-   				if(msg.arg1 == 1)
+   				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
     			{
     				long lDate = msg.getData().getLong("ChatDateSign");
     				long lServiceDate = msg.getData().getLong("ChatServiceDate");
@@ -718,7 +718,7 @@ public class ManChat extends Activity implements Handler.Callback
 			}
 			
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(278);
+			notificationManager.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 		}
 	}
 	

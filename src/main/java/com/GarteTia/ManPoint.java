@@ -92,7 +92,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 	public static final int RETURNMODE_OK = 1;
 	public static final int RETURNMODE_TRAVAL = 2;
 	public static final int RETURNMODE_MAPCHAT = 3;
-	int m_iCurrentType = 2; 
+	int m_iCurrentType = Main.OVERLAYTYPE_PEOPLE; 
 	
 	
 	/**
@@ -139,26 +139,26 @@ public class ManPoint extends Activity implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		switch(msg.what)
 		{
-		case 134:
+		case FMMessage.MSG_WEB_RETURN:
 			switch(msg.arg2)
 			{
-			case 1:
+			case FMRefreshWeb.WEBMSG_MODE_REFRESHSTATE:
 				if(refreshListAdapterFromDB()>0)
 				{
 					showIntroduce(false);
 				}
 				return true;
-			case 4:
+			case FMRefreshWeb.WEBMSG_MODE_ADDNEWFRIEND:
 				String sPhone = msg.getData().getString("Login Number");
 				int iNetState = msg.getData().getInt("Man net state");
 				String sWebName = msg.getData().getString("Man webname");
 				doAddNewFriendMsg(msg.arg1,sPhone,iNetState,sWebName);
 				return true;
-			case 5:
+			case FMRefreshWeb.WEBMSG_MODE_ADDNOTE:
 				return true;
-			case 21:
+			case FMRefreshWeb.WEBMSG_MODE_ADDNEWGROUP:
 				//创建群组 arg1返回的结果，1为成功，2为已存在，否则为失败
-				if(msg.arg1 == 1)
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					int iGroupId = msg.getData().getInt("GroupId");
 					String sGroupName = msg.getData().getString("GroupName");
@@ -170,7 +170,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 					}
 					showShortToast(R.string.add_group_success);
 				}
-				else if(msg.arg1 == 2)
+				else if(msg.arg1 == FMRefreshWeb.WEB_RETURN_HAD)
 				{
 					showShortToast(R.string.add_group_had);
 				}
@@ -182,7 +182,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			// Each search hit arrives as its own message and is appended here. The list is cleared
 			// before a search starts, and sub-code 23 ends the search and shows the collected
 			// groups.
-			case 22:
+			case FMRefreshWeb.WEBMSG_MODE_SEARCHGROUP_ITEM:
 				if(m_cSearchGroups == null)
 				{
 					m_cSearchGroups = new ArrayList<FMGroupData>();
@@ -194,9 +194,9 @@ public class ManPoint extends Activity implements Handler.Callback{
 	    				                            sGroupMobil,sCreator));
 				return true;
 			// The progress bar shown by searchGroup is hidden whatever the result.
-			case 23:
+			case FMRefreshWeb.WEBMSG_MODE_SEARCHGROUP_FINISH:
 				showProgressBar(false);
-				if(msg.arg1 == 1)
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					showAddToGroupDlg();
 				}
@@ -205,15 +205,15 @@ public class ManPoint extends Activity implements Handler.Callback{
 					showShortToast(R.string.search_group_fail);
 				}
 				return true;
-			case 29:
+			case FMRefreshWeb.WEBMSG_MODE_EXISTFROMGROUP:
 				return true;
-			case 33:
+			case FMRefreshWeb.WEBMSG_MODE_REQINTOGROUP:
 				//请求加入群组成功，还是失败
-				if(msg.arg1 == 1)
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					showShortToast(R.string.success_reqintogroup);
 				}
-				else if(msg.arg1 == 2)
+				else if(msg.arg1 == FMRefreshWeb.WEB_RETURN_HAD)
 				{
 					showShortToast(R.string.had_reqintogroup);
 		    		reloadFriendFromWeb();
@@ -225,12 +225,12 @@ public class ManPoint extends Activity implements Handler.Callback{
 				return true;
 			// Web errors are shown only while the device is online, so an offline failure stays
 			// silent. A result of -2 gets its own session message.
-			case 43:
+			case FMRefreshWeb.WEBMSG_MODE_ERROR:
 				if(FMNetInfo.isNetOnline(this)== true)
 				{
 					switch(msg.arg1)
 					{
-					case -2:
+					case FMRefreshWeb.WEB_RETURN_NOAPPROVAL:
 						showLongToast(R.string.oversession);
 						break;
 					default:
@@ -239,8 +239,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 					}
 				}
 				return true;
-			case 45:
-				if(msg.arg1 == 1)
+			case FMRefreshWeb.WEBMSG_MODE_RELOADFRIEND:
+				if(msg.arg1 == FMRefreshWeb.WEB_RETURN_OK)
 				{
 					showIntroduce(refreshListAdapterFromDB() == 0);
 				}
@@ -249,7 +249,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 				return false;
 			}
 		// The progress bar is hidden only when arg1 is 0.
-		case 141:
+		case FMMessage.MSG_NETINFO:
 			if(msg.arg1 == 0)
 			{
 				showProgressBar(false);
@@ -291,16 +291,16 @@ public class ManPoint extends Activity implements Handler.Callback{
 	 */
 	private void doAddNewFriendMsg(int iReturn,String sPhone,int iNetState,String sWebName)
 	{
-		if(iReturn != -1)
+		if(iReturn != FMRefreshWeb.WEB_RETURN_FALSE)
 		{
 			showLongToast(R.string.reqaddfriendsend);
 		}
-		if(iReturn == 0)
+		if(iReturn == FMRefreshWeb.WEB_RETURN_NO)
 		{
 			//询问是否发短信，因为对方没有此软件	
 			showSMSIntroduceDlg(sPhone);
 		}
-		if(iReturn == 2)
+		if(iReturn == FMRefreshWeb.WEB_RETURN_HAD)
 		{
 			//加到数据库中，并且更新列表的时候要读到Web上的名字
 			addNewFriendToDB(sPhone,iNetState,sWebName);
@@ -473,7 +473,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			{
 				//对方没有登录，请留言
 				FMRefreshWeb webNote = new FMRefreshWeb(this,this.m_handler,m_sMyNumber);
-				webNote.addNote(m_CurrentItem._sMobil, RETURNMODE_MAPCHAT,null ,0L);
+				webNote.addNote(m_CurrentItem._sMobil, FMSocketFormat.SOCKET_CLIENT_REQTRAVAL,null ,0L);
 				showShortToast(R.string.autonote);
 			}
 			break;
@@ -568,7 +568,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			intentMember.putExtra("GroupID", m_CurrentItem._iContactID);
 			intentMember.putExtra("ChatManType", m_CurrentItem._iManType);
 			intentMember.putExtra("GroupSyncDate", m_CurrentItem._sGroupSyncDate);
-			startActivityForResult(intentMember,12);
+			startActivityForResult(intentMember,FMMessage.ID_INTENT_GROUPMEMBER);
 		}
 	}	
 	
@@ -873,8 +873,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 			case 2:
 				//同一网段的
 				if(item._iState != 0 &&
-						((item._iState & 4)== 4||
-		                 (item._iState & 2)== 2))
+						((item._iState & FMNetInfo.NET_STATE_GPS)== FMNetInfo.NET_STATE_GPS||
+		                 (item._iState & FMNetInfo.NET_STATE_3G)== FMNetInfo.NET_STATE_3G))
 				{
 					item._bSelected = true;
 				}
@@ -1306,8 +1306,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 		switch(requestCode)
 		{
 		// Matches the request code used in accessGroupMember.
-		case 12:
-            if(resultCode == RESULT_OK && data.getIntExtra("ReturnMode", 0) == 1)
+		case FMMessage.ID_INTENT_GROUPMEMBER:
+            if(resultCode == RESULT_OK && data.getIntExtra("ReturnMode", 0) == GroupMember.RETURNMODE_EXITGROUP)
             {
               int iGroupID = data.getIntExtra("GroupID", -1);
               if(iGroupID > 0)
@@ -1559,7 +1559,7 @@ public class ManPoint extends Activity implements Handler.Callback{
  	 */
  	private void deleteSelItem()
  	{
- 		if(m_iCurrentType != 2)
+ 		if(m_iCurrentType != Main.OVERLAYTYPE_PEOPLE)
  		{
  			//这种情况，该功能无效
  			return;
@@ -1745,7 +1745,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			// Bit 8 of the state, or a type 4 group, uses the plain group icons. Otherwise bits 1
 			// or 2 pick the online set and anything else the offline set. Within each set the
 			// serial number picks the numbered icon.
-			if( ((item._iState & 8) == 8) ||
+			if( ((item._iState & FMNetInfo.NET_STATE_SUPPORTPOS) == FMNetInfo.NET_STATE_SUPPORTPOS) ||
 					 item._iManType == 4)
 			{
 				//说明本身登录了此组
@@ -1786,8 +1786,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 			else
 			{
 				//没有登录此组，按在线状态显示图标
-				if((item._iState & 2)== 2||
-				   (item._iState & 1)== 1)
+				if((item._iState & FMNetInfo.NET_STATE_3G)== FMNetInfo.NET_STATE_3G||
+				   (item._iState & FMNetInfo.NET_STATE_WIFI)== FMNetInfo.NET_STATE_WIFI)
 				{
 					//在线
 					switch(item._iGroupSN)
@@ -1878,9 +1878,8 @@ public class ManPoint extends Activity implements Handler.Callback{
 			}else{
 				layView = (LinearLayout)convertView;
 			}
-			// Kept final for the click listeners. They are reattached on every bind, so a recycled
+			// The click listeners are reattached on every bind, so a recycled
 			// row always acts on its current position.
-			int ifPosition = position;
 			FMManListItem item = getItem(position);
 			ImageView imgMan = (ImageView)layView.findViewById(R.id.img_ManIcon);
 			//将人和组分开来显示
@@ -1893,12 +1892,12 @@ public class ManPoint extends Activity implements Handler.Callback{
 				// State bit 8 takes priority over the online bits 1 and 2, and a state of 0 shows
 				// the offline icon. For example, state 9 shows the manpoint icon and state 1 the
 				// online one.
-				if((item._iState & 8)== 8)
+				if((item._iState & FMNetInfo.NET_STATE_SUPPORTPOS)== FMNetInfo.NET_STATE_SUPPORTPOS)
 				{
 					imgMan.setImageResource(R.drawable.manpoint);
 				}
-				else if((item._iState & 2)== 2||
-				   (item._iState & 1) == 1)
+				else if((item._iState & FMNetInfo.NET_STATE_3G)== FMNetInfo.NET_STATE_3G||
+				   (item._iState & FMNetInfo.NET_STATE_WIFI) == FMNetInfo.NET_STATE_WIFI)
 				{
 					imgMan.setImageResource(R.drawable.manonline);	
 				}
@@ -1928,13 +1927,13 @@ public class ManPoint extends Activity implements Handler.Callback{
 				@Override
 				public void onClick(View v) 
 				{
-					if(getItem(ifPosition)._iManType == 99)
+					if(getItem(position)._iManType == 99)
 					{
 						accessSysEvent();
 					}
 					else
 					{
-					    accessClassChat(getItem(ifPosition));
+					    accessClassChat(getItem(position));
 					}
 				}
 			});
@@ -1967,7 +1966,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 				public void onClick(View v) 
 				{
 					CheckBox chkSel = (CheckBox)v;
-					getItem(ifPosition)._bSelected = chkSel.isChecked();
+					getItem(position)._bSelected = chkSel.isChecked();
 				}
 				
 			});
@@ -1995,7 +1994,7 @@ public class ManPoint extends Activity implements Handler.Callback{
 			  }
 			  //将通知消息撤下
 			  NotificationManager mNotificationManger = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			  mNotificationManger.cancel(278);
+			  mNotificationManger.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 			  
 		  }
 	   }	

@@ -63,17 +63,17 @@ public class SysEvent extends Activity implements Handler.Callback
         	m_SysEventAdapter.notifyDataSetChanged(); 
         	switch(item._iEventCode)
         	{
-        	case 3:
-        	case 7:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
         		refreshweb.acceptTravalReq(item._sMobil, true);
             	break;
         	// Accepting a friend also inserts a local contact row. Its NAME is the display name
         	// that getView found, and stays null if no contact matched the phone number.
-        	case 5:
+        	case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
         		refreshweb.acceptFriend(item._sMobil, true);
         		addNewFriendToDB(item);
             	break;
-        	case 14:
+        	case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
         		refreshweb.acceptIntoGroup(item._iGroupID, item._sMobil, true);
             	break;
         	}	
@@ -93,14 +93,14 @@ public class SysEvent extends Activity implements Handler.Callback
         	m_SysEventAdapter.notifyDataSetChanged(); 
         	switch(item._iEventCode)
         	{
-        	case 3:
-        	case 7:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+        	case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
         		refreshweb.acceptTravalReq(item._sMobil, false);
             	break;
-        	case 5:
+        	case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
         		refreshweb.acceptFriend(item._sMobil, false);
             	break;
-        	case 14:
+        	case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
         		refreshweb.acceptIntoGroup(item._iGroupID, item._sMobil, false);
             	break;
         	}	
@@ -247,8 +247,8 @@ public class SysEvent extends Activity implements Handler.Callback
 		Handler handler = new Handler(this);
 		Message msg = handler.obtainMessage();
 		msg.arg1 = iShowMode;
-		// 149 is handled in handleMessage, which reloads using the mode passed in arg1.
-		msg.what = 149;
+		// Handled in handleMessage, which reloads using the mode passed in arg1.
+		msg.what = FMMessage.MSG_SYSEVENT_REFRESH;
         msg.sendToTarget();		
 	}
 	@Override
@@ -343,8 +343,8 @@ public class SysEvent extends Activity implements Handler.Callback
 		public String getFormatDate(long lDate)
 		{
 			// The date is taken as milliseconds since the epoch.
-			Date sDate = new Date(lDate);
-			return sDate.toLocaleString();
+			Date dDate = new Date(lDate);
+			return dDate.toLocaleString();
 		}
 		
 		private String getDefaultSysReq(int iEventCode)
@@ -355,35 +355,35 @@ public class SysEvent extends Activity implements Handler.Callback
 			// name.
 			switch(iEventCode)
 			{
-			case 3:
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
 				result = SysEvent.this.getString(R.string.reqtraval);
 				break;
-			case 5:
+			case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
 				result = SysEvent.this.getString(R.string.reqaddfriend);
 				break;
-			case 7:
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
 				result = SysEvent.this.getString(R.string.reqtravalall);
 				break;
-			case 14:
+			case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP:
 				result = SysEvent.this.getString(R.string.reqintogroup);
 				break;
-			case 103:
+			case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
 				result = SysEvent.this.getString(R.string.acceptreqtraval);
 				break;
-			case 105:
+			case FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND:
 				result = SysEvent.this.getString(R.string.acceptreqaddfriend);
 				break;
-			case 114:
+			case FMSocketFormat.SOCKET_RESPONSE_INTOGROUP:
 				result = SysEvent.this.getString(R.string.acceptreqintogroup);
 				break;
 				
-			case 203:
+			case FMSocketFormat.SOCKET_REFUSE_REQTRAVAL:
 				result = SysEvent.this.getString(R.string.refusereqtraval);
 				break;
-			case 205:
+			case FMSocketFormat.SOCKET_REFUSE_ADDFRIEND:
 				result = SysEvent.this.getString(R.string.refusereqaddfriend);
 				break;
-			case 214:
+			case FMSocketFormat.SOCKET_REFUSE_INTOGROUP:
 				result = SysEvent.this.getString(R.string.refusereqintogroup);
 				break;
 				
@@ -399,8 +399,7 @@ public class SysEvent extends Activity implements Handler.Callback
 	    	LinearLayout layView;
 	    	if (convertView == null) {
 				layView = new LinearLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+				LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				li.inflate(m_iResource, layView, true);
 		    } else {
 		    	layView = (LinearLayout) convertView;
@@ -464,10 +463,10 @@ public class SysEvent extends Activity implements Handler.Callback
 	    	ToggleButton btnAgree = (ToggleButton)layView.findViewById(R.id.btn_sysevent_agree);
 	    	ToggleButton btnDisagree = (ToggleButton)layView.findViewById(R.id.btn_sysevent_disagree);
 	    	// only requests (friend, group, travel) can be answered
-	    	if (item._iEventCode == 5 || 
-	    		item._iEventCode == 14 ||
-	    		item._iEventCode == 3 ||
-	    		item._iEventCode == 7)
+	    	if (item._iEventCode == FMSocketFormat.SOCKET_CLIENT_ADDFRIEND || 
+	    		item._iEventCode == FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP ||
+	    		item._iEventCode == FMSocketFormat.SOCKET_CLIENT_REQTRAVAL ||
+	    		item._iEventCode == FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL)
 	    	{
 	    		// a recycled row may have had its buttons hidden
 	    		btnAgree.setVisibility(View.VISIBLE);
@@ -529,16 +528,16 @@ public class SysEvent extends Activity implements Handler.Callback
 		boolean result = true;
 		switch(msg.what)
 		{
-		case 149:
+		case FMMessage.MSG_SYSEVENT_REFRESH:
 			refreshListFromDB(msg.arg1);
 			m_Progress.setVisibility(View.GONE);
 			break;
-		case 141:	// not online: arg1 0, the failure toast
-		case 134:
+		case FMMessage.MSG_NETINFO:	// not online: arg1 0, the failure toast
+		case FMMessage.MSG_WEB_RETURN:
 	    	Toast toast = Toast.makeText(SysEvent.this, "", Toast.LENGTH_SHORT);
 	    	// An arg1 of 1 or 2 counts as success for the web reply, and anything else shows the
 	    	// failure text.
-	    	if (msg.arg1 == 1 || msg.arg1 == 2){
+	    	if (msg.arg1 == FMRefreshWeb.WEB_RETURN_OK || msg.arg1 == FMRefreshWeb.WEB_RETURN_HAD){
 				toast.setText(R.string.webreturnok);
 	    	}else
 	    	{
