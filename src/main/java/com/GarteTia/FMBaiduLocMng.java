@@ -160,8 +160,8 @@ public class FMBaiduLocMng
 	
 	public void setGeoPoint(GeoPoint gPoint,int iLocSupport){
 		// GeoPoint holds microdegrees. For example, 39915000 / 1e6 gives 39.915.
-		double dLat = ((double)gPoint.getLatitudeE6()) / 1e6;
-		double dLng = ((double)gPoint.getLongitudeE6()) / 1e6;
+		double dLat = gPoint.getLatitudeE6() / 1e6;
+		double dLng = gPoint.getLongitudeE6() / 1e6;
 		_location.latitude = dLat;
 		_location.longitude = dLng;
 		_iLocSupportType = iLocSupport;

@@ -81,7 +81,7 @@ public class FMLocManager
 			case LOCATION_SUPPORT_TYPE_GPS:
 			case LOCATION_SUPPORT_TYPE_NET:
 			{
-				LocationManager locManager = (LocationManager)m_Context.getSystemService(Context.LOCATION_SERVICE);;
+				LocationManager locManager = (LocationManager)m_Context.getSystemService(Context.LOCATION_SERVICE);
 				locManager.removeUpdates(locGpsListener);
 				locManager.removeUpdates(locNetListener);
 			}

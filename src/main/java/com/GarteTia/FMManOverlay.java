@@ -111,7 +111,7 @@ class FMManOverlay extends ItemizedOverlay<FMManOverlayItem>{
 	}
 	
 	public boolean addSelfItem(FMManOverlayItem item) {
-		if (m_List.add((FMManOverlayItem) item)) {
+		if (m_List.add(item)) {
 			boundCenterBottom(item);
 			populate();
 			return true;

@@ -98,13 +98,11 @@ public class FMMyLocOverlay extends MyLocationOverlay{
 	
 	public int getSpeed(){
 		// Truncates toward zero, so 3.9 becomes 3.
-		Float fTmp = m_location.speed;
-		return fTmp.intValue();
+		return (int) m_location.speed;
 	}
 	
 	public int getDirect(){
-		Float fTmp = m_location.direction;
-		return fTmp.intValue();
+		return (int) m_location.direction;
 	}
 	
 	public float getAltitude(){		 

@@ -104,13 +104,11 @@ public class FMMyLocOverlay_R0 extends ItemizedOverlay<OverlayItem>{
 	public int getSpeed(){
 		// Reads the manager directly with no fallback to m_location, so m_locMng._location must be
 		// non-null.
-		Float fTmp = m_locMng._location.speed;
-		return fTmp.intValue();
+		return (int) m_locMng._location.speed;
 	}
 	
 	public int getDirect(){
-		Float fTmp = m_locMng._location.direction;
-		return fTmp.intValue();
+		return (int) m_locMng._location.direction;
 	}
 	
 	public float getAltitude(){		 

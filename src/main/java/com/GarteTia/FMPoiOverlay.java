@@ -179,7 +179,7 @@ public class FMPoiOverlay extends ItemizedOverlay<FMPoiOverlay.FMPoiOverlayItem>
 	public FMPoiOverlayItem getPoi(int iIndex)
 	{
 	 // iIndex is the arg2 sent by onTap. An index out of range throws IndexOutOfBoundsException.
-	 return (FMPoiOverlayItem)_List.get(iIndex);
+	 return _List.get(iIndex);
 	}
 	public void clear() {		
 		_List.clear();

@@ -757,7 +757,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 						.findViewById(R.id.ratbar_sharepos);
 				// Stores the bar's progress value, whose units depend on its step size, rather
 				// than getRating().
-				int iRat = (int) bar.getProgress();
+				int iRat = bar.getProgress();
 				saveCurrentPointToFavority(sNote, iRat);
 				dlgInfo.dismiss();
 			}
@@ -771,7 +771,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 				String sNote = edt.getText().toString();
 				RatingBar bar = (RatingBar) dlgInfo
 						.findViewById(R.id.ratbar_sharepos);
-				int iRat = (int) bar.getProgress();
+				int iRat = bar.getProgress();
 				sharePointToWeb(sNote, iRat);
 				dlgInfo.dismiss();
 			}
@@ -1430,7 +1430,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	private void selectAllItem() {
 		Iterator<FMListItem> it = m_List.iterator();
 		while (it.hasNext()) {
-			FMListItem item = (FMListItem) it.next();
+			FMListItem item = it.next();
 			item._bSelected = true;
 		}
 		m_ListAdapter.notifyDataSetChanged();
@@ -1439,7 +1439,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	private void cancelAllItem() {
 		Iterator<FMListItem> it = m_List.iterator();
 		while (it.hasNext()) {
-			FMListItem item = (FMListItem) it.next();
+			FMListItem item = it.next();
 			item._bSelected = false;
 		}
 		m_ListAdapter.notifyDataSetChanged();
@@ -1451,7 +1451,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	private void convertSelItem() {
 		Iterator<FMListItem> it = m_List.iterator();
 		while (it.hasNext()) {
-			FMListItem item = (FMListItem) it.next();
+			FMListItem item = it.next();
 			item._bSelected = !item._bSelected;
 		}
 		m_ListAdapter.notifyDataSetChanged();
@@ -1468,7 +1468,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			final String sWhere = "ID = ?";
 			Iterator<FMListItem> it = m_List.iterator();
 			while (it.hasNext()) {
-				FMListItem item = (FMListItem) it.next();
+				FMListItem item = it.next();
 				if (item._bSelected) {
 					int iID = item._iID;
 					final String[] sWhereArgs = { Integer.toString(iID)};
