@@ -129,8 +129,7 @@ public class FMBaiduLocMng
 	public void sendLocMessageToParent(){
 		Message	msg = m_handle.obtainMessage();
 		msg.arg1 = _iLocSupportType;
-		// message id the parent handler expects for a location update
-    	msg.what = 132;
+    	msg.what = FMMessage.MSG_LOCATION_SEND;
     	msg.sendToTarget();		
 	}
 	

@@ -115,7 +115,7 @@ public class FMMyLocOverlay extends MyLocationOverlay{
 		
 		Message msg = m_Handler.obtainMessage();
 		// -2 marks a tap on the own position, so item overlays must not use -2 as their type.
-		msg.arg1 = -2;
+		msg.arg1 = Main.OVERLAYTYPE_MYSELF;
 		msg.arg2 = 0;
 		msg.what = FMMessage.MSG_OVERLAY_ONTAP;
 		msg.sendToTarget();

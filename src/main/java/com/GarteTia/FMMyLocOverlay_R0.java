@@ -120,7 +120,7 @@ public class FMMyLocOverlay_R0 extends ItemizedOverlay<OverlayItem>{
 		
 		Message msg = m_Handler.obtainMessage();
 		// Uses the same -2 own-position marker in arg1 as FMMyLocOverlay.
-		msg.arg1 = -2;
+		msg.arg1 = Main.OVERLAYTYPE_MYSELF;
 		msg.arg2 = 0;
 		msg.what = FMMessage.MSG_OVERLAY_ONTAP;
 		msg.sendToTarget();

@@ -39,13 +39,13 @@ public class FMPoiOverlay extends ItemizedOverlay<FMPoiOverlay.FMPoiOverlayItem>
 
 	@Override
 	protected boolean onTap(int iIndex) {
-		// Sends what 138 with arg1 0 and the tapped index in arg2. FMPointOverlay sends the same
+		// Sends MSG_OVERLAY_ONTAP with the tapped index in arg2. FMPointOverlay sends the same
 		// what with its type in arg1, so the receiver tells the two apart by arg1. Returning true
 		// consumes the tap.
 		Message msg = m_handler.obtainMessage();		
-		msg.arg1 = 0;
+		msg.arg1 = Main.OVERLAYTYPE_POI_AUTO;
 		msg.arg2 = iIndex;
-		msg.what = 138;
+		msg.what = FMMessage.MSG_OVERLAY_ONTAP;
 		msg.sendToTarget();
 
 		return true;

@@ -56,10 +56,10 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 	protected boolean onTap(int iIndex) {
 		Message msg = m_handler.obtainMessage();
 		// arg1 carries m_iType so one handler can tell this overlay's taps apart from
-		// FMPoiOverlay's, which sends 0 with the same what 138.
+		// FMPoiOverlay's, which sends OVERLAYTYPE_POI_AUTO with the same what.
 		msg.arg1 = m_iType;
 		msg.arg2 = iIndex;
-		msg.what = 138;
+		msg.what = FMMessage.MSG_OVERLAY_ONTAP;
 		msg.sendToTarget();
 
 		return true;
