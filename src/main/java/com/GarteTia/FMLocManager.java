@@ -121,7 +121,7 @@ public class FMLocManager
 				return _iLocSupportType;
 			}
 			default:
-			return 0;
+			return LOCATION_SUPPORT_TYPE_NONE;
 		}
 	}
 
@@ -149,11 +149,11 @@ public class FMLocManager
 		int iLat = preSave.getInt(PREFERENCE_MYLOC_LAT, 0);
 		int iLng = preSave.getInt(PREFERENCE_MYLOC_LNG, 0);
 		if (iLat == 0 || iLng == 0) {
-			_iLocSupportType = 0; // LOCATION_SUPPORT_TYPE_NONE
+			_iLocSupportType = LOCATION_SUPPORT_TYPE_NONE;
 		} else {
 			_gpPoint.setLatitudeE6(iLat);
 			_gpPoint.setLongitudeE6(iLng);
-			_iLocSupportType = 4; // LOCATION_SUPPORT_TYPE_SAVE
+			_iLocSupportType = LOCATION_SUPPORT_TYPE_SAVE;
 		}
 
 		return _iLocSupportType;
@@ -164,10 +164,10 @@ public class FMLocManager
 		int iResult = LOCATION_SUPPORT_TYPE_NONE;
 
 		if (m_Context == null)
-			return 0;
+			return LOCATION_SUPPORT_TYPE_NONE;
 
 		if (!Settings.Secure.isLocationProviderEnabled(m_Context.getContentResolver(), LocationManager.GPS_PROVIDER)) // gps can not use.
-			return 0;
+			return LOCATION_SUPPORT_TYPE_NONE;
 
 		LocationManager locManager = (LocationManager)m_Context.getSystemService(Context.LOCATION_SERVICE);
 		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locGpsListener);
@@ -186,12 +186,12 @@ public class FMLocManager
 		int iResult = LOCATION_SUPPORT_TYPE_NONE;
 
 		if (m_Context == null)
-			return 0;
+			return LOCATION_SUPPORT_TYPE_NONE;
 		
 		if (!Settings.Secure.isLocationProviderEnabled(
 				m_Context.getContentResolver(),
 				LocationManager.NETWORK_PROVIDER)) // network can not use.
-			return 0;
+			return LOCATION_SUPPORT_TYPE_NONE;
 
 		LocationManager locManager = (LocationManager)m_Context.getSystemService(Context.LOCATION_SERVICE);
 		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, locNetListener);
@@ -242,7 +242,7 @@ public class FMLocManager
 		public void onLocationChanged(Location location) {
 			if (_iLocSupportType != LOCATION_SUPPORT_TYPE_SET) {
 				int iNetInfo = FMNetInfo.checkNetworkInfo(m_Context);
-				if ((iNetInfo & 4) == 4) {
+				if ((iNetInfo & FMNetInfo.NET_STATE_GPS) == FMNetInfo.NET_STATE_GPS) {
 					_iLocSupportType = LOCATION_SUPPORT_TYPE_GPS;           // GPS+3G
 				} else {
 					_iLocSupportType = LOCATION_SUPPORT_TYPE_NET;
@@ -266,7 +266,7 @@ public class FMLocManager
 		public void onLocationChanged(Location location) {
 			if (_iLocSupportType != LOCATION_SUPPORT_TYPE_SET) {
 				int iNetInfo = FMNetInfo.checkNetworkInfo(m_Context);
-				if ((iNetInfo & 4) == 4) {
+				if ((iNetInfo & FMNetInfo.NET_STATE_GPS) == FMNetInfo.NET_STATE_GPS) {
 					_iLocSupportType = LOCATION_SUPPORT_TYPE_NET;         
 				} else {
 					_iLocSupportType = LOCATION_SUPPORT_TYPE_NET;			// NET
