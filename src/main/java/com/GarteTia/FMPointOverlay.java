@@ -112,7 +112,7 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 		Drawable mark;
 
 		for (FMPointOverlayItem po : listPointData) {
-			if (m_iType!=10)
+			if (m_iType!=Main.OVERLAYTYPE_FRIEND_APPOINTMENT)
 			{
 			// Only the first 20 items get a lettered marker. For example, 25 items of type 3 give
 			// sysrecommand_a to sysrecommand_t for items 1 to 20, and sysrecommand_ for items 21
@@ -120,7 +120,7 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 			if (iNum < 20) {
 				iNum = iNum + 1;
 				switch (m_iType) {
-				case 1:
+				case Main.OVERLAYTYPE_POI_FAVORITE:
 					switch (iNum) {
 					case 1:
 						mark = m_context.getResources().getDrawable(
@@ -209,7 +209,7 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 
 					}
 					break;				
-				case 3:
+				case Main.OVERLAYTYPE_RECOMMAND_SYS:
 					
 					switch (iNum) {
 					case 1:
@@ -300,7 +300,7 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 					}
 					
 					break;
-				case 4:
+				case Main.OVERLAYTYPE_RECOMMAND_FRIEND:
 					switch (iNum) {
 					case 1:
 						mark = m_context.getResources().getDrawable(
@@ -399,17 +399,17 @@ class FMPointOverlay extends ItemizedOverlay<FMPointOverlay.FMPointOverlayItem> 
 				// Items past the 20th use the unlettered "_" variant of their type's marker.
 				switch(m_iType)
 				{
-				case 1:				
+				case Main.OVERLAYTYPE_POI_FAVORITE:				
 					mark = m_context.getResources().getDrawable(
 							R.drawable.mappoint_);
 					break;	
-				case 3:
+				case Main.OVERLAYTYPE_RECOMMAND_SYS:
 					
 					mark = m_context.getResources().getDrawable(
 							R.drawable.sysrecommand_);
 					
 					break;
-				case 4:
+				case Main.OVERLAYTYPE_RECOMMAND_FRIEND:
 					mark = m_context.getResources().getDrawable(
 							R.drawable.friendrecommand_);
 					break;
