@@ -578,7 +578,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 		// 收藏点
 		case 1: {
 			final String sWhere = "TYPE = ?";
-			final String[] sArgs = { Integer.toString(1) };
+			final String[] sArgs = { Integer.toString(MapPointDBProvider.SHARE_POS_TYPE_FAVORITY) };
 			Cursor cursor = crDB.query(MapPointDBProvider.DB_POSRECOMMAND_URI,
 					null, sWhere, sArgs, null);
 			iCount = fillRecommandPosToList(cursor);
@@ -791,7 +791,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 		cvValues.put("LNG", lItem._iLng);
 		// TYPE 1 makes the saved point appear in the favourites list, the type 1 query in
 		// refreshListAdapter. SELETED 1 shows it checked. DATE is epoch milliseconds.
-		cvValues.put("TYPE", 1);
+		cvValues.put("TYPE", MapPointDBProvider.SHARE_POS_TYPE_FAVORITY);
 		cvValues.put("DESCRIPTION", lItem._sDescription);
 		cvValues.put("DATE", (new Date()).getTime());
 		cvValues.put("SELETED", 1);
@@ -848,8 +848,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 					m_iCurrentItem);
 			txtInfo.setText(lItem._sTitle + "\n" + lItem._sDescription + "\n");
 			if (lItem._sHyper != null) {
-				// Bit 4 (SHARE_POS_FLAGS_HASHYPER) marks a row that has a link.
-				if ((lItem._iFlags & 4) == 4) {
+				if ((lItem._iFlags & MapPointDBProvider.SHARE_POS_FLAGS_HASHYPER) == MapPointDBProvider.SHARE_POS_FLAGS_HASHYPER) {
 					txtInfo.setTextColor(Color.BLUE);
 					txtInfo.setTypeface(Typeface.SERIF);
 				}
@@ -1248,10 +1247,10 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			FMListItem item = (FMListItem) m_lvPoints.getAdapter().getItem(
 					iIndex);
 			// This uses the same flag test as onPrepareDialog, so the link opens only for items
-			// with bit 4.
-			if ((item._iFlags & 4) == 4) {
+			// with SHARE_POS_FLAGS_HASHYPER.
+			if ((item._iFlags & MapPointDBProvider.SHARE_POS_FLAGS_HASHYPER) == MapPointDBProvider.SHARE_POS_FLAGS_HASHYPER) {
 				Intent intentWeb = new Intent(this, SharePhotoWap.class);
-				intentWeb.putExtra("ShareWebMode", 2);
+				intentWeb.putExtra("ShareWebMode", SharePhotoWap.WAP_SHAREMODE_HYPER);
 				intentWeb.putExtra("ShareWebHyper",
 						item._sHyper);
 				startActivity(intentWeb);
