@@ -72,7 +72,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	static public final String EXTRA_GOTOPOLICY = "GoPolicy"; 	// 前往策略
 
 	// 点的种类
-	int m_iCurrentType = 0;
+	int m_iCurrentType = Main.OVERLAYTYPE_POI_AUTO;
 
 	// 前往模式
 	public static final int POINT_GOTO_BYBUS = 0;
@@ -201,19 +201,19 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			// generic icon.
 			switch (m_iCurrentType) {
 			// 自动搜索POI
-			case 0:
+			case Main.OVERLAYTYPE_POI_AUTO:
 				txtNumber.setBackgroundResource(R.drawable.autopoi);
 				break;
-			case 1:
+			case Main.OVERLAYTYPE_POI_FAVORITE:
 				txtNumber.setBackgroundResource(R.drawable.mappoint);
 				break;
-			case 3:
+			case Main.OVERLAYTYPE_RECOMMAND_SYS:
 				txtNumber.setBackgroundResource(R.drawable.sysrecommand);
 				break;
-			case 4:
+			case Main.OVERLAYTYPE_RECOMMAND_FRIEND:
 				txtNumber.setBackgroundResource(R.drawable.friendrecommand);
 				break;
-			case 10:
+			case Main.OVERLAYTYPE_FRIEND_APPOINTMENT:
 				txtNumber.setBackgroundResource(R.drawable.appointment_point);
 				break;
 			default:
@@ -248,7 +248,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 
 			if (getItem(position)._bSelected) {
 				char cNumber;
-				if (m_iCurrentType == 0) {
+				if (m_iCurrentType == Main.OVERLAYTYPE_POI_AUTO) {
 					// Type 0 (search results) uses capital letters and every other type uses
 					// lowercase. This is 'A' or 'a' plus the count, so the fourth selected row
 					// shows " D" or " d".
@@ -445,16 +445,16 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	private int overlayTypeToTitleIndex(int iOverlayType) {
 		int iResult = 0;
 		switch (iOverlayType) {
-		case 1:
+		case Main.OVERLAYTYPE_POI_FAVORITE:
 			iResult = 1;
 			break;
-		case 4:
+		case Main.OVERLAYTYPE_RECOMMAND_FRIEND:
 			iResult = 2;
 			break;
-		case 3:
+		case Main.OVERLAYTYPE_RECOMMAND_SYS:
 			iResult = 3;
 			break;
-		case 10:
+		case Main.OVERLAYTYPE_FRIEND_APPOINTMENT:
 			iResult = 4;
 			break;
 		default:
@@ -465,19 +465,19 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	}
 
 	private int titleIndexToOverlayType(int iIndex) {
-		int iResult = 0;
+		int iResult = Main.OVERLAYTYPE_POI_AUTO;
 		switch (iIndex) {
 		case 1:
-			iResult = 1;
+			iResult = Main.OVERLAYTYPE_POI_FAVORITE;
 			break;
 		case 2:
-			iResult = 4;
+			iResult = Main.OVERLAYTYPE_RECOMMAND_FRIEND;
 			break;
 		case 3:
-			iResult = 3;
+			iResult = Main.OVERLAYTYPE_RECOMMAND_SYS;
 			break;
 		case 4:
-			iResult = 10;
+			iResult = Main.OVERLAYTYPE_FRIEND_APPOINTMENT;
 			break;
 		default:
 			break;
@@ -534,7 +534,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 		// One ContentValues is reused for every row. Each pass overwrites the same key, so each
 		// update carries only that item's value.
 		ContentValues cvValues = new ContentValues();
-		if (iType == 0) {
+		if (iType == Main.OVERLAYTYPE_POI_AUTO) {
 			// 更新TEMP数据库表
 			final String sWhere = "ID = ?";
 			while (it.hasNext()) {
@@ -568,7 +568,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 		// 判断类型
 		switch (m_iCurrentType) {
 		// 自动搜索POI
-		case 0: {
+		case Main.OVERLAYTYPE_POI_AUTO: {
 			Cursor cursor = crDB.query(MapPointDBProvider.DB_TEMP_URI,
 					null, null, null, null);
 			iCount = fillPoiTempToList(cursor);
@@ -576,7 +576,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			break;
 		}
 		// 收藏点
-		case 1: {
+		case Main.OVERLAYTYPE_POI_FAVORITE: {
 			final String sWhere = "TYPE = ?";
 			final String[] sArgs = { Integer.toString(MapPointDBProvider.SHARE_POS_TYPE_FAVORITY) };
 			Cursor cursor = crDB.query(MapPointDBProvider.DB_POSRECOMMAND_URI,
@@ -586,9 +586,9 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 			break;
 		}
 		// 推荐点
-		case 3:
-		case 4:
-		case 10: {
+		case Main.OVERLAYTYPE_RECOMMAND_SYS:
+		case Main.OVERLAYTYPE_RECOMMAND_FRIEND:
+		case Main.OVERLAYTYPE_FRIEND_APPOINTMENT: {
 			// m_iCurrentType comes only from titleIndexToOverlayType, so the value here is always
 			// 3, 4 or 10.
 			final String sWhere = "TYPE=" + m_iCurrentType;
@@ -1211,23 +1211,23 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	private void changeTitle() {
 		String sTitle;
 		switch (m_iCurrentType) {
-		case 0: {
+		case Main.OVERLAYTYPE_POI_AUTO: {
 			sTitle = getString(R.string.map_title_search);
 			break;
 		}
-		case 1: {
+		case Main.OVERLAYTYPE_POI_FAVORITE: {
 			sTitle = getString(R.string.map_title_favorite);
 			break;
 		}
-		case 4: {
+		case Main.OVERLAYTYPE_RECOMMAND_FRIEND: {
 			sTitle = getString(R.string.map_title_friend);
 			break;
 		}
-		case 3: {
+		case Main.OVERLAYTYPE_RECOMMAND_SYS: {
 			sTitle = getString(R.string.map_title_sys);
 			break;
 		}
-		case 10: {
+		case Main.OVERLAYTYPE_FRIEND_APPOINTMENT: {
 			sTitle = getString(R.string.map_title_appointment);
 			break;
 		}
@@ -1241,9 +1241,9 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	}
 
 	private void showPosWebHyper(int iIndex) {
-		if ((m_iCurrentType == 1)
-				|| (m_iCurrentType == 4)
-				|| (m_iCurrentType == 3)) {
+		if ((m_iCurrentType == Main.OVERLAYTYPE_POI_FAVORITE)
+				|| (m_iCurrentType == Main.OVERLAYTYPE_RECOMMAND_FRIEND)
+				|| (m_iCurrentType == Main.OVERLAYTYPE_RECOMMAND_SYS)) {
 			FMListItem item = (FMListItem) m_lvPoints.getAdapter().getItem(
 					iIndex);
 			// This uses the same flag test as onPrepareDialog, so the link opens only for items
@@ -1459,7 +1459,7 @@ public class MapPoint extends Activity implements android.os.Handler.Callback {
 	private void deleteSelItem() {
 		// Only recommend-table rows are deleted. In the temp search list (type 0) this does
 		// nothing. Each selected item is removed by ID and the list is then reloaded.
-		if (m_iCurrentType != 0) {
+		if (m_iCurrentType != Main.OVERLAYTYPE_POI_AUTO) {
 			
 			ContentResolver crDB = getContentResolver();
 			
