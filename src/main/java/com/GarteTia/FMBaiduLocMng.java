@@ -129,8 +129,7 @@ public class FMBaiduLocMng
 	public void sendLocMessageToParent(){
 		Message	msg = m_handle.obtainMessage();
 		msg.arg1 = _iLocSupportType;
-		// message id the parent handler expects for a location update
-    	msg.what = 132;
+    	msg.what = FMMessage.MSG_LOCATION_SEND;
     	msg.sendToTarget();		
 	}
 	
@@ -160,8 +159,8 @@ public class FMBaiduLocMng
 	
 	public void setGeoPoint(GeoPoint gPoint,int iLocSupport){
 		// GeoPoint holds microdegrees. For example, 39915000 / 1e6 gives 39.915.
-		double dLat = ((double)gPoint.getLatitudeE6()) / 1e6;
-		double dLng = ((double)gPoint.getLongitudeE6()) / 1e6;
+		double dLat = gPoint.getLatitudeE6() / 1e6;
+		double dLng = gPoint.getLongitudeE6() / 1e6;
 		_location.latitude = dLat;
 		_location.longitude = dLng;
 		_iLocSupportType = iLocSupport;

@@ -98,13 +98,11 @@ public class FMMyLocOverlay extends MyLocationOverlay{
 	
 	public int getSpeed(){
 		// Truncates toward zero, so 3.9 becomes 3.
-		Float fTmp = m_location.speed;
-		return fTmp.intValue();
+		return (int) m_location.speed;
 	}
 	
 	public int getDirect(){
-		Float fTmp = m_location.direction;
-		return fTmp.intValue();
+		return (int) m_location.direction;
 	}
 	
 	public float getAltitude(){		 
@@ -117,7 +115,7 @@ public class FMMyLocOverlay extends MyLocationOverlay{
 		
 		Message msg = m_Handler.obtainMessage();
 		// -2 marks a tap on the own position, so item overlays must not use -2 as their type.
-		msg.arg1 = -2;
+		msg.arg1 = Main.OVERLAYTYPE_MYSELF;
 		msg.arg2 = 0;
 		msg.what = FMMessage.MSG_OVERLAY_ONTAP;
 		msg.sendToTarget();

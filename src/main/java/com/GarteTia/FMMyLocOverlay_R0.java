@@ -104,13 +104,11 @@ public class FMMyLocOverlay_R0 extends ItemizedOverlay<OverlayItem>{
 	public int getSpeed(){
 		// Reads the manager directly with no fallback to m_location, so m_locMng._location must be
 		// non-null.
-		Float fTmp = m_locMng._location.speed;
-		return fTmp.intValue();
+		return (int) m_locMng._location.speed;
 	}
 	
 	public int getDirect(){
-		Float fTmp = m_locMng._location.direction;
-		return fTmp.intValue();
+		return (int) m_locMng._location.direction;
 	}
 	
 	public float getAltitude(){		 
@@ -122,7 +120,7 @@ public class FMMyLocOverlay_R0 extends ItemizedOverlay<OverlayItem>{
 		
 		Message msg = m_Handler.obtainMessage();
 		// Uses the same -2 own-position marker in arg1 as FMMyLocOverlay.
-		msg.arg1 = -2;
+		msg.arg1 = Main.OVERLAYTYPE_MYSELF;
 		msg.arg2 = 0;
 		msg.what = FMMessage.MSG_OVERLAY_ONTAP;
 		msg.sendToTarget();
