@@ -2054,7 +2054,7 @@ public class Main extends Activity implements Handler.Callback {
 	}
 	
 	/**
-	 * Runs on the Timer thread, so it only posts message 140 to m_handle and does no view work.
+	 * Runs on the Timer thread, so it only posts MSG_POS_TIMER to m_handle and does no view work.
 	 */
 	private class FMPosTimer extends TimerTask {
 		@Override
@@ -2066,7 +2066,7 @@ public class Main extends Activity implements Handler.Callback {
     }
 	
 	/**
-	 * One-shot; posts message 130 with arg1 0 four seconds after the point toast is shown.
+	 * One-shot; posts MSG_TOAST_TIMER with arg1 0 four seconds after the point toast is shown.
 	 */
 	private class FMTimerTask extends TimerTask {
 		@Override
@@ -2270,7 +2270,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void sendPosTimerMessage(){//定位定时器到时，发送重新定位消息
 		Message msg = m_handle.obtainMessage();
-		msg.what = 140;
+		msg.what = FMMessage.MSG_POS_TIMER;
 		msg.sendToTarget();
 	}
 	
@@ -2281,21 +2281,21 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void sendAppointmentSelectMsg(){
 		Message msg = m_handle.obtainMessage();
-		msg.what = 146;
+		msg.what = FMMessage.MSG_APPOINTMENT_FRIEND_SELECT;
 		msg.sendToTarget();
 	}
 	
 	private void sendToastTimerMessage(int iToastType){//toast的定时器来了
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = iToastType;
-		msg.what = 130;
+		msg.what = FMMessage.MSG_TOAST_TIMER;
 		msg.sendToTarget();
 	}
 	
 	private void sendToastMessage(int iButtonId){//某个Toast响应了
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = iButtonId;
-		msg.what = 129;
+		msg.what = FMMessage.MSG_TOAST_BUTTON;
 		msg.sendToTarget();
 	}
 	
@@ -2304,19 +2304,19 @@ public class Main extends Activity implements Handler.Callback {
 		msg.arg1 = iType;
 		// A Message carries only ints, so the flag is sent as 1 or 0.
 		msg.arg2 = bIsNeedFill? 1:0;
-		msg.what = 148;
+		msg.what = FMMessage.MSG_MAPVIEW_REFRESH;
 		msg.sendToTarget();
 	}
 	
 	private void sendDemoMessage(){
 		Message msg = m_handle.obtainMessage();
-		msg.what = 144;
+		msg.what = FMMessage.MSG_DEMO_SHOW;
 		msg.sendToTarget();
 	}
 	
 	private void sendAdviseMessage(){
 		Message msg = m_handle.obtainMessage();
-		msg.what = 147;
+		msg.what = FMMessage.MSG_ADVISE_SHOW;
 		msg.sendToTarget();
 	}
 	
@@ -3472,7 +3472,7 @@ public class Main extends Activity implements Handler.Callback {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);	    
 	    String sTitle = getResources().getString(R.string.selrouteplan);
 		builder.setTitle(sTitle);
-	    // m_iPlanIndex is preselected. The choice is posted as message 131, so doRouteSelMsg runs
+	    // m_iPlanIndex is preselected. The choice is posted as MSG_DLGROUTESLE, so doRouteSelMsg runs
 	    // later on the handler, after the dialog is dismissed.
 	    builder.setSingleChoiceItems(items, m_iPlanIndex, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int item) {
@@ -3808,7 +3808,7 @@ public class Main extends Activity implements Handler.Callback {
 				m_bShowOverlays[9] = chk1.isChecked();		
 				chk1 = (CheckBox)dlgTitle.findViewById(R.id.checkBox11);
 				m_bShowOverlays[10] = chk1.isChecked();	
-				// The flags must be set before message 128 is posted, since its handler rebuilds
+				// The flags must be set before MSG_DLGTITLEOK is posted, since its handler rebuilds
 				// and redraws overlays from them.
 				sendDlgTitleMsg(true);	
 				dlgTitle.dismiss();
@@ -3823,7 +3823,7 @@ public class Main extends Activity implements Handler.Callback {
 		// call.
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = iRoute;
-		msg.what = 131; // 路线选择
+		msg.what = FMMessage.MSG_DLGROUTESLE; // 路线选择
 		msg.sendToTarget();
 	}
 	
@@ -3831,7 +3831,7 @@ public class Main extends Activity implements Handler.Callback {
 	{
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = 1;
-		msg.what = 128; // 叠加层选择完成
+		msg.what = FMMessage.MSG_DLGTITLEOK; // 叠加层选择完成
 		msg.sendToTarget();
 	}
 
@@ -3842,11 +3842,11 @@ public class Main extends Activity implements Handler.Callback {
 		switch(msg.what)
 		{
 			// 定时器消息
-			case 140:
+			case FMMessage.MSG_POS_TIMER:
 				doPosTimerMsg();
 				break;
 			// 网络状态变化
-			case 141:				
+			case FMMessage.MSG_NETINFO:				
 				// arg1 of 0 means the network went offline. Clearing m_bLogin turns
 				// refreshManStateFromWeb and updateMyStateToWeb into no-ops until a later login
 				// sets it again.
@@ -3868,31 +3868,31 @@ public class Main extends Activity implements Handler.Callback {
 				break;
 			
 			// 路线选择发送消息
-			case 131:
+			case FMMessage.MSG_DLGROUTESLE:
 				doRouteSelMsg(msg.arg1);			
 				break;
 				
 			// SOCKET数据输入消息
-			case 135:
+			case FMMessage.MSG_SERVERSOCKET_INPUT:
 				// The sender must store the text under this exact key. If the key is absent,
 				// doServerSocketMsg receives null.
 				String sServerReturn = msg.getData().getString("Server socket input");				
 				doServerSocketMsg(sServerReturn);
 				break;				
 
-			case 132:
+			case FMMessage.MSG_LOCATION_SEND:
 				doLocationSendMsg(msg.arg1);
 				break;
 				
-			case 134:
+			case FMMessage.MSG_WEB_RETURN:
 				// Whether this code counts as handled is decided by doWebReturnMsg.
 				bHandled = doWebReturnMsg(msg);
 				break;		
 				
 			// Consumed on purpose with no action, so it does not fall through to default.
-			case 139:
+			case FMMessage.MSG_WEB_TIMER:
 				break;			
-			case 130:
+			case FMMessage.MSG_TOAST_TIMER:
 				// Only a visible toast is hidden. The map is refreshed so the removal is drawn.
 				if(m_vToast.isShown())
 				{
@@ -3901,7 +3901,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				break;	
 				
-			case 128:
+			case FMMessage.MSG_DLGTITLEOK:
 				// The order matters: the toast goes first, then the overlays are filled from the
 				// new flags, then the map is redrawn.
 				cancelOverlayToast();
@@ -3909,22 +3909,22 @@ public class Main extends Activity implements Handler.Callback {
 				refreshMapOverlays();
 				break;	
 			
-			case 129:		
+			case FMMessage.MSG_TOAST_BUTTON:		
 				doPointToastButtonMsg(msg.arg1);
 				break;		
-			case 144:
+			case FMMessage.MSG_DEMO_SHOW:
 				showDemoActivity();
 				break;
-			case 147:
+			case FMMessage.MSG_ADVISE_SHOW:
 				showAdviseActivity();
 				break;
-			case 146:
+			case FMMessage.MSG_APPOINTMENT_FRIEND_SELECT:
 				gotoManActivity(0);
 				break;
-			case 138:
+			case FMMessage.MSG_OVERLAY_ONTAP:
 				doOverlayTypeOnTap(msg);
 				break;
-			case 148:
+			case FMMessage.MSG_MAPVIEW_REFRESH:
 				// arg2 of 1 shows the overlay given by arg1. Any other arg2 value hides it.
 				if(msg.arg2 == 1)
 					showOverlayAndRefresh(msg.arg1, true);
