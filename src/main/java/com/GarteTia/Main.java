@@ -3941,48 +3941,48 @@ public class Main extends Activity implements Handler.Callback {
 
 	/**
 	 * Dispatches a web reply: arg2 is the request kind, arg1 its result, where 1 means success.
-	 * Returns true when handled; case 39 leaves by break, so it returns false.
+	 * Returns true when handled; WEBMSG_MODE_SENDREGCODE leaves by break, so it returns false.
 	 */
 	private boolean doWebReturnMsg(Message msg) {
 		switch (msg.arg2) {
-		case 2:
-		case 6:
-		case 7:
+		case FMRefreshWeb.WEBMSG_MODE_UPDATENETSTATE:
+		case FMRefreshWeb.WEBMSG_MODE_GETEVENT:
+		case FMRefreshWeb.WEBMSG_MODE_GETEVENTMORE:
 			return true;
-		case 3: {
+		case FMRefreshWeb.WEBMSG_MODE_LOGIN: {
 			doLoginReturnMsg(msg);
 		}
 			return true;
-		case 13: // 拒绝约会请求
+		case FMRefreshWeb.WEBMSG_MODE_REFUSETRAVALREQ: // 拒绝约会请求
 			if (msg.arg1 == 1) { // 成功
 				showWaittingToast(R.string.refusereqtraval);
 			}
 			return true;
-		case 12: // 同意约会请求
+		case FMRefreshWeb.WEBMSG_MODE_ACCEPTTRAVALREQ: // 同意约会请求
 			if (msg.arg1 == 1) { // 成功
 				showWaittingToast(R.string.acceptreqtraval);
 			}
 			return true;
-		case 9: // 发送约会申请
+		case FMRefreshWeb.WEBMSG_MODE_SENDTRAVALREQ: // 发送约会申请
 			if (msg.arg1 == 1) { // 成功
 				showWaittingToast(R.string.succestravalreq);
 			} else { // 发送失败
 				showWaittingToast(R.string.failtravalreq);
 			}
 			return true;
-		case 10:
+		case FMRefreshWeb.WEBMSG_MODE_GETPOSITION:
 			if (msg.arg1 == 1) {
 				String sPosReturn = msg.getData().getString("Web GetPosition");
 				doServerSocketMsg(sPosReturn);
 			}
 			return true;
-		case 32:
+		case FMRefreshWeb.WEBMSG_MODE_GROUPPOSITION_FINISH:
 			m_cMapView.refresh();
 			return true;
-		case 16: {
+		case FMRefreshWeb.WEBMSG_MODE_SHAREPOSITION: {
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.share_position_ok);
-			} else if (msg.arg1 == -2) {
+			} else if (msg.arg1 == FMRefreshWeb.WEB_RETURN_NOAPPROVAL) {
 				showWaittingToast(R.string.web_noapproval);
 			} else {
 				showWaittingToast(R.string.share_position_false);
@@ -3990,7 +3990,7 @@ public class Main extends Activity implements Handler.Callback {
 
 		}
 			return true;
-		case 39: {
+		case FMRefreshWeb.WEBMSG_MODE_SENDREGCODE: {
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.send_regcode_ok);
 			} else {
@@ -3998,14 +3998,14 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			break;
-		case 43: {
+		case FMRefreshWeb.WEBMSG_MODE_ERROR: {
 			// When the device is offline, the reply is swallowed with no toast.
 			if (FMNetInfo.isNetOnline(this) == false) // 网络不正常
 				return true;
 			switch (msg.arg1) {
 			// A reply of -2 means the session was superseded, so it logs in again before telling
 			// the user.
-			case -2: // 过度登入，启用自动登入
+			case FMRefreshWeb.WEB_RETURN_NOAPPROVAL: // 过度登入，启用自动登入
 				autoLogin();
 				showWaittingToast(R.string.oversession_autologin);
 				break;
@@ -4015,7 +4015,7 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 41: // 提交约会
+		case FMRefreshWeb.WEBMSG_MODE_APPOINTMENT: // 提交约会
 		{
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.appointment_sent_ok);
@@ -4026,7 +4026,7 @@ public class Main extends Activity implements Handler.Callback {
 			showOverlayAndRefresh(10, true);
 		}
 			return true;
-		case 5: {
+		case FMRefreshWeb.WEBMSG_MODE_ADDNOTE: {
 			if (msg.arg1 == 1) {
 				// The local date sign finds the chat row; the server date is stored with state 1.
 				long lDate = msg.getData().getLong("ChatDateSign");
@@ -4036,8 +4036,8 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 15:
-		case 28: {
+		case FMRefreshWeb.WEBMSG_MODE_ADDNOTETOALL:
+		case FMRefreshWeb.WEBMSG_MODE_ADDGROUPCHAT: {
 			if (msg.arg1 == 1) {
 				long lDate = msg.getData().getLong("ChatDateSign");
 				long lServiceDate = msg.getData().getLong("ChatServiceDate");
@@ -4046,8 +4046,8 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 36:
-		case 37: {
+		case FMRefreshWeb.WEBMSG_MODE_CANCELALLPOSITION:
+		case FMRefreshWeb.WEBMSG_MODE_CANCELPOSITION: {
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.cancelposition_success);
 				// Chat controls are shown again only in map view mode 4.
@@ -4056,7 +4056,7 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 20: {
+		case FMRefreshWeb.WEBMSG_MODE_LOADSHAREPHOTOTHUMB: {
 			// arg1 carries the photo item index here, so any value of 0 or more is an item to
 			// redraw.
 			if (msg.arg1 >= 0) // 刷新成功时
@@ -4068,17 +4068,17 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 17: {
+		case FMRefreshWeb.WEBMSG_MODE_SYNCSHAREPOS: {
 			if (msg.arg1 == 1) {
 				showSharePosIcon(true);
-			} else if (msg.arg1 == 4) {
+			} else if (msg.arg1 == FMRefreshWeb.WEB_RETURN_SEARCHSHAREPOS) {
 				showNewSharePos(3);
 			}
 			// The sync time is recorded for every reply of this kind, including failures.
 			recordSyncPosDate();
 		}
 			return true;
-		case 19: {
+		case FMRefreshWeb.WEBMSG_MODE_SYNCSHAREPHOTO: {
 			if (msg.arg1 == 1) {
 				showSharePhotoIcon(true);
 				recordSyncPhotoDate();
@@ -4086,11 +4086,11 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 11: {
+		case FMRefreshWeb.WEBMSG_MODE_GETPOSITION_FINISH: {
 			refreshMapOverlays();
 		}
 			return true;
-		case 31: {
+		case FMRefreshWeb.WEBMSG_MODE_GROUPPOSITION: {
 			if (msg.arg1 == 1) {
 				String sPosReturn = msg.getData().getString("Web GetPosition");
 				doServerSocketMsg(sPosReturn);
@@ -4112,7 +4112,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 			}
 			return true;
-		case 1: {
+		case FMRefreshWeb.WEBMSG_MODE_REFRESHSTATE: {
 			if (msg.arg1 == 1) {
 				// Emptied first, so the reload saves no old state over the refreshed rows.
 				if (m_cOverlays[2] != null)
