@@ -245,7 +245,7 @@ public class Main extends Activity implements Handler.Callback {
 	public String m_sCurrentCity = DEFAULT_CURRENT_CITY;
 	public String m_sCurrentKey = "";
 	private String m_sMyNumber;
-	private int m_iLoginReturn = 0;
+	private int m_iLoginReturn = FMRefreshWeb.LOGIN_RETURN_INI;
 	private boolean m_bLogin = false;
 	private int m_iNetState = 0;
 	boolean m_bHadEvent;
@@ -297,15 +297,15 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void autoLogin(){
 		if(m_bLogin == false && 
-		   (m_iLoginReturn == -1 || m_iLoginReturn == 0 || m_iLoginReturn == 4
-		    || m_iLoginReturn == 5)){
+		   (m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_OFFLINE || m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_INI || m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_OKREG
+		    || m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_OKREG_REFRESH)){
 			SharedPreferences preSave = getSharedPreferences(PREFERENCE_DEFAULT,0);
 			m_sMyNumber = preSave.getString(PREFERENCE_MYNUMBER, "");
 			String sPass = preSave.getString(PREFERENCE_MYPASSWORD, "");
 			TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(this.TELEPHONY_SERVICE);   
 			String sSimIMSI = telephonyManager.getSubscriberId();  
 			if(sPass != "" && m_sMyNumber != ""){
-				loginToWeb(m_sMyNumber, sPass, 2);
+				loginToWeb(m_sMyNumber, sPass, FMRefreshWeb.LOGIN_MODE_PASSWORD);
 			}else{
 				String sSimNumber = "";
 				if(sSimIMSI != null && sSimIMSI != ""){
@@ -381,17 +381,17 @@ public class Main extends Activity implements Handler.Callback {
     			         WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     	dlg.setTitle(R.string.login);
     	switch(iState){
-	        case 12:
+	        case FMRefreshWeb.LOGIN_RETURN_NUMBERERROR:
 	        	dlg.setTitle(this.getResources().getString(R.string.loginnumbererror));
 	        	EditText edtPhone = (EditText)dlg.findViewById(R.id.edt_loginphone);
 	        	edtPhone.setText("");
 		        break;
-	        case 13:
+	        case FMRefreshWeb.LOGIN_RETURN_PASSWORDERROR:
 	        	dlg.setTitle(this.getString(R.string.loginpassworderror));
 	        	EditText edtPassword = (EditText)dlg.findViewById(R.id.edt_loginpassword);
 	        	edtPassword.setText("");
 		        break;
-	        case 15:
+	        case FMRefreshWeb.LOGIN_RETURN_PASSWORDMOREINPUT:
 	        	dlg.setTitle(this.getString(R.string.moreerrcount));
 	        	EditText edtPassword15 = (EditText)dlg.findViewById(R.id.edt_loginpassword);
 	        	edtPassword15.setText("");
@@ -435,7 +435,7 @@ public class Main extends Activity implements Handler.Callback {
         		    return;
         		}
         		if(m_bLogin == false) m_sMyNumber = sNumber;
-        		loginToWeb(sNumber, sPassword, 2);
+        		loginToWeb(sNumber, sPassword, FMRefreshWeb.LOGIN_MODE_PASSWORD);
         		showWaittingToast(R.string.waitlogin);
         		dlg.dismiss();
     		}
@@ -641,24 +641,24 @@ public class Main extends Activity implements Handler.Callback {
 	private boolean doLoginReturnMsg(Message msg) {
 		m_iLoginReturn = msg.arg1;
 		switch (m_iLoginReturn) {
-		case 13:
+		case FMRefreshWeb.LOGIN_RETURN_PASSWORDERROR:
 			// wrong password
 			showWaittingToast(R.string.loginpassworderror);
 			// Reopens the login dialog with the current number filled in, so only the password has
 			// to be typed again.
-			showLoginDialog(m_sMyNumber, 13);
+			showLoginDialog(m_sMyNumber, FMRefreshWeb.LOGIN_RETURN_PASSWORDERROR);
 			break;
-		case 12:
+		case FMRefreshWeb.LOGIN_RETURN_NUMBERERROR:
 			// unknown number
 			showWaittingToast(R.string.loginnumbererror);
 			// Passes null so the dialog opens without a number after the server rejected it.
-			showLoginDialog(null, 12);
+			showLoginDialog(null, FMRefreshWeb.LOGIN_RETURN_NUMBERERROR);
 			break;
-		case 15:
+		case FMRefreshWeb.LOGIN_RETURN_PASSWORDMOREINPUT:
 			// too many failed attempts
 			showWaittingToast(R.string.moreerrcount);
 			break;
-		case 2:
+		case FMRefreshWeb.LOGIN_RETURN_OKPASSWORD:
 			// login accepted
 			showWaittingToast(R.string.loginokpassword);
 			// m_bLogin must be set before the sync calls below, because syncSharePhotoFromWeb does
@@ -3853,7 +3853,7 @@ public class Main extends Activity implements Handler.Callback {
 				if(0 == msg.arg1)
 				{
 					showWaittingToast(R.string.netchangeoffline);
-					m_iLoginReturn = -1; 
+					m_iLoginReturn = FMRefreshWeb.LOGIN_RETURN_OFFLINE; 
 					m_bLogin = false;
 				}
 				else
@@ -5254,7 +5254,7 @@ public class Main extends Activity implements Handler.Callback {
 	{
 		// Chat controls open only for login results 2 or 4. Any other result shows a waiting toast
 		// instead.
-		if((m_iLoginReturn != 2) && (m_iLoginReturn != 4))
+		if((m_iLoginReturn != FMRefreshWeb.LOGIN_RETURN_OKPASSWORD) && (m_iLoginReturn != FMRefreshWeb.LOGIN_RETURN_OKREG))
 		{
 			this.showWaittingToast(R.string.devicenotlogin);
 			return;
@@ -7302,7 +7302,7 @@ public class Main extends Activity implements Handler.Callback {
 			startActivityForResult(new Intent(this, SetPreference.class), 9);
 			break;
 		case R.id.menu_main_login:
-			showLoginDialog(m_sMyNumber, 0);
+			showLoginDialog(m_sMyNumber, FMRefreshWeb.LOGIN_RETURN_INI);
 			break;
 		case R.id.menu_main_myposition:
 			mapRefreshByMe(true);
