@@ -345,7 +345,7 @@ public class Main extends Activity implements Handler.Callback {
 	
     private void showDemoActivity(){
         Intent intent = new Intent(this, DemoShow.class);
-        this.startActivityForResult(intent, 10);
+        this.startActivityForResult(intent, FMMessage.ID_INTENT_DEMOSHOW);
     }
     
     private void showAdviseActivity(){
@@ -734,7 +734,7 @@ public class Main extends Activity implements Handler.Callback {
 		ittMapPoint.putExtra("city", m_sCurrentCity);
 		ittMapPoint.putExtra("MyNumber", m_sMyNumber);
 		ittMapPoint.putExtra("SearchClass", m_sSearchClass);
-		Main.this.startActivityForResult(ittMapPoint, 1);
+		Main.this.startActivityForResult(ittMapPoint, FMMessage.ID_INTENT_MAPPOINT);
 	}
 
 	private void gotoPhotoActivity() {
@@ -747,7 +747,7 @@ public class Main extends Activity implements Handler.Callback {
 				.getLatitudeE6());
 		intentPhoto.putExtra("PhotoLng", m_cMyOverlay._gpMyPoint
 				.getLongitudeE6());
-		startActivityForResult(intentPhoto, 4);
+		startActivityForResult(intentPhoto, FMMessage.ID_INTENT_CAMERA);
 	}
 
 	private void gotoManActivity(int iReqCode) {
@@ -755,13 +755,13 @@ public class Main extends Activity implements Handler.Callback {
 		intentMan.putExtra("IsLogin", m_bLogin);
 		intentMan.putExtra("MyNumber", m_sMyNumber);
 		intentMan.putExtra("ReqCode", iReqCode);
-		startActivityForResult(intentMan, 2);
+		startActivityForResult(intentMan, FMMessage.ID_INTENT_MANPOINT);
 	}
 
 	private void gotoRegActivity(String sNumber) {
 		Intent intentReg = new Intent(this, RegWindow.class);
 		intentReg.putExtra("MyNumber", sNumber);
-		startActivityForResult(intentReg, 13);
+		startActivityForResult(intentReg, FMMessage.ID_INTENT_REG);
 	}
 
 	/**
@@ -3066,29 +3066,29 @@ public class Main extends Activity implements Handler.Callback {
 	{	
 		SharedPreferences preSave;
 		switch(requestCode){
-			case 1:
+			case FMMessage.ID_INTENT_MAPPOINT:
 				doMapPointActivityResult(resultCode, data);
 				break;
-			case 2:
+			case FMMessage.ID_INTENT_MANPOINT:
 				showEventIcon(false);
 				doManPointActivityResult(resultCode, data);
 				break;
-			case 4:
+			case FMMessage.ID_INTENT_CAMERA:
 				doCameraActivityResult(resultCode, data);
 				break;
-			case 6:
+			case FMMessage.ID_INTENT_SHAREPHOTOGALLY:
 				doShareGallyActivityResult(resultCode, data);
 				break;
-			case 7:
+			case FMMessage.ID_INTENT_GALLY:
 				doGallyActivityResult(resultCode, data);
 				break;
-			case 10:
+			case FMMessage.ID_INTENT_DEMOSHOW:
 				preSave=getSharedPreferences("FriendMap_Pre", MODE_PRIVATE);
 				SharedPreferences.Editor preEdit=preSave.edit();
 				preEdit.putBoolean("Had_demo", true);
 				preEdit.commit();
 				break;
-			case 13:
+			case FMMessage.ID_INTENT_REG:
 				doRegActivityResult(resultCode, data);
 				break;
 		}
@@ -4560,8 +4560,7 @@ public class Main extends Activity implements Handler.Callback {
 		Intent intent = new Intent(this, ShareGally.class);
 		intent.putExtra("CurrentPhone", m_sMyNumber); // 当前电话
 		intent.putExtra("SharePhotoID", iPhotoID);
-		// Request code 6 identifies the gallery result.
-		this.startActivityForResult(intent, 6);
+		this.startActivityForResult(intent, FMMessage.ID_INTENT_SHAREPHOTOGALLY);
 	}
 
 	private void startSharePhotoActivity(int iSharePhotoID) {
@@ -4724,9 +4723,9 @@ public class Main extends Activity implements Handler.Callback {
 		intentPhoto.putExtra("Current Photo", -1);
 		intentPhoto.putExtra("MyNumber", m_sMyNumber);
 
-		// Request code 7 identifies this result in onActivityResult. A photo of -1 selects no
+		// ID_INTENT_GALLY identifies this result in onActivityResult. A photo of -1 selects no
 		// particular photo.
-		startActivityForResult(intentPhoto, 7);
+		startActivityForResult(intentPhoto, FMMessage.ID_INTENT_GALLY);
 	}
 
 	private void startMyPhotoActivity(int iGallyID)
@@ -7299,7 +7298,7 @@ public class Main extends Activity implements Handler.Callback {
 		boolean retval = true;
 		switch (item.getItemId()) {
 		case R.id.menu_main_setting:
-			startActivityForResult(new Intent(this, SetPreference.class), 9);
+			startActivityForResult(new Intent(this, SetPreference.class), FMMessage.ID_INTENT_SETTING);
 			break;
 		case R.id.menu_main_login:
 			showLoginDialog(m_sMyNumber, FMRefreshWeb.LOGIN_RETURN_INI);
