@@ -463,8 +463,8 @@ public class Main extends Activity implements Handler.Callback {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int iEventType = intent.getIntExtra("ServiceEventType", 7);
-			if(iEventType == 42){
+			int iEventType = intent.getIntExtra("ServiceEventType", FMRefreshWeb.WEBMSG_MODE_GETEVENTMORE);
+			if(iEventType == FMRefreshWeb.WEBMSG_MODE_SYNC_APPOINTMENT){
 				showSharePosIcon(true);
 			}else{
 				int iEventCount = intent.getIntExtra("ServiceEventCount", 0);
@@ -478,7 +478,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 			}
 			NotificationManager bookmanager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			bookmanager.cancel(278);		
+			bookmanager.cancel(FMService.FMSERVICE_NOTIFICATION_ID);		
 		}	
     }	
     
@@ -2957,7 +2957,7 @@ public class Main extends Activity implements Handler.Callback {
 					fillOverlayItem(2);
 					refreshMapOverlays();
 					if(data.getIntExtra("ReqCode",0)==1){
-						showDialog(7);
+						showDialog(DIALOG_APPOINTMENT);
 					}
 					break;
 				case 2://beginTalk
@@ -3169,13 +3169,13 @@ public class Main extends Activity implements Handler.Callback {
 				doGetEventMoreMsg();
 				NotificationManager m_NotificationMNG;
 				m_NotificationMNG = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				m_NotificationMNG.cancel(278);
+				m_NotificationMNG.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 			}
 			if(m_bHadPosEvent){
 				showSharePosIcon(true);
 				NotificationManager m_NotificationMNG;
 				m_NotificationMNG = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				m_NotificationMNG.cancel(278);
+				m_NotificationMNG.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 			}
 			
 			IntentFilter filter=new IntentFilter("FM_Service_New_Event");
@@ -3385,7 +3385,7 @@ public class Main extends Activity implements Handler.Callback {
 		AlertDialog.Builder builder;
 		switch(id)
 		{
-			case 1:
+			case DIALOG_EXIT:
 				builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.exitdia_message)
 				       .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -6940,10 +6940,10 @@ public class Main extends Activity implements Handler.Callback {
 			}
 			break;
 		case R.id.img_toast_favorite:
-			showDialog(6);
+			showDialog(DIALOG_SHAREPOS);
 			break;
 		case R.id.img_toast_appointment:
-			showDialog(7);
+			showDialog(DIALOG_APPOINTMENT);
 			break;
 		// Unknown ids return false and skip the map refresh.
 		default:
@@ -7267,9 +7267,9 @@ public class Main extends Activity implements Handler.Callback {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retval;
 		switch (keyCode) {
-		// Consumed so Back opens dialog 1 instead of finishing the activity.
+		// Consumed so Back opens the exit dialog instead of finishing the activity.
 		case KeyEvent.KEYCODE_BACK:
-			showDialog(1);
+			showDialog(DIALOG_EXIT);
 
 			retval = true;
 			break;
