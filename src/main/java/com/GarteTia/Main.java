@@ -3189,12 +3189,6 @@ public class Main extends Activity implements Handler.Callback {
 	private static final int OVERLAY_TYPE_DRIVE = 8;	// 路线，自驾
 	private static final int OVERLAY_TYPE_WALK = 9; // MAPVIEW的模式
 
-	/**
-	 * Map view modes in which a network reconnect does not trigger autoLogin.
-	 */
-	private final static int PRJ_MAN = 0;
-	private final static int PRJ_FIRSTLOCAL = 5;
-
 	private void refreshManStateFromWeb()
 	{
 		// Does nothing while logged out. The refreshed state arrives later as a message on
@@ -3858,8 +3852,8 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				else
 				{
-					// 网络恢复后，除PRJ_MAN和PRJ_FIRSTLOCAL模式外重新登录
-					if( m_iMapViewMode != PRJ_MAN && m_iMapViewMode != PRJ_FIRSTLOCAL)
+					// 网络恢复后，除MAP_VIEW_MODE_START和MAP_VIEW_MODE_INI模式外重新登录
+					if( m_iMapViewMode != MAP_VIEW_MODE_START && m_iMapViewMode != MAP_VIEW_MODE_INI)
 					{		
 						autoLogin();
 					}
