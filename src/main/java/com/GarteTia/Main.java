@@ -477,8 +477,8 @@ public class Main extends Activity implements Handler.Callback {
 					doGetEventMoreMsg();
 				}
 			}
-			NotificationManager bookmanager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			bookmanager.cancel(FMService.FMSERVICE_NOTIFICATION_ID);		
+			NotificationManager notificationManager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+			notificationManager.cancel(FMService.FMSERVICE_NOTIFICATION_ID);		
 		}	
     }	
     
