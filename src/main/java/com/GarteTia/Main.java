@@ -1343,12 +1343,11 @@ public class Main extends Activity implements Handler.Callback {
 	}
 	
 	@Override
-	public void onNewIntent(Intent arg0)
+	public void onNewIntent(Intent intentParent)
 	{
-		Intent intentParent = arg0;
 		m_bHadEvent = intentParent.getBooleanExtra("ServiceHadEvent", false);
 		m_bHadPosEvent = intentParent.getBooleanExtra("ServiceHadPosEvent", false);
-		super.onNewIntent(arg0);
+		super.onNewIntent(intentParent);
 	}
 	
 	// 常用事件监听，用来处理授权验证错误
@@ -3348,8 +3347,7 @@ public class Main extends Activity implements Handler.Callback {
 
 		// 是否开启GPS
 		CheckBox chkGps = (CheckBox) diaNetInfo.findViewById(R.id.chk_dlgnetgpsinfo);
-		chkGps.setChecked(bGpsState ? true:false);
-		final boolean bGpsSate = bGpsState;
+		chkGps.setChecked(bGpsState);
 		chkGps.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -3358,7 +3356,7 @@ public class Main extends Activity implements Handler.Callback {
 				boolean bState = ((CheckBox)v).isChecked();
 				// Same rule as the other network dialog: the comparison is against the GPS state
 				// captured when the dialog was built.
-				if(bGpsSate != bState)
+				if(bGpsState != bState)
 				{
 					FMNetInfo.setAndroidSetting(Main.this, 3);
 				}	
