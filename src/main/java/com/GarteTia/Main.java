@@ -6146,8 +6146,8 @@ public class Main extends Activity implements Handler.Callback {
 			FMManOverlayItem item = autoCreateItemByEvent(socketFormat);
 
 			switch (iFormat) {
-			case 1:
-			case 101:
+			case FMSocketFormat.SOCKET_CLIENT_ONLINE:
+			case FMSocketFormat.SOCKET_RESPONSE_ONLINE:
 				// 登陆IP的回复
 				if (item != null) {
 					// A login reply lifts only an offline (0) man to state 2; any other state is
@@ -6157,9 +6157,9 @@ public class Main extends Activity implements Handler.Callback {
 						item._iNetState = 2;
 				}
 				break;
-			case 2:
-			case 13:
-			case 102:
+			case FMSocketFormat.SOCKET_CLIENT_TRAVAL:
+			case FMSocketFormat.SOCKET_CLIENT_TRAVALGROUP:
+			case FMSocketFormat.SOCKET_RESPONSE_TRAVAL:
 				// 网络状态改变 登陆IP回复 POI回复
 				if (item != null) {
 					// 保证需要刷新时才刷新界面
@@ -6207,8 +6207,8 @@ public class Main extends Activity implements Handler.Callback {
 					}
 				}
 				break;
-			case 3:
-			case 7: // 邀请组一起随机漫步
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL: // 邀请组一起随机漫步
 
 				// 收到对方的旅行邀请
 				if (item != null) {
@@ -6218,7 +6218,7 @@ public class Main extends Activity implements Handler.Callback {
 					// negative index as having no local item.
 					int iItem = list.indexOf(item);
 					String sTravalMsg = null;
-					if (iFormat == 3) {
+					if (iFormat == FMSocketFormat.SOCKET_CLIENT_REQTRAVAL) {
 						sTravalMsg = getString(R.string.reqtraval) + ":" + socketFormat.getChat();
 					} else {
 						sTravalMsg = socketFormat.getChat();
@@ -6228,9 +6228,9 @@ public class Main extends Activity implements Handler.Callback {
 
 				}
 				break;
-			case 4:
-			case 6:
-			case 12:
+			case FMSocketFormat.SOCKET_CLIENT_CHAT:
+			case FMSocketFormat.SOCKET_CLIENT_CHATALL:
+			case FMSocketFormat.SOCKET_CLIENT_CHATGROUP:
 
 				// 单独聊天 对方单独回复 组聊天 回复
 
@@ -6244,9 +6244,9 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				break;
 
-			case 5:
-			case 105:
-			case 205:
+			case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
+			case FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND:
+			case FMSocketFormat.SOCKET_REFUSE_ADDFRIEND:
 
 				// 回复添加为好友 拒绝 同意
 
@@ -6257,9 +6257,9 @@ public class Main extends Activity implements Handler.Callback {
 					setCurrentManIndex(list.indexOf(item));
 					showManToast(m_iCurrentManIndex, true, false, 1);// 不控参数，显示聊天内容
 					String sChat = null;
-					if (iFormat == 105) {
+					if (iFormat == FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND) {
 						sChat = getString(R.string.acceptreqaddfriend);
-					} else if (iFormat == 205) {
+					} else if (iFormat == FMSocketFormat.SOCKET_REFUSE_ADDFRIEND) {
 						sChat = getString(R.string.refusereqaddfriend);
 					} else {
 						sChat = getString(R.string.reqaddfriend);
@@ -6270,21 +6270,21 @@ public class Main extends Activity implements Handler.Callback {
 					updateManNickNameToDB(item._sPhoneNum, socketFormat.getFriendName());
 				} else {
 					// 如果是之前没有发现过的，则询问是否添加，选是则在界面发现
-					if (iFormat == 5) {
+					if (iFormat == FMSocketFormat.SOCKET_CLIENT_ADDFRIEND) {
 
 						// A friend request from an unknown sender asks the user first. An
 						// acceptance (105) from an unknown man adds him directly. A refusal (205)
 						// from an unknown man is ignored.
 						showReqDlg(socketFormat.getPhoneNumber(), socketFormat.getChat(), iFormat, -1);
 
-					} else if (iFormat == 105) {
-						addManToDBAndMap(socketFormat.getPhoneNumber(), socketFormat.getChat(), 105, socketFormat.getFriendName());
+					} else if (iFormat == FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND) {
+						addManToDBAndMap(socketFormat.getPhoneNumber(), socketFormat.getChat(), FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND, socketFormat.getFriendName());
 					}
 
 				}
 
 				break;
-			case 14: {
+			case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP: {
 				// 邀请加入组的请求
 				int iGroupID = socketFormat.getGroupID();
 
@@ -6295,7 +6295,7 @@ public class Main extends Activity implements Handler.Callback {
 				showReqDlg(socketFormat.getPhoneNumber(), socketFormat.getGroupName(), sChat, 14, -1, iGroupID);
 			}
 				break;
-			case 114: {
+			case FMSocketFormat.SOCKET_RESPONSE_INTOGROUP: {
 				// 对方同意加入组
 				int iGroupID = socketFormat.getGroupID();
 
@@ -6308,8 +6308,8 @@ public class Main extends Activity implements Handler.Callback {
 					addGroupByWebReturn(socketFormat);
 			}
 				break;
-			case 202:
-			case 213:
+			case FMSocketFormat.SOCKET_REFUSE_TRAVAL:
+			case FMSocketFormat.SOCKET_REFUSE_TRAVALGROUP:
 				// 网络状态改变，只在状态变化或已邀请时更新图标
 				if (item != null
 						&& ((item._iNetState & socketFormat.getNetState()) == 0 || (item._iNetState & 8) == 8)) {
@@ -6321,14 +6321,14 @@ public class Main extends Activity implements Handler.Callback {
 					m_cMapView.refresh();
 				}
 				break;
-			case 214: {
+			case FMSocketFormat.SOCKET_REFUSE_INTOGROUP: {
 				// 对方拒绝加入组
 				String sFriendName = ContactSearchActivity.getDisplayNameByPhone(this, socketFormat.getPhoneNumber(), true);
 				String sChat = socketFormat.getGroupName() + getString(R.string.refusereqintogroup) + ":" + sFriendName;
 				Toast.makeText(this, sChat, Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 103:
+			case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
 				if (item != null) {
 					FMManOverlay overlayMan = (FMManOverlay) m_cOverlays[2];
 					List<FMManOverlayItem> list = overlayMan.getList();
@@ -6344,7 +6344,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				break;
 
-			case 203:
+			case FMSocketFormat.SOCKET_REFUSE_REQTRAVAL:
 				if (item != null) {
 					FMManOverlay overlayMan = (FMManOverlay) m_cOverlays[2];
 					List<FMManOverlayItem> list = overlayMan.getList();
