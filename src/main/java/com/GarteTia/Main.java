@@ -245,7 +245,7 @@ public class Main extends Activity implements Handler.Callback {
 	public String m_sCurrentCity = DEFAULT_CURRENT_CITY;
 	public String m_sCurrentKey = "";
 	private String m_sMyNumber;
-	private int m_iLoginReturn = 0;
+	private int m_iLoginReturn = FMRefreshWeb.LOGIN_RETURN_INI;
 	private boolean m_bLogin = false;
 	private int m_iNetState = 0;
 	boolean m_bHadEvent;
@@ -297,15 +297,15 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void autoLogin(){
 		if(m_bLogin == false && 
-		   (m_iLoginReturn == -1 || m_iLoginReturn == 0 || m_iLoginReturn == 4
-		    || m_iLoginReturn == 5)){
+		   (m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_OFFLINE || m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_INI || m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_OKREG
+		    || m_iLoginReturn == FMRefreshWeb.LOGIN_RETURN_OKREG_REFRESH)){
 			SharedPreferences preSave = getSharedPreferences(PREFERENCE_DEFAULT,0);
 			m_sMyNumber = preSave.getString(PREFERENCE_MYNUMBER, "");
 			String sPass = preSave.getString(PREFERENCE_MYPASSWORD, "");
 			TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(this.TELEPHONY_SERVICE);   
 			String sSimIMSI = telephonyManager.getSubscriberId();  
 			if(sPass != "" && m_sMyNumber != ""){
-				loginToWeb(m_sMyNumber, sPass, 2);
+				loginToWeb(m_sMyNumber, sPass, FMRefreshWeb.LOGIN_MODE_PASSWORD);
 			}else{
 				String sSimNumber = "";
 				if(sSimIMSI != null && sSimIMSI != ""){
@@ -345,7 +345,7 @@ public class Main extends Activity implements Handler.Callback {
 	
     private void showDemoActivity(){
         Intent intent = new Intent(this, DemoShow.class);
-        this.startActivityForResult(intent, 10);
+        this.startActivityForResult(intent, FMMessage.ID_INTENT_DEMOSHOW);
     }
     
     private void showAdviseActivity(){
@@ -381,17 +381,17 @@ public class Main extends Activity implements Handler.Callback {
     			         WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     	dlg.setTitle(R.string.login);
     	switch(iState){
-	        case 12:
+	        case FMRefreshWeb.LOGIN_RETURN_NUMBERERROR:
 	        	dlg.setTitle(this.getResources().getString(R.string.loginnumbererror));
 	        	EditText edtPhone = (EditText)dlg.findViewById(R.id.edt_loginphone);
 	        	edtPhone.setText("");
 		        break;
-	        case 13:
+	        case FMRefreshWeb.LOGIN_RETURN_PASSWORDERROR:
 	        	dlg.setTitle(this.getString(R.string.loginpassworderror));
 	        	EditText edtPassword = (EditText)dlg.findViewById(R.id.edt_loginpassword);
 	        	edtPassword.setText("");
 		        break;
-	        case 15:
+	        case FMRefreshWeb.LOGIN_RETURN_PASSWORDMOREINPUT:
 	        	dlg.setTitle(this.getString(R.string.moreerrcount));
 	        	EditText edtPassword15 = (EditText)dlg.findViewById(R.id.edt_loginpassword);
 	        	edtPassword15.setText("");
@@ -435,7 +435,7 @@ public class Main extends Activity implements Handler.Callback {
         		    return;
         		}
         		if(m_bLogin == false) m_sMyNumber = sNumber;
-        		loginToWeb(sNumber, sPassword, 2);
+        		loginToWeb(sNumber, sPassword, FMRefreshWeb.LOGIN_MODE_PASSWORD);
         		showWaittingToast(R.string.waitlogin);
         		dlg.dismiss();
     		}
@@ -463,8 +463,8 @@ public class Main extends Activity implements Handler.Callback {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int iEventType = intent.getIntExtra("ServiceEventType", 7);
-			if(iEventType == 42){
+			int iEventType = intent.getIntExtra("ServiceEventType", FMRefreshWeb.WEBMSG_MODE_GETEVENTMORE);
+			if(iEventType == FMRefreshWeb.WEBMSG_MODE_SYNC_APPOINTMENT){
 				showSharePosIcon(true);
 			}else{
 				int iEventCount = intent.getIntExtra("ServiceEventCount", 0);
@@ -477,8 +477,8 @@ public class Main extends Activity implements Handler.Callback {
 					doGetEventMoreMsg();
 				}
 			}
-			NotificationManager bookmanager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			bookmanager.cancel(278);		
+			NotificationManager notificationManager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+			notificationManager.cancel(FMService.FMSERVICE_NOTIFICATION_ID);		
 		}	
     }	
     
@@ -641,24 +641,24 @@ public class Main extends Activity implements Handler.Callback {
 	private boolean doLoginReturnMsg(Message msg) {
 		m_iLoginReturn = msg.arg1;
 		switch (m_iLoginReturn) {
-		case 13:
+		case FMRefreshWeb.LOGIN_RETURN_PASSWORDERROR:
 			// wrong password
 			showWaittingToast(R.string.loginpassworderror);
 			// Reopens the login dialog with the current number filled in, so only the password has
 			// to be typed again.
-			showLoginDialog(m_sMyNumber, 13);
+			showLoginDialog(m_sMyNumber, FMRefreshWeb.LOGIN_RETURN_PASSWORDERROR);
 			break;
-		case 12:
+		case FMRefreshWeb.LOGIN_RETURN_NUMBERERROR:
 			// unknown number
 			showWaittingToast(R.string.loginnumbererror);
 			// Passes null so the dialog opens without a number after the server rejected it.
-			showLoginDialog(null, 12);
+			showLoginDialog(null, FMRefreshWeb.LOGIN_RETURN_NUMBERERROR);
 			break;
-		case 15:
+		case FMRefreshWeb.LOGIN_RETURN_PASSWORDMOREINPUT:
 			// too many failed attempts
 			showWaittingToast(R.string.moreerrcount);
 			break;
-		case 2:
+		case FMRefreshWeb.LOGIN_RETURN_OKPASSWORD:
 			// login accepted
 			showWaittingToast(R.string.loginokpassword);
 			// m_bLogin must be set before the sync calls below, because syncSharePhotoFromWeb does
@@ -734,7 +734,7 @@ public class Main extends Activity implements Handler.Callback {
 		ittMapPoint.putExtra("city", m_sCurrentCity);
 		ittMapPoint.putExtra("MyNumber", m_sMyNumber);
 		ittMapPoint.putExtra("SearchClass", m_sSearchClass);
-		Main.this.startActivityForResult(ittMapPoint, 1);
+		Main.this.startActivityForResult(ittMapPoint, FMMessage.ID_INTENT_MAPPOINT);
 	}
 
 	private void gotoPhotoActivity() {
@@ -747,7 +747,7 @@ public class Main extends Activity implements Handler.Callback {
 				.getLatitudeE6());
 		intentPhoto.putExtra("PhotoLng", m_cMyOverlay._gpMyPoint
 				.getLongitudeE6());
-		startActivityForResult(intentPhoto, 4);
+		startActivityForResult(intentPhoto, FMMessage.ID_INTENT_CAMERA);
 	}
 
 	private void gotoManActivity(int iReqCode) {
@@ -755,13 +755,13 @@ public class Main extends Activity implements Handler.Callback {
 		intentMan.putExtra("IsLogin", m_bLogin);
 		intentMan.putExtra("MyNumber", m_sMyNumber);
 		intentMan.putExtra("ReqCode", iReqCode);
-		startActivityForResult(intentMan, 2);
+		startActivityForResult(intentMan, FMMessage.ID_INTENT_MANPOINT);
 	}
 
 	private void gotoRegActivity(String sNumber) {
 		Intent intentReg = new Intent(this, RegWindow.class);
 		intentReg.putExtra("MyNumber", sNumber);
-		startActivityForResult(intentReg, 13);
+		startActivityForResult(intentReg, FMMessage.ID_INTENT_REG);
 	}
 
 	/**
@@ -1343,12 +1343,11 @@ public class Main extends Activity implements Handler.Callback {
 	}
 	
 	@Override
-	public void onNewIntent(Intent arg0)
+	public void onNewIntent(Intent intentParent)
 	{
-		Intent intentParent = arg0;
 		m_bHadEvent = intentParent.getBooleanExtra("ServiceHadEvent", false);
 		m_bHadPosEvent = intentParent.getBooleanExtra("ServiceHadPosEvent", false);
-		super.onNewIntent(arg0);
+		super.onNewIntent(intentParent);
 	}
 	
 	// 常用事件监听，用来处理授权验证错误
@@ -2054,7 +2053,7 @@ public class Main extends Activity implements Handler.Callback {
 	}
 	
 	/**
-	 * Runs on the Timer thread, so it only posts message 140 to m_handle and does no view work.
+	 * Runs on the Timer thread, so it only posts MSG_POS_TIMER to m_handle and does no view work.
 	 */
 	private class FMPosTimer extends TimerTask {
 		@Override
@@ -2066,7 +2065,7 @@ public class Main extends Activity implements Handler.Callback {
     }
 	
 	/**
-	 * One-shot; posts message 130 with arg1 0 four seconds after the point toast is shown.
+	 * One-shot; posts MSG_TOAST_TIMER with arg1 0 four seconds after the point toast is shown.
 	 */
 	private class FMTimerTask extends TimerTask {
 		@Override
@@ -2270,7 +2269,7 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void sendPosTimerMessage(){//定位定时器到时，发送重新定位消息
 		Message msg = m_handle.obtainMessage();
-		msg.what = 140;
+		msg.what = FMMessage.MSG_POS_TIMER;
 		msg.sendToTarget();
 	}
 	
@@ -2281,21 +2280,21 @@ public class Main extends Activity implements Handler.Callback {
 	
 	private void sendAppointmentSelectMsg(){
 		Message msg = m_handle.obtainMessage();
-		msg.what = 146;
+		msg.what = FMMessage.MSG_APPOINTMENT_FRIEND_SELECT;
 		msg.sendToTarget();
 	}
 	
 	private void sendToastTimerMessage(int iToastType){//toast的定时器来了
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = iToastType;
-		msg.what = 130;
+		msg.what = FMMessage.MSG_TOAST_TIMER;
 		msg.sendToTarget();
 	}
 	
 	private void sendToastMessage(int iButtonId){//某个Toast响应了
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = iButtonId;
-		msg.what = 129;
+		msg.what = FMMessage.MSG_TOAST_BUTTON;
 		msg.sendToTarget();
 	}
 	
@@ -2304,19 +2303,19 @@ public class Main extends Activity implements Handler.Callback {
 		msg.arg1 = iType;
 		// A Message carries only ints, so the flag is sent as 1 or 0.
 		msg.arg2 = bIsNeedFill? 1:0;
-		msg.what = 148;
+		msg.what = FMMessage.MSG_MAPVIEW_REFRESH;
 		msg.sendToTarget();
 	}
 	
 	private void sendDemoMessage(){
 		Message msg = m_handle.obtainMessage();
-		msg.what = 144;
+		msg.what = FMMessage.MSG_DEMO_SHOW;
 		msg.sendToTarget();
 	}
 	
 	private void sendAdviseMessage(){
 		Message msg = m_handle.obtainMessage();
-		msg.what = 147;
+		msg.what = FMMessage.MSG_ADVISE_SHOW;
 		msg.sendToTarget();
 	}
 	
@@ -2957,7 +2956,7 @@ public class Main extends Activity implements Handler.Callback {
 					fillOverlayItem(2);
 					refreshMapOverlays();
 					if(data.getIntExtra("ReqCode",0)==1){
-						showDialog(7);
+						showDialog(DIALOG_APPOINTMENT);
 					}
 					break;
 				case 2://beginTalk
@@ -3066,29 +3065,29 @@ public class Main extends Activity implements Handler.Callback {
 	{	
 		SharedPreferences preSave;
 		switch(requestCode){
-			case 1:
+			case FMMessage.ID_INTENT_MAPPOINT:
 				doMapPointActivityResult(resultCode, data);
 				break;
-			case 2:
+			case FMMessage.ID_INTENT_MANPOINT:
 				showEventIcon(false);
 				doManPointActivityResult(resultCode, data);
 				break;
-			case 4:
+			case FMMessage.ID_INTENT_CAMERA:
 				doCameraActivityResult(resultCode, data);
 				break;
-			case 6:
+			case FMMessage.ID_INTENT_SHAREPHOTOGALLY:
 				doShareGallyActivityResult(resultCode, data);
 				break;
-			case 7:
+			case FMMessage.ID_INTENT_GALLY:
 				doGallyActivityResult(resultCode, data);
 				break;
-			case 10:
+			case FMMessage.ID_INTENT_DEMOSHOW:
 				preSave=getSharedPreferences("FriendMap_Pre", MODE_PRIVATE);
 				SharedPreferences.Editor preEdit=preSave.edit();
 				preEdit.putBoolean("Had_demo", true);
 				preEdit.commit();
 				break;
-			case 13:
+			case FMMessage.ID_INTENT_REG:
 				doRegActivityResult(resultCode, data);
 				break;
 		}
@@ -3169,13 +3168,13 @@ public class Main extends Activity implements Handler.Callback {
 				doGetEventMoreMsg();
 				NotificationManager m_NotificationMNG;
 				m_NotificationMNG = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				m_NotificationMNG.cancel(278);
+				m_NotificationMNG.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 			}
 			if(m_bHadPosEvent){
 				showSharePosIcon(true);
 				NotificationManager m_NotificationMNG;
 				m_NotificationMNG = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				m_NotificationMNG.cancel(278);
+				m_NotificationMNG.cancel(FMService.FMSERVICE_NOTIFICATION_ID);
 			}
 			
 			IntentFilter filter=new IntentFilter("FM_Service_New_Event");
@@ -3188,12 +3187,6 @@ public class Main extends Activity implements Handler.Callback {
 	private static final int OVERLAY_TYPE_TRANSIT = 7;	// 路线，公交
 	private static final int OVERLAY_TYPE_DRIVE = 8;	// 路线，自驾
 	private static final int OVERLAY_TYPE_WALK = 9; // MAPVIEW的模式
-
-	/**
-	 * Map view modes in which a network reconnect does not trigger autoLogin.
-	 */
-	private final static int PRJ_MAN = 0;
-	private final static int PRJ_FIRSTLOCAL = 5;
 
 	private void refreshManStateFromWeb()
 	{
@@ -3354,8 +3347,7 @@ public class Main extends Activity implements Handler.Callback {
 
 		// 是否开启GPS
 		CheckBox chkGps = (CheckBox) diaNetInfo.findViewById(R.id.chk_dlgnetgpsinfo);
-		chkGps.setChecked(bGpsState ? true:false);
-		final boolean bGpsSate = bGpsState;
+		chkGps.setChecked(bGpsState);
 		chkGps.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -3364,7 +3356,7 @@ public class Main extends Activity implements Handler.Callback {
 				boolean bState = ((CheckBox)v).isChecked();
 				// Same rule as the other network dialog: the comparison is against the GPS state
 				// captured when the dialog was built.
-				if(bGpsSate != bState)
+				if(bGpsState != bState)
 				{
 					FMNetInfo.setAndroidSetting(Main.this, 3);
 				}	
@@ -3385,7 +3377,7 @@ public class Main extends Activity implements Handler.Callback {
 		AlertDialog.Builder builder;
 		switch(id)
 		{
-			case 1:
+			case DIALOG_EXIT:
 				builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.exitdia_message)
 				       .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -3472,7 +3464,7 @@ public class Main extends Activity implements Handler.Callback {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);	    
 	    String sTitle = getResources().getString(R.string.selrouteplan);
 		builder.setTitle(sTitle);
-	    // m_iPlanIndex is preselected. The choice is posted as message 131, so doRouteSelMsg runs
+	    // m_iPlanIndex is preselected. The choice is posted as MSG_DLGROUTESLE, so doRouteSelMsg runs
 	    // later on the handler, after the dialog is dismissed.
 	    builder.setSingleChoiceItems(items, m_iPlanIndex, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int item) {
@@ -3808,7 +3800,7 @@ public class Main extends Activity implements Handler.Callback {
 				m_bShowOverlays[9] = chk1.isChecked();		
 				chk1 = (CheckBox)dlgTitle.findViewById(R.id.checkBox11);
 				m_bShowOverlays[10] = chk1.isChecked();	
-				// The flags must be set before message 128 is posted, since its handler rebuilds
+				// The flags must be set before MSG_DLGTITLEOK is posted, since its handler rebuilds
 				// and redraws overlays from them.
 				sendDlgTitleMsg(true);	
 				dlgTitle.dismiss();
@@ -3823,7 +3815,7 @@ public class Main extends Activity implements Handler.Callback {
 		// call.
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = iRoute;
-		msg.what = 131; // 路线选择
+		msg.what = FMMessage.MSG_DLGROUTESLE; // 路线选择
 		msg.sendToTarget();
 	}
 	
@@ -3831,7 +3823,7 @@ public class Main extends Activity implements Handler.Callback {
 	{
 		Message msg = m_handle.obtainMessage();
 		msg.arg1 = 1;
-		msg.what = 128; // 叠加层选择完成
+		msg.what = FMMessage.MSG_DLGTITLEOK; // 叠加层选择完成
 		msg.sendToTarget();
 	}
 
@@ -3842,24 +3834,24 @@ public class Main extends Activity implements Handler.Callback {
 		switch(msg.what)
 		{
 			// 定时器消息
-			case 140:
+			case FMMessage.MSG_POS_TIMER:
 				doPosTimerMsg();
 				break;
 			// 网络状态变化
-			case 141:				
+			case FMMessage.MSG_NETINFO:				
 				// arg1 of 0 means the network went offline. Clearing m_bLogin turns
 				// refreshManStateFromWeb and updateMyStateToWeb into no-ops until a later login
 				// sets it again.
 				if(0 == msg.arg1)
 				{
 					showWaittingToast(R.string.netchangeoffline);
-					m_iLoginReturn = -1; 
+					m_iLoginReturn = FMRefreshWeb.LOGIN_RETURN_OFFLINE; 
 					m_bLogin = false;
 				}
 				else
 				{
-					// 网络恢复后，除PRJ_MAN和PRJ_FIRSTLOCAL模式外重新登录
-					if( m_iMapViewMode != PRJ_MAN && m_iMapViewMode != PRJ_FIRSTLOCAL)
+					// 网络恢复后，除MAP_VIEW_MODE_START和MAP_VIEW_MODE_INI模式外重新登录
+					if( m_iMapViewMode != MAP_VIEW_MODE_START && m_iMapViewMode != MAP_VIEW_MODE_INI)
 					{		
 						autoLogin();
 					}
@@ -3868,31 +3860,31 @@ public class Main extends Activity implements Handler.Callback {
 				break;
 			
 			// 路线选择发送消息
-			case 131:
+			case FMMessage.MSG_DLGROUTESLE:
 				doRouteSelMsg(msg.arg1);			
 				break;
 				
 			// SOCKET数据输入消息
-			case 135:
+			case FMMessage.MSG_SERVERSOCKET_INPUT:
 				// The sender must store the text under this exact key. If the key is absent,
 				// doServerSocketMsg receives null.
 				String sServerReturn = msg.getData().getString("Server socket input");				
 				doServerSocketMsg(sServerReturn);
 				break;				
 
-			case 132:
+			case FMMessage.MSG_LOCATION_SEND:
 				doLocationSendMsg(msg.arg1);
 				break;
 				
-			case 134:
+			case FMMessage.MSG_WEB_RETURN:
 				// Whether this code counts as handled is decided by doWebReturnMsg.
 				bHandled = doWebReturnMsg(msg);
 				break;		
 				
 			// Consumed on purpose with no action, so it does not fall through to default.
-			case 139:
+			case FMMessage.MSG_WEB_TIMER:
 				break;			
-			case 130:
+			case FMMessage.MSG_TOAST_TIMER:
 				// Only a visible toast is hidden. The map is refreshed so the removal is drawn.
 				if(m_vToast.isShown())
 				{
@@ -3901,7 +3893,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				break;	
 				
-			case 128:
+			case FMMessage.MSG_DLGTITLEOK:
 				// The order matters: the toast goes first, then the overlays are filled from the
 				// new flags, then the map is redrawn.
 				cancelOverlayToast();
@@ -3909,22 +3901,22 @@ public class Main extends Activity implements Handler.Callback {
 				refreshMapOverlays();
 				break;	
 			
-			case 129:		
+			case FMMessage.MSG_TOAST_BUTTON:		
 				doPointToastButtonMsg(msg.arg1);
 				break;		
-			case 144:
+			case FMMessage.MSG_DEMO_SHOW:
 				showDemoActivity();
 				break;
-			case 147:
+			case FMMessage.MSG_ADVISE_SHOW:
 				showAdviseActivity();
 				break;
-			case 146:
+			case FMMessage.MSG_APPOINTMENT_FRIEND_SELECT:
 				gotoManActivity(0);
 				break;
-			case 138:
+			case FMMessage.MSG_OVERLAY_ONTAP:
 				doOverlayTypeOnTap(msg);
 				break;
-			case 148:
+			case FMMessage.MSG_MAPVIEW_REFRESH:
 				// arg2 of 1 shows the overlay given by arg1. Any other arg2 value hides it.
 				if(msg.arg2 == 1)
 					showOverlayAndRefresh(msg.arg1, true);
@@ -3941,48 +3933,48 @@ public class Main extends Activity implements Handler.Callback {
 
 	/**
 	 * Dispatches a web reply: arg2 is the request kind, arg1 its result, where 1 means success.
-	 * Returns true when handled; case 39 leaves by break, so it returns false.
+	 * Returns true when handled; WEBMSG_MODE_SENDREGCODE leaves by break, so it returns false.
 	 */
 	private boolean doWebReturnMsg(Message msg) {
 		switch (msg.arg2) {
-		case 2:
-		case 6:
-		case 7:
+		case FMRefreshWeb.WEBMSG_MODE_UPDATENETSTATE:
+		case FMRefreshWeb.WEBMSG_MODE_GETEVENT:
+		case FMRefreshWeb.WEBMSG_MODE_GETEVENTMORE:
 			return true;
-		case 3: {
+		case FMRefreshWeb.WEBMSG_MODE_LOGIN: {
 			doLoginReturnMsg(msg);
 		}
 			return true;
-		case 13: // 拒绝约会请求
+		case FMRefreshWeb.WEBMSG_MODE_REFUSETRAVALREQ: // 拒绝约会请求
 			if (msg.arg1 == 1) { // 成功
 				showWaittingToast(R.string.refusereqtraval);
 			}
 			return true;
-		case 12: // 同意约会请求
+		case FMRefreshWeb.WEBMSG_MODE_ACCEPTTRAVALREQ: // 同意约会请求
 			if (msg.arg1 == 1) { // 成功
 				showWaittingToast(R.string.acceptreqtraval);
 			}
 			return true;
-		case 9: // 发送约会申请
+		case FMRefreshWeb.WEBMSG_MODE_SENDTRAVALREQ: // 发送约会申请
 			if (msg.arg1 == 1) { // 成功
 				showWaittingToast(R.string.succestravalreq);
 			} else { // 发送失败
 				showWaittingToast(R.string.failtravalreq);
 			}
 			return true;
-		case 10:
+		case FMRefreshWeb.WEBMSG_MODE_GETPOSITION:
 			if (msg.arg1 == 1) {
 				String sPosReturn = msg.getData().getString("Web GetPosition");
 				doServerSocketMsg(sPosReturn);
 			}
 			return true;
-		case 32:
+		case FMRefreshWeb.WEBMSG_MODE_GROUPPOSITION_FINISH:
 			m_cMapView.refresh();
 			return true;
-		case 16: {
+		case FMRefreshWeb.WEBMSG_MODE_SHAREPOSITION: {
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.share_position_ok);
-			} else if (msg.arg1 == -2) {
+			} else if (msg.arg1 == FMRefreshWeb.WEB_RETURN_NOAPPROVAL) {
 				showWaittingToast(R.string.web_noapproval);
 			} else {
 				showWaittingToast(R.string.share_position_false);
@@ -3990,7 +3982,7 @@ public class Main extends Activity implements Handler.Callback {
 
 		}
 			return true;
-		case 39: {
+		case FMRefreshWeb.WEBMSG_MODE_SENDREGCODE: {
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.send_regcode_ok);
 			} else {
@@ -3998,14 +3990,14 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			break;
-		case 43: {
+		case FMRefreshWeb.WEBMSG_MODE_ERROR: {
 			// When the device is offline, the reply is swallowed with no toast.
 			if (FMNetInfo.isNetOnline(this) == false) // 网络不正常
 				return true;
 			switch (msg.arg1) {
 			// A reply of -2 means the session was superseded, so it logs in again before telling
 			// the user.
-			case -2: // 过度登入，启用自动登入
+			case FMRefreshWeb.WEB_RETURN_NOAPPROVAL: // 过度登入，启用自动登入
 				autoLogin();
 				showWaittingToast(R.string.oversession_autologin);
 				break;
@@ -4015,7 +4007,7 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 41: // 提交约会
+		case FMRefreshWeb.WEBMSG_MODE_APPOINTMENT: // 提交约会
 		{
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.appointment_sent_ok);
@@ -4026,7 +4018,7 @@ public class Main extends Activity implements Handler.Callback {
 			showOverlayAndRefresh(10, true);
 		}
 			return true;
-		case 5: {
+		case FMRefreshWeb.WEBMSG_MODE_ADDNOTE: {
 			if (msg.arg1 == 1) {
 				// The local date sign finds the chat row; the server date is stored with state 1.
 				long lDate = msg.getData().getLong("ChatDateSign");
@@ -4036,8 +4028,8 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 15:
-		case 28: {
+		case FMRefreshWeb.WEBMSG_MODE_ADDNOTETOALL:
+		case FMRefreshWeb.WEBMSG_MODE_ADDGROUPCHAT: {
 			if (msg.arg1 == 1) {
 				long lDate = msg.getData().getLong("ChatDateSign");
 				long lServiceDate = msg.getData().getLong("ChatServiceDate");
@@ -4046,8 +4038,8 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 36:
-		case 37: {
+		case FMRefreshWeb.WEBMSG_MODE_CANCELALLPOSITION:
+		case FMRefreshWeb.WEBMSG_MODE_CANCELPOSITION: {
 			if (msg.arg1 == 1) {
 				showWaittingToast(R.string.cancelposition_success);
 				// Chat controls are shown again only in map view mode 4.
@@ -4056,7 +4048,7 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 20: {
+		case FMRefreshWeb.WEBMSG_MODE_LOADSHAREPHOTOTHUMB: {
 			// arg1 carries the photo item index here, so any value of 0 or more is an item to
 			// redraw.
 			if (msg.arg1 >= 0) // 刷新成功时
@@ -4068,17 +4060,17 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 17: {
+		case FMRefreshWeb.WEBMSG_MODE_SYNCSHAREPOS: {
 			if (msg.arg1 == 1) {
 				showSharePosIcon(true);
-			} else if (msg.arg1 == 4) {
+			} else if (msg.arg1 == FMRefreshWeb.WEB_RETURN_SEARCHSHAREPOS) {
 				showNewSharePos(3);
 			}
 			// The sync time is recorded for every reply of this kind, including failures.
 			recordSyncPosDate();
 		}
 			return true;
-		case 19: {
+		case FMRefreshWeb.WEBMSG_MODE_SYNCSHAREPHOTO: {
 			if (msg.arg1 == 1) {
 				showSharePhotoIcon(true);
 				recordSyncPhotoDate();
@@ -4086,11 +4078,11 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			return true;
-		case 11: {
+		case FMRefreshWeb.WEBMSG_MODE_GETPOSITION_FINISH: {
 			refreshMapOverlays();
 		}
 			return true;
-		case 31: {
+		case FMRefreshWeb.WEBMSG_MODE_GROUPPOSITION: {
 			if (msg.arg1 == 1) {
 				String sPosReturn = msg.getData().getString("Web GetPosition");
 				doServerSocketMsg(sPosReturn);
@@ -4112,7 +4104,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 			}
 			return true;
-		case 1: {
+		case FMRefreshWeb.WEBMSG_MODE_REFRESHSTATE: {
 			if (msg.arg1 == 1) {
 				// Emptied first, so the reload saves no old state over the refreshed rows.
 				if (m_cOverlays[2] != null)
@@ -4560,8 +4552,7 @@ public class Main extends Activity implements Handler.Callback {
 		Intent intent = new Intent(this, ShareGally.class);
 		intent.putExtra("CurrentPhone", m_sMyNumber); // 当前电话
 		intent.putExtra("SharePhotoID", iPhotoID);
-		// Request code 6 identifies the gallery result.
-		this.startActivityForResult(intent, 6);
+		this.startActivityForResult(intent, FMMessage.ID_INTENT_SHAREPHOTOGALLY);
 	}
 
 	private void startSharePhotoActivity(int iSharePhotoID) {
@@ -4724,9 +4715,9 @@ public class Main extends Activity implements Handler.Callback {
 		intentPhoto.putExtra("Current Photo", -1);
 		intentPhoto.putExtra("MyNumber", m_sMyNumber);
 
-		// Request code 7 identifies this result in onActivityResult. A photo of -1 selects no
+		// ID_INTENT_GALLY identifies this result in onActivityResult. A photo of -1 selects no
 		// particular photo.
-		startActivityForResult(intentPhoto, 7);
+		startActivityForResult(intentPhoto, FMMessage.ID_INTENT_GALLY);
 	}
 
 	private void startMyPhotoActivity(int iGallyID)
@@ -5254,7 +5245,7 @@ public class Main extends Activity implements Handler.Callback {
 	{
 		// Chat controls open only for login results 2 or 4. Any other result shows a waiting toast
 		// instead.
-		if((m_iLoginReturn != 2) && (m_iLoginReturn != 4))
+		if((m_iLoginReturn != FMRefreshWeb.LOGIN_RETURN_OKPASSWORD) && (m_iLoginReturn != FMRefreshWeb.LOGIN_RETURN_OKREG))
 		{
 			this.showWaittingToast(R.string.devicenotlogin);
 			return;
@@ -6155,8 +6146,8 @@ public class Main extends Activity implements Handler.Callback {
 			FMManOverlayItem item = autoCreateItemByEvent(socketFormat);
 
 			switch (iFormat) {
-			case 1:
-			case 101:
+			case FMSocketFormat.SOCKET_CLIENT_ONLINE:
+			case FMSocketFormat.SOCKET_RESPONSE_ONLINE:
 				// 登陆IP的回复
 				if (item != null) {
 					// A login reply lifts only an offline (0) man to state 2; any other state is
@@ -6166,9 +6157,9 @@ public class Main extends Activity implements Handler.Callback {
 						item._iNetState = 2;
 				}
 				break;
-			case 2:
-			case 13:
-			case 102:
+			case FMSocketFormat.SOCKET_CLIENT_TRAVAL:
+			case FMSocketFormat.SOCKET_CLIENT_TRAVALGROUP:
+			case FMSocketFormat.SOCKET_RESPONSE_TRAVAL:
 				// 网络状态改变 登陆IP回复 POI回复
 				if (item != null) {
 					// 保证需要刷新时才刷新界面
@@ -6216,8 +6207,8 @@ public class Main extends Activity implements Handler.Callback {
 					}
 				}
 				break;
-			case 3:
-			case 7: // 邀请组一起随机漫步
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+			case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL: // 邀请组一起随机漫步
 
 				// 收到对方的旅行邀请
 				if (item != null) {
@@ -6227,7 +6218,7 @@ public class Main extends Activity implements Handler.Callback {
 					// negative index as having no local item.
 					int iItem = list.indexOf(item);
 					String sTravalMsg = null;
-					if (iFormat == 3) {
+					if (iFormat == FMSocketFormat.SOCKET_CLIENT_REQTRAVAL) {
 						sTravalMsg = getString(R.string.reqtraval) + ":" + socketFormat.getChat();
 					} else {
 						sTravalMsg = socketFormat.getChat();
@@ -6237,9 +6228,9 @@ public class Main extends Activity implements Handler.Callback {
 
 				}
 				break;
-			case 4:
-			case 6:
-			case 12:
+			case FMSocketFormat.SOCKET_CLIENT_CHAT:
+			case FMSocketFormat.SOCKET_CLIENT_CHATALL:
+			case FMSocketFormat.SOCKET_CLIENT_CHATGROUP:
 
 				// 单独聊天 对方单独回复 组聊天 回复
 
@@ -6253,9 +6244,9 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				break;
 
-			case 5:
-			case 105:
-			case 205:
+			case FMSocketFormat.SOCKET_CLIENT_ADDFRIEND:
+			case FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND:
+			case FMSocketFormat.SOCKET_REFUSE_ADDFRIEND:
 
 				// 回复添加为好友 拒绝 同意
 
@@ -6266,9 +6257,9 @@ public class Main extends Activity implements Handler.Callback {
 					setCurrentManIndex(list.indexOf(item));
 					showManToast(m_iCurrentManIndex, true, false, 1);// 不控参数，显示聊天内容
 					String sChat = null;
-					if (iFormat == 105) {
+					if (iFormat == FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND) {
 						sChat = getString(R.string.acceptreqaddfriend);
-					} else if (iFormat == 205) {
+					} else if (iFormat == FMSocketFormat.SOCKET_REFUSE_ADDFRIEND) {
 						sChat = getString(R.string.refusereqaddfriend);
 					} else {
 						sChat = getString(R.string.reqaddfriend);
@@ -6279,21 +6270,21 @@ public class Main extends Activity implements Handler.Callback {
 					updateManNickNameToDB(item._sPhoneNum, socketFormat.getFriendName());
 				} else {
 					// 如果是之前没有发现过的，则询问是否添加，选是则在界面发现
-					if (iFormat == 5) {
+					if (iFormat == FMSocketFormat.SOCKET_CLIENT_ADDFRIEND) {
 
 						// A friend request from an unknown sender asks the user first. An
 						// acceptance (105) from an unknown man adds him directly. A refusal (205)
 						// from an unknown man is ignored.
 						showReqDlg(socketFormat.getPhoneNumber(), socketFormat.getChat(), iFormat, -1);
 
-					} else if (iFormat == 105) {
-						addManToDBAndMap(socketFormat.getPhoneNumber(), socketFormat.getChat(), 105, socketFormat.getFriendName());
+					} else if (iFormat == FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND) {
+						addManToDBAndMap(socketFormat.getPhoneNumber(), socketFormat.getChat(), FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND, socketFormat.getFriendName());
 					}
 
 				}
 
 				break;
-			case 14: {
+			case FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP: {
 				// 邀请加入组的请求
 				int iGroupID = socketFormat.getGroupID();
 
@@ -6304,7 +6295,7 @@ public class Main extends Activity implements Handler.Callback {
 				showReqDlg(socketFormat.getPhoneNumber(), socketFormat.getGroupName(), sChat, 14, -1, iGroupID);
 			}
 				break;
-			case 114: {
+			case FMSocketFormat.SOCKET_RESPONSE_INTOGROUP: {
 				// 对方同意加入组
 				int iGroupID = socketFormat.getGroupID();
 
@@ -6317,8 +6308,8 @@ public class Main extends Activity implements Handler.Callback {
 					addGroupByWebReturn(socketFormat);
 			}
 				break;
-			case 202:
-			case 213:
+			case FMSocketFormat.SOCKET_REFUSE_TRAVAL:
+			case FMSocketFormat.SOCKET_REFUSE_TRAVALGROUP:
 				// 网络状态改变，只在状态变化或已邀请时更新图标
 				if (item != null
 						&& ((item._iNetState & socketFormat.getNetState()) == 0 || (item._iNetState & 8) == 8)) {
@@ -6330,14 +6321,14 @@ public class Main extends Activity implements Handler.Callback {
 					m_cMapView.refresh();
 				}
 				break;
-			case 214: {
+			case FMSocketFormat.SOCKET_REFUSE_INTOGROUP: {
 				// 对方拒绝加入组
 				String sFriendName = ContactSearchActivity.getDisplayNameByPhone(this, socketFormat.getPhoneNumber(), true);
 				String sChat = socketFormat.getGroupName() + getString(R.string.refusereqintogroup) + ":" + sFriendName;
 				Toast.makeText(this, sChat, Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 103:
+			case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
 				if (item != null) {
 					FMManOverlay overlayMan = (FMManOverlay) m_cOverlays[2];
 					List<FMManOverlayItem> list = overlayMan.getList();
@@ -6353,7 +6344,7 @@ public class Main extends Activity implements Handler.Callback {
 				}
 				break;
 
-			case 203:
+			case FMSocketFormat.SOCKET_REFUSE_REQTRAVAL:
 				if (item != null) {
 					FMManOverlay overlayMan = (FMManOverlay) m_cOverlays[2];
 					List<FMManOverlayItem> list = overlayMan.getList();
@@ -6941,10 +6932,10 @@ public class Main extends Activity implements Handler.Callback {
 			}
 			break;
 		case R.id.img_toast_favorite:
-			showDialog(6);
+			showDialog(DIALOG_SHAREPOS);
 			break;
 		case R.id.img_toast_appointment:
-			showDialog(7);
+			showDialog(DIALOG_APPOINTMENT);
 			break;
 		// Unknown ids return false and skip the map refresh.
 		default:
@@ -7268,9 +7259,9 @@ public class Main extends Activity implements Handler.Callback {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retval;
 		switch (keyCode) {
-		// Consumed so Back opens dialog 1 instead of finishing the activity.
+		// Consumed so Back opens the exit dialog instead of finishing the activity.
 		case KeyEvent.KEYCODE_BACK:
-			showDialog(1);
+			showDialog(DIALOG_EXIT);
 
 			retval = true;
 			break;
@@ -7299,10 +7290,10 @@ public class Main extends Activity implements Handler.Callback {
 		boolean retval = true;
 		switch (item.getItemId()) {
 		case R.id.menu_main_setting:
-			startActivityForResult(new Intent(this, SetPreference.class), 9);
+			startActivityForResult(new Intent(this, SetPreference.class), FMMessage.ID_INTENT_SETTING);
 			break;
 		case R.id.menu_main_login:
-			showLoginDialog(m_sMyNumber, 0);
+			showLoginDialog(m_sMyNumber, FMRefreshWeb.LOGIN_RETURN_INI);
 			break;
 		case R.id.menu_main_myposition:
 			mapRefreshByMe(true);
