@@ -843,7 +843,7 @@ public class FMRefreshWeb {
 						int iFormat = socketFormat.getFormatMode();
 						cvValues.clear();
 
-						if (iFormat == 15) {
+						if (iFormat == FMSocketFormat.SOCKET_CLIENT_APPOINTMENT) {
 							long lPosRecommandID = socketFormat
 									.getPosRecommandID();
 
@@ -866,15 +866,15 @@ public class FMRefreshWeb {
 						cvValues.put("DATE",
 								Long.valueOf(socketFormat.getDatetime()));
 
-						if (iFormat == 14
-								|| iFormat == 114
-								|| iFormat == 214
-								|| iFormat == 5
-								|| iFormat == 105
-								|| iFormat == 205
-								|| iFormat == 3
-								|| iFormat == 103
-								|| iFormat == 203) {
+						if (iFormat == FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_RESPONSE_INTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_REFUSE_INTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_CLIENT_ADDFRIEND
+								|| iFormat == FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND
+								|| iFormat == FMSocketFormat.SOCKET_REFUSE_ADDFRIEND
+								|| iFormat == FMSocketFormat.SOCKET_CLIENT_REQTRAVAL
+								|| iFormat == FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL
+								|| iFormat == FMSocketFormat.SOCKET_REFUSE_REQTRAVAL) {
 
 							cvValues.put("MODE", 2);
 						} else {
@@ -885,10 +885,10 @@ public class FMRefreshWeb {
 						cvValues.put("TYPE",
 								iFormat);
 
-						if (iFormat == 12
-								|| iFormat == 114
-								|| iFormat == 14
-								|| iFormat == 214) {
+						if (iFormat == FMSocketFormat.SOCKET_CLIENT_CHATGROUP
+								|| iFormat == FMSocketFormat.SOCKET_RESPONSE_INTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_REFUSE_INTOGROUP) {
 
 							cvValues.put("GROUPID",
 											socketFormat.getGroupID());
@@ -897,20 +897,20 @@ public class FMRefreshWeb {
 											"GROUPID",0);
 						}
 
-						if (iFormat == 114
-								|| iFormat == 14
-								|| iFormat == 214) {
+						if (iFormat == FMSocketFormat.SOCKET_RESPONSE_INTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_CLIENT_REQINTOGROUP
+								|| iFormat == FMSocketFormat.SOCKET_REFUSE_INTOGROUP) {
 
 							cvValues.put("NAME",
 									socketFormat.getGroupName());
 
-						} else if (iFormat == 5
-								|| iFormat == 105
-								|| iFormat == 205) {
+						} else if (iFormat == FMSocketFormat.SOCKET_CLIENT_ADDFRIEND
+								|| iFormat == FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND
+								|| iFormat == FMSocketFormat.SOCKET_REFUSE_ADDFRIEND) {
 							cvValues.put("NAME",
 									socketFormat.getFriendName());
 
-						} else if (iFormat == 4) {
+						} else if (iFormat == FMSocketFormat.SOCKET_CLIENT_CHAT) {
 
 							String sChatName = "MOBIL"
 									+ " = ?" 
@@ -935,7 +935,7 @@ public class FMRefreshWeb {
 								}
 
 							}
-						} else if (iFormat == 12) {
+						} else if (iFormat == FMSocketFormat.SOCKET_CLIENT_CHATGROUP) {
 							
 							String sChatName = "MOBIL" + " = ?" + 
 									    " and (" + 
