@@ -1736,10 +1736,10 @@ public class Main extends Activity implements Handler.Callback {
 	// 群发消息
 	private void sendChatToAllMessage()
 	{
-		Bundle bData = makeReqClientData(6);
-		saveNoteAllToDB(bData, 6);
+		Bundle bData = makeReqClientData(FMSocketFormat.SOCKET_CLIENT_CHATALL);
+		saveNoteAllToDB(bData, FMSocketFormat.SOCKET_CLIENT_CHATALL);
 		
-		sendReqClientMsg(6, null, bData);	// 发送给全部人时, 手机号码不起作用
+		sendReqClientMsg(FMSocketFormat.SOCKET_CLIENT_CHATALL, null, bData);	// 发送给全部人时, 手机号码不起作用
 		
 		resetChatEdit();
 	}
@@ -1758,18 +1758,18 @@ public class Main extends Activity implements Handler.Callback {
 			// 类型1和4为群聊和群组
 			if(item._iManType != 1 && item._iManType != 4)
 			{   
-				bData = makeReqClientData(4);
+				bData = makeReqClientData(FMSocketFormat.SOCKET_CLIENT_CHAT);
 				// 保存到数据库
-				saveChatToDB(0, bData.getLong("Socket_Chat_DateTime"), 4);
-				sendReqClientMsg(4, item._sPhoneNum, bData);
+				saveChatToDB(0, bData.getLong("Socket_Chat_DateTime"), FMSocketFormat.SOCKET_CLIENT_CHAT);
+				sendReqClientMsg(FMSocketFormat.SOCKET_CLIENT_CHAT, item._sPhoneNum, bData);
 			}
 			// 点击群组和群聊发送数据
 			else
 			{
-				bData = makeReqClientData(12);
+				bData = makeReqClientData(FMSocketFormat.SOCKET_CLIENT_CHATGROUP);
 				// 保存到数据库
-				saveChatToDB(0, bData.getLong("Socket_Chat_DateTime"), 12);
-				sendReqClientMsg(12, item._sPhoneNum, bData);
+				saveChatToDB(0, bData.getLong("Socket_Chat_DateTime"), FMSocketFormat.SOCKET_CLIENT_CHATGROUP);
+				sendReqClientMsg(FMSocketFormat.SOCKET_CLIENT_CHATGROUP, item._sPhoneNum, bData);
 			}
 			resetChatEdit();
 		}
@@ -2970,8 +2970,8 @@ public class Main extends Activity implements Handler.Callback {
 					item=findItemByPhone(sTalkNumber);
 					if(item!=null){
 						//>>>>>talk
-						rData=makeReqClientData(3);
-						sendReqClientMsg(3,sTalkNumber, rData);
+						rData=makeReqClientData(FMSocketFormat.SOCKET_CLIENT_REQTRAVAL);
+						sendReqClientMsg(FMSocketFormat.SOCKET_CLIENT_REQTRAVAL,sTalkNumber, rData);
 						sTalk=getString(R.string.notereqtraval);
 						list=((FMManOverlay)m_cOverlays[2]).getList();
 						if(list!=null){
@@ -5342,9 +5342,9 @@ public class Main extends Activity implements Handler.Callback {
 
 	private void sendManPosReqToAll(String sNote)
 	{
-		Bundle bData = makeReqClientData(7);
+		Bundle bData = makeReqClientData(FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL);
 		bData.putString("Socket_Chat", sNote);
-		sendReqClientMsg(7, null, bData);
+		sendReqClientMsg(FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL, null, bData);
 		resetChatEdit();
 	}
 
@@ -5361,11 +5361,11 @@ public class Main extends Activity implements Handler.Callback {
 			FMManOverlayItem item = (FMManOverlayItem)((FMManOverlay)m_cOverlays[2])
 					.getItem(m_iCurrentManIndex);
 		
-			Bundle data = makeReqClientData(3);
+			Bundle data = makeReqClientData(FMSocketFormat.SOCKET_CLIENT_REQTRAVAL);
 			data.putString("Socket_Chat", sNote);
 			// The send time is in milliseconds since the epoch.
 			data.putLong("Socket_Chat_DateTime", lNow);
-			sendReqClientMsg(3, item._sPhoneNum, data);
+			sendReqClientMsg(FMSocketFormat.SOCKET_CLIENT_REQTRAVAL, item._sPhoneNum, data);
 		}
 
 		m_cMyOverlay.setCanShare(true);
@@ -6588,30 +6588,30 @@ public class Main extends Activity implements Handler.Callback {
 		int iGroupID = 0;
 		long lDate = 0;
 		switch (iSocketMode) {
-		case 3:
+		case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
 			sReq = data.getString("Socket_Chat");
 			lDate = data.getLong("Socket_Chat_DateTime");
 			web.sendTravalReq(sPhone, sReq, lDate);
 			break;
-		case 103:
+		case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
 			web.acceptTravalReq(sPhone, true);
 			break;
-		case 203:
+		case FMSocketFormat.SOCKET_REFUSE_REQTRAVAL:
 			web.acceptTravalReq(sPhone, false);
 			break;
-		case 4:
+		case FMSocketFormat.SOCKET_CLIENT_CHAT:
 			sReq = data.getString("Socket_Chat");
 			lDate = data.getLong("Socket_Chat_DateTime");
 			web.addNote(sPhone, iSocketMode, sReq, lDate);
 			break;
-		case 105:
+		case FMSocketFormat.SOCKET_RESPONSE_ADDFRIEND:
 			web.acceptFriend(sPhone, true);
 			break;
-		case 205:
+		case FMSocketFormat.SOCKET_REFUSE_ADDFRIEND:
 			web.acceptFriend(sPhone, false);
 			break;
-		case 6:
-			// The group modes 6 and 7 collect every phone on the map into one addNoteToAll
+		case FMSocketFormat.SOCKET_CLIENT_CHATALL:
+			// The two broadcast modes collect every phone on the map into one addNoteToAll
 			// request. Nothing is sent when the list is null.
 			ArrayList<String> strList = new ArrayList<String>();
 			FMManOverlay overlayMan = (FMManOverlay) m_cOverlays[2];
@@ -6627,7 +6627,7 @@ public class Main extends Activity implements Handler.Callback {
 				web.addNoteToAll(strList, iSocketMode, sReq, lDate);
 			}
 			break;
-		case 7:
+		case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
 			ArrayList<String> strList2 = new ArrayList<String>();
 			FMManOverlay overlayMan2 = (FMManOverlay) m_cOverlays[2];
 			List<FMManOverlayItem> list2 = overlayMan2.getList();
@@ -6642,7 +6642,7 @@ public class Main extends Activity implements Handler.Callback {
 				web.addNoteToAll(strList2, iSocketMode, sReq, lDate);
 			}
 			break;
-		case 12:
+		case FMSocketFormat.SOCKET_CLIENT_CHATGROUP:
 			sReq = data.getString("Socket_Chat");
 			lDate = data.getLong("Socket_Chat_DateTime");
 			iGroupID = data.getInt("Socket_GroupID");
@@ -6650,11 +6650,11 @@ public class Main extends Activity implements Handler.Callback {
 			web.addGroupChat(sPhone, iSocketMode, sReq, lDate, iGroupID);
 
 			break;
-		case 214:
+		case FMSocketFormat.SOCKET_REFUSE_INTOGROUP:
 			iGroupID = data.getInt("Socket_GroupID");
 			web.acceptIntoGroup(iGroupID, sPhone, false);
 			break;
-		case 114:
+		case FMSocketFormat.SOCKET_RESPONSE_INTOGROUP:
 			iGroupID = data.getInt("Socket_GroupID", 0);
 			web.acceptIntoGroup(iGroupID, sPhone, true);
 			break;
@@ -6672,32 +6672,32 @@ public class Main extends Activity implements Handler.Callback {
 		long lNow = dNow.getTime();
 
 		switch (iFormatMode) {
-		case 1:
-		case 101:
+		case FMSocketFormat.SOCKET_CLIENT_ONLINE:
+		case FMSocketFormat.SOCKET_RESPONSE_ONLINE:
 			// 网络改变 登陆成功
 			rData.putInt("Socket_Netstate", m_iNetState);
 			break;
-		case 2:
-		case 102:
+		case FMSocketFormat.SOCKET_CLIENT_TRAVAL:
+		case FMSocketFormat.SOCKET_RESPONSE_TRAVAL:
 			// Coordinates are degrees times 10^6, e.g. 39.9° is sent as 39900000.
 			rData.putInt("Socket_LAT", m_cMyOverlay._gpMyPoint.getLatitudeE6());
 			rData.putInt("Socket_LNG", m_cMyOverlay._gpMyPoint.getLongitudeE6());
 			rData.putInt("Socket_SPEED", m_cMyOverlay.getSpeed());
 			rData.putInt("Socket_DIRECT", m_cMyOverlay.getDirect());
 			break;
-		case 3:
-		case 103:
-		case 7:
+		case FMSocketFormat.SOCKET_CLIENT_REQTRAVAL:
+		case FMSocketFormat.SOCKET_RESPONSE_REQTRAVAL:
+		case FMSocketFormat.SOCKET_CLIENT_REQTRAVALALL:
 			rData.putLong("Socket_Chat_DateTime", lNow);
 			break;
-		case 4:
-		case 6:
-		case 12:
+		case FMSocketFormat.SOCKET_CLIENT_CHAT:
+		case FMSocketFormat.SOCKET_CLIENT_CHATALL:
+		case FMSocketFormat.SOCKET_CLIENT_CHATGROUP:
 			EditText edtChat = (EditText) this.findViewById(R.id.edt_map_chat);
 			String sMsg = edtChat.getText().toString();
 			rData.putString("Socket_Chat", sMsg);
 			rData.putLong("Socket_Chat_DateTime", lNow);
-			if (iFormatMode == 12) {
+			if (iFormatMode == FMSocketFormat.SOCKET_CLIENT_CHATGROUP) {
 				// The group ID comes from the currently selected item, so m_iCurrentManIndex must
 				// point at a group item in overlay slot 2.
 				rData.putInt("Socket_GroupID", ((FMManOverlayItem) ((FMManOverlay) m_cOverlays[2]).getItem(m_iCurrentManIndex))._iContactID); // 组ID
