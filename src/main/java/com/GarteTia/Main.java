@@ -4305,8 +4305,7 @@ public class Main extends Activity implements Handler.Callback {
 	 */
 	private void doOverlayTypeOnTap(Message msg) {
 		switch (msg.arg1) {
-		// -2 is the user's own location marker.
-		case -2: {
+		case OVERLAYTYPE_MYSELF: {
 			if (m_cMyOverlay._vToast != null) {
 				if (m_cMyOverlay._vToast.isShown()) {
 					showMyToast(false, false);
@@ -4319,7 +4318,7 @@ public class Main extends Activity implements Handler.Callback {
 		}
 			break;
 
-		case 2: {
+		case OVERLAYTYPE_PEOPLE: {
 			FMManOverlay manOverlay = (FMManOverlay) m_cOverlays[2];
 			FMManOverlayItem item = (FMManOverlayItem) manOverlay
 					.getItem(msg.arg2);
@@ -4334,11 +4333,11 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			break;
-		case 0:
-		case 1:
-		case 3:
-		case 4:
-		case 10: // 选择推荐地点
+		case OVERLAYTYPE_POI_AUTO:
+		case OVERLAYTYPE_POI_FAVORITE:
+		case OVERLAYTYPE_RECOMMAND_SYS:
+		case OVERLAYTYPE_RECOMMAND_FRIEND:
+		case OVERLAYTYPE_FRIEND_APPOINTMENT: // 选择推荐地点
 
 		{
 			m_iSelOverlay = msg.arg1;
@@ -4349,7 +4348,7 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			break;
-		case 6:
+		case OVERLAYTYPE_PHOTO_FRIEND:
 		{
 			FMPhotoOverlay photoOverlay = (FMPhotoOverlay) m_cOverlays[6];
 			FMPhotoOverlay.FMPhotoOverlayItem item = (FMPhotoOverlay.FMPhotoOverlayItem) photoOverlay.getItem(msg.arg2);
@@ -4364,7 +4363,7 @@ public class Main extends Activity implements Handler.Callback {
 			}
 		}
 			break;
-		case 5:
+		case OVERLAYTYPE_PHOTO_MY:
 		{
 			int iIndex = msg.arg2;
 			FMPhotoOverlay pOverlay = (FMPhotoOverlay) m_cOverlays[5];
